@@ -329,7 +329,7 @@ public class CertUtil {
             SignerInformation signer = (SignerInformation)it.next();
             BouncyCastleProvider prod = new BouncyCastleProvider();
             Store store = signData.getCertificates();
-            Collection<?> signerCerts = store.getMatches((Selector<?>) signer.getSID());
+            Collection<?> signerCerts = store.getMatches((Selector) signer.getSID());
             Iterator<?> certIt = signerCerts.iterator();
             X509CertificateHolder certHolder = (X509CertificateHolder)certIt.next();
             CertificateFactory f = CertificateFactory.getInstance("X.509");

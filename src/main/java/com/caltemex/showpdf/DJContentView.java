@@ -17,7 +17,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.StrictMode;
 import android.telephony.TelephonyManager;
-import android.util.FloatMath;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -1832,7 +1831,7 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 		private float spacing(MotionEvent event) {
 			float x = event.getX(0) - event.getX(1);
 			float y = event.getY(0) - event.getY(1);
-			return (float) FloatMath.sqrt(x * x + y * y);
+			return (float) Math.sqrt(x * x + y * y);
 		}
 
 		private void midpoint(PointF point, MotionEvent event) {

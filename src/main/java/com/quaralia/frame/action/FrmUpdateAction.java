@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
-import com.quaralia.androidmobile.core.phoneutil.PhoneHelp;
+import com.quaralia.frame.core.utils.PhoneUtil;
 import com.quaralia.frame.core.app.AppUtil;
 import com.quaralia.frame.core.net.EpointDownloader;
 import com.quaralia.frame.core.task.BaseRequestor;
@@ -27,7 +27,7 @@ public class FrmUpdateAction
      */
     public static String getAppVersion()
     {
-        return PhoneHelp.getVersionName(AppUtil.getApplicationContext());
+        return PhoneUtil.getVersionName(AppUtil.getApplicationContext());
     }
 
     /**

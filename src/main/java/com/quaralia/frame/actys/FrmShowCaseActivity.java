@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quaralia.frame.R;
+import com.quaralia.frame.core.utils.DensityUtil;
 import com.quaralia.mobileoa.actys.MOABaseActivity;
 
 import java.util.ArrayList;
@@ -160,10 +161,10 @@ public class FrmShowCaseActivity extends MOABaseActivity implements
 			// Left, top and bottom padding go through dip2px; the right padding of 10 is passed
 			// without conversion.
 			tv.setPadding(
-					com.quaralia.androidmobile.core.control.ControlsHelp.dip2px(
-							getContext(), 10), com.quaralia.androidmobile.core.control.ControlsHelp
+					DensityUtil.dip2px(
+							getContext(), 10), DensityUtil
 							.dip2px(getContext(), 15), 10,
-					com.quaralia.androidmobile.core.control.ControlsHelp.dip2px(
+					DensityUtil.dip2px(
 							getContext(), 15));
 			// Rows are numbered from 1, e.g. position 0 shows "1、下拉刷新与加载更多".
 			tv.setText((position + 1) + "、" + itemList.get(position).title);

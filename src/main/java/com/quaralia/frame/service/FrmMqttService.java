@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.quaralia.androidmobile.core.phoneutil.PhoneHelp;
+import com.quaralia.frame.core.utils.PhoneUtil;
 import com.quaralia.frame.action.FrmMqttMessageCallback;
 import com.quaralia.frame.core.app.AppUtil;
 import com.quaralia.frame.core.db.service.FrmDBService;
@@ -127,7 +127,7 @@ public class FrmMqttService extends Service{
 		String sequenceId = FrmDBService.getConfigValue("MOAConfigKeys_SequenceId");
 		String deviceId = "";
 		try {
-			deviceId = PhoneHelp.getDeviceId(AppUtil.getApplicationContext());
+			deviceId = PhoneUtil.getDeviceId(AppUtil.getApplicationContext());
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

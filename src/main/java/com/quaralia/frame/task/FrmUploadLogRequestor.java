@@ -3,13 +3,12 @@ package com.quaralia.frame.task;
 import android.os.Build;
 import android.util.Log;
 
-import com.quaralia.androidmobile.core.phoneutil.PhoneHelp;
+import com.quaralia.frame.core.utils.PhoneUtil;
 import com.quaralia.frame.core.app.AppUtil;
 import com.quaralia.frame.core.db.service.FrmDBService;
 import com.quaralia.frame.core.net.WebServiceUtilDAL;
 import com.quaralia.frame.core.res.ResManager;
 import com.quaralia.frame.core.task.BaseRequestor;
-import com.quaralia.frame.core.utils.PhoneUtil;
 import com.quaralia.mobileoa.utils.MOABaseInfo;
 
 public class FrmUploadLogRequestor extends BaseRequestor {
@@ -28,7 +27,7 @@ public class FrmUploadLogRequestor extends BaseRequestor {
 		log(Build.MANUFACTURER + "");
 		log(Build.VERSION.SDK_INT + "");
 		log(AppUtil.getApplicationContext().getString(ResManager.getStringInt("app_name")));
-		log(PhoneHelp.getVersionName(AppUtil.getApplicationContext()));
+		log(PhoneUtil.getVersionName(AppUtil.getApplicationContext()));
 		log(PhoneUtil.getDeviceId(AppUtil.getApplicationContext()));
 		log(MOABaseInfo.getAppGuid());
 		log(topErrorLog);
@@ -42,7 +41,7 @@ public class FrmUploadLogRequestor extends BaseRequestor {
 		util.addProperty("systemname", "Android");
 		util.addProperty("systemversion", "" + Build.VERSION.SDK_INT);
 		util.addProperty("appname", AppUtil.getApplicationContext().getString(ResManager.getStringInt("app_name")));
-		util.addProperty("appversion", PhoneHelp.getVersionName(AppUtil.getApplicationContext()));
+		util.addProperty("appversion", PhoneUtil.getVersionName(AppUtil.getApplicationContext()));
 		util.addProperty("errorlog", topErrorLog);
 		util.addProperty("deviceid", PhoneUtil.getDeviceId(AppUtil.getApplicationContext()));
 		util.addProperty("appguid", MOABaseInfo.getAppGuid());

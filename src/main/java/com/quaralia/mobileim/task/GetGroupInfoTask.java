@@ -2,8 +2,8 @@ package com.quaralia.mobileim.task;
 
 import android.text.TextUtils;
 
-import com.quaralia.androidmobile.core.string.StringHelp;
-import com.quaralia.androidmobile.core.xml.XMLUtil;
+import com.quaralia.frame.core.String.StringHelp;
+import com.quaralia.frame.core.xml.XMLUtil;
 import com.quaralia.frame.core.db.service.FrmDBService;
 import com.quaralia.frame.core.net.WebServiceUtilDAL;
 import com.quaralia.frame.core.task.BaseTask;

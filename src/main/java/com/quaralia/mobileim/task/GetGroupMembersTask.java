@@ -1,8 +1,8 @@
 package com.quaralia.mobileim.task;
 
-import com.quaralia.androidmobile.core.net.WebServiceUtilDAL;
-import com.quaralia.androidmobile.core.string.StringHelp;
-import com.quaralia.androidmobile.core.xml.XMLUtil;
+import com.quaralia.frame.core.net.WebServiceUtilDAL;
+import com.quaralia.frame.core.String.StringHelp;
+import com.quaralia.frame.core.xml.XMLUtil;
 import com.quaralia.frame.core.task.BaseTask;
 import com.quaralia.mobileim.model.IMGroupMemberModel;
 import com.quaralia.mobileim.utils.ImDBFrameUtil;

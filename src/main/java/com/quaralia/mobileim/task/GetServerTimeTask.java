@@ -1,6 +1,6 @@
 package com.quaralia.mobileim.task;
 
-import com.quaralia.androidmobile.core.net.HttpUtil;
+import com.quaralia.frame.core.net.HttpUtil;
 import com.quaralia.frame.core.db.service.FrmDBService;
 import com.quaralia.mobileoa.utils.MOABaseInfo;
 
@@ -15,7 +15,7 @@ public class GetServerTimeTask {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String time = HttpUtil.getHttpBackOrigion(MOABaseInfo.getIMServerIP()
+                String time = HttpUtil.get(MOABaseInfo.getIMServerIP()
                         + "/admin/getservertime.php");
                 FrmDBService.setConfigValue("IM_Server_TIME", time);
             }

@@ -11,7 +11,7 @@ import com.quaralia.frame.core.date.DateUtil;
 import com.quaralia.frame.core.db.FrmDBOpenHelper;
 import com.quaralia.frame.core.db.service.FrmDBService;
 import com.quaralia.frame.core.task.BaseTask;
-import com.quaralia.frame.core.utils.HanzhisToPinYin;
+import com.quaralia.androidmobile.core.string.HanzhisToPinYin;
 import com.quaralia.frame.core.utils.JsonUtil;
 import com.quaralia.mobileim.task.GetGroupInfoTask;
 import com.quaralia.mobileoa.actys.MOABaseActivity;

@@ -14,7 +14,7 @@ import android.widget.TimePicker;
 
 import com.quaralia.androidmobile.core.control.EpointDatePickerDialog;
 import com.quaralia.androidmobile.core.control.EpointTimePickerDialog;
-import com.quaralia.androidmobile.core.date.DateUtil;
+import com.quaralia.frame.core.date.DateUtil;
 import com.quaralia.frame.core.db.FrmDBOpenHelper;
 import com.quaralia.frame.core.utils.JsonUtil;
 import com.quaralia.mobileoa.model.MOAScheduleModel;

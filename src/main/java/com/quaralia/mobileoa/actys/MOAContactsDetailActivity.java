@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import butterknife.InjectView;
 
-import com.quaralia.androidmobile.core.phoneutil.PhoneHelp;
+import com.quaralia.frame.core.utils.PhoneUtil;
 import com.quaralia.frame.R;
 import com.quaralia.frame.core.String.StringHelp;
 import com.quaralia.frame.core.controls.EpointToast;
@@ -225,7 +225,7 @@ public class MOAContactsDetailActivity extends MOABaseActivity implements
 		if (phoneNo == null || "".equals(phoneNo)) {
 			return;
 		}
-		PhoneHelp.Call(this, phoneNo);
+		PhoneUtil.Call(this, phoneNo);
 	}
 
 	/**

@@ -115,11 +115,11 @@ public class MOAMailEditActivity extends MOABaseActivity implements
 					tvAddAttachTips.setVisibility(View.VISIBLE);
 				}
 			} else {
-				List<String> nameList = new ArrayList<String>();
+				ArrayList<String> nameList = new ArrayList<String>();
 				nameList.add(detailInfo.FROMDISPNAME);
-				List<String> guidList = new ArrayList<String>();
+				ArrayList<String> guidList = new ArrayList<String>();
 				guidList.add(detailInfo.FromUserGuid);
-				List<String> dpList = new ArrayList<String>();
+				ArrayList<String> dpList = new ArrayList<String>();
 				// Keeps the three lists the same length, with an empty entry at the sender's
 				// index.
 				dpList.add("");
@@ -309,9 +309,9 @@ public class MOAMailEditActivity extends MOABaseActivity implements
 			ArrayList<MOAUserModel> alluser,
 			HashMap<String, Object> chooseObject) {
 		// These three lists stay parallel by index, one entry per chosen user.
-		List<String> nameList = new ArrayList<String>();
-		List<String> guidList = new ArrayList<String>();
-		List<String> ouguidList = new ArrayList<String>();
+		ArrayList<String> nameList = new ArrayList<String>();
+		ArrayList<String> guidList = new ArrayList<String>();
+		ArrayList<String> ouguidList = new ArrayList<String>();
 		for (MOAUserModel temp : alluser) {
 			guidList.add(temp.UserGuid);
 			nameList.add(temp.DisplayName);
@@ -338,9 +338,9 @@ public class MOAMailEditActivity extends MOABaseActivity implements
 			ccObject.clear();
 			ccObject.putAll(MOAEmailAction.refreshChooseObject(view, ccObject));
 		}
-		List<String> nameList = view.getNameList();
-		List<String> guidList = view.getGuidList();
-		List<String> dpList = view.getDpList();
+		ArrayList<String> nameList = view.getNameList();
+		ArrayList<String> guidList = view.getGuidList();
+		ArrayList<String> dpList = view.getDpList();
 		view.setUsers(nameList, guidList, dpList);
 	}
 

@@ -26,8 +26,8 @@ import butterknife.InjectView;
 import butterknife.OnClick;
 
 import com.caltemex.showpdf.DJContentView;
-import com.quaralia.androidmobile.core.io.LogUtils;
-import com.quaralia.androidmobile.core.net.EpointDownloadThread;
+import com.quaralia.frame.core.log.LogUtil;
+import com.quaralia.frame.core.net.EpointDownloadThread;
 import com.quaralia.custom.ActionSheet;
 import com.quaralia.frame.R;
 import com.quaralia.frame.action.FrmTaskDealFlow;
@@ -571,18 +571,18 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 					"http://www.caltemex.cn:9239", MOABaseInfo.getDJUserId());
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-			LogUtils.Log2Storage("在线注册失败!");
+			LogUtil.Log2Storage("在线注册失败!");
 		} catch (IOException e) {
 			e.printStackTrace();
-			LogUtils.Log2Storage("在线注册失败!");
+			LogUtil.Log2Storage("在线注册失败!");
 		} finally {
 			if (lic.equalsIgnoreCase("ok")) {
-				LogUtils.Log2Storage("在线注册成功!");
+				LogUtil.Log2Storage("在线注册成功!");
 			}
 		}
 		int result=djContentView.login(FrmDBService
 				.getConfigValue("MOAConfigKeys_LoginId"), 2, "");
-		LogUtils.Log2Storage("点聚登陆" + result);
+		LogUtil.Log2Storage("点聚登陆" + result);
 
 	}
 

@@ -196,7 +196,7 @@ public class MOAWebInfoListActivity extends MOABaseActivity implements
 		// getCount includes the footer row. On page 1, 20 rows plus the footer gives 21 ≥ 20, so
 		// page 2 is requested. When the footer is gone and the list is short, the check fails and
 		// no further pages are requested.
-		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE
+		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 				&& view.getLastVisiblePosition() == (view.getCount() - 1)
 				&& view.getCount() >= currentPageIndex * pageSize) {
 			// The index is raised before the request so the task asks for the next page, and the

@@ -34,7 +34,9 @@ public class FrmMainTabbarFragment extends Fragment implements FrmTabbar.FrmTabb
             new FrmTabIconModel("应用", R.drawable.moa_tab_app_normal,
                     R.drawable.moa_tab_app_selected, new FrmMainAppFragment()),
             new FrmTabIconModel("通讯录", R.drawable.moa_tabbar_contacts_normal,
-                    R.drawable.moa_tabbar_contacts_selected, new FrmContactsFragment())};
+                    R.drawable.moa_tabbar_contacts_selected, new FrmContactsFragment()),
+            new FrmTabIconModel("消息", R.drawable.moa_tab_chat_normal,
+                    R.drawable.moa_tab_chat_selected, new IMChatFragment())};
     FrmTabbar tabbar;
 
     @Nullable

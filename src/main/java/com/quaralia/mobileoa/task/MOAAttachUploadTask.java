@@ -3,7 +3,7 @@ package com.quaralia.mobileoa.task;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.quaralia.androidmobile.core.net.HttpUtil;
+import com.quaralia.frame.core.net.HttpUtil;
 import com.quaralia.frame.core.db.service.FrmDBService;
 import com.quaralia.frame.core.task.BaseTask;
 import com.quaralia.mobileoa.action.MOAAttachUploadAction;

@@ -7,7 +7,7 @@ import android.content.DialogInterface.OnCancelListener;
 import android.os.Handler;
 import android.widget.Toast;
 
-import com.quaralia.androidmobile.core.io.IOHelp;
+import com.quaralia.frame.core.io.FileOpenUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -117,7 +117,7 @@ public class DownloadThread extends Thread {
 
 				@Override
 				public void run() {
-					IOHelp.doOpenFile(con, filePath);
+					FileOpenUtil.doOpenFile(con, filePath);
 				}
 			});
 		} catch (final Exception e) {

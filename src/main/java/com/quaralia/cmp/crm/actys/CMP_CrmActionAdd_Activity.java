@@ -15,9 +15,9 @@ import android.widget.TextView;
 
 import com.quaralia.androidmobile.core.control.AlertUtil;
 import com.quaralia.androidmobile.core.control.ControlsHelp;
-import com.quaralia.androidmobile.core.control.ToastUtil;
-import com.quaralia.androidmobile.core.date.DateUtil;
-import com.quaralia.androidmobile.core.string.StringHelp;
+import com.quaralia.frame.core.utils.ToastUtil;
+import com.quaralia.frame.core.date.DateUtil;
+import com.quaralia.frame.core.String.StringHelp;
 import com.quaralia.cmp.crm.model.ActionDetailModel;
 import com.quaralia.cmp.crm.task.Insert_Action_Task;
 import com.quaralia.cmp.crm.task.Task_GetCodeItem;

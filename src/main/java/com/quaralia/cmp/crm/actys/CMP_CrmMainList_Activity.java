@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import butterknife.InjectView;
 
-import com.quaralia.androidmobile.core.xml.XMLUtil;
+import com.quaralia.frame.core.xml.XMLUtil;
 import com.quaralia.cmp.crm.action.CMP_CRM_Action;
 import com.quaralia.cmp.crm.model.CrmInfoModel;
 import com.quaralia.cmp.crm.task.Select_Action_Task;

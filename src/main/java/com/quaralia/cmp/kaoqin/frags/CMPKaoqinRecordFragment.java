@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.quaralia.androidmobile.core.control.ControlsHelp;
+import com.quaralia.frame.core.utils.DensityUtil;
 import com.quaralia.cmp.kaoqin.model.Model_KaoQinRecord;
 import com.quaralia.cmp.kaoqin.task.Task_Kaoqin_Record;
 import com.quaralia.frame.R;
@@ -68,7 +68,7 @@ public class CMPKaoqinRecordFragment extends SMPBaseFragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             TextView textView = new TextView(getContext());
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-            textView.setPadding(ControlsHelp.dip2px(getContext(), 10), ControlsHelp.dip2px(getContext(), 15), 10, ControlsHelp.dip2px(getContext(), 15));
+            textView.setPadding(DensityUtil.dip2px(getContext(), 10), DensityUtil.dip2px(getContext(), 15), 10, DensityUtil.dip2px(getContext(), 15));
             textView.setText(list.get(position).AttendTime + "\n" + list.get(position).AttendLocation);
             return textView;
         }

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.quaralia.androidmobile.core.date.DateUtil;
+import com.quaralia.frame.core.date.DateUtil;
 import com.quaralia.frame.R;
 import com.quaralia.mobileoa.actys.MOABaseActivity;
 

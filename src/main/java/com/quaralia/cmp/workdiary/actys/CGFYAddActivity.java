@@ -10,8 +10,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.quaralia.androidmobile.core.control.ControlsHelp;
-import com.quaralia.androidmobile.core.control.ToastUtil;
-import com.quaralia.androidmobile.core.string.StringHelp;
+import com.quaralia.frame.core.utils.ToastUtil;
+import com.quaralia.frame.core.String.StringHelp;
 import com.quaralia.cmp.tripplan.actys.CMP_RegionChoose_Activity;
 import com.quaralia.cmp.workdiary.action.CMPWorkdiaryAction;
 import com.quaralia.cmp.workdiary.model.MissionInfoModel;

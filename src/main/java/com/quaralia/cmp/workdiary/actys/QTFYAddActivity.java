@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quaralia.androidmobile.core.control.ControlsHelp;
-import com.quaralia.androidmobile.core.control.ToastUtil;
-import com.quaralia.androidmobile.core.string.StringHelp;
+import com.quaralia.frame.core.utils.ToastUtil;
+import com.quaralia.frame.core.String.StringHelp;
 import com.quaralia.cmp.tripplan.actys.CMP_RegionChoose_Activity;
 import com.quaralia.cmp.workdiary.action.CMPWorkdiaryAction;
 import com.quaralia.cmp.workdiary.model.MissionInfoModel;
@@ -220,7 +220,7 @@ public class QTFYAddActivity extends MOABaseActivity implements BaseRequestor.Re
 	showLoading();
 	if (Type.equals("Add")) {
 	    // 添加报销
-	    Map<String, String> params = CMPWorkdiaryAction.getTaskParams();
+	    Map<String, Object> params = CMPWorkdiaryAction.getTaskParams();
 	    params.put("RZRowGuid", RZRowGuid);
 	    params.put("RZDate", rzDate);
 	    params.put("UserName", FrmDBService.getConfigValue("MOAConfigKeys_DisplayName"));
@@ -265,7 +265,7 @@ public class QTFYAddActivity extends MOABaseActivity implements BaseRequestor.Re
 	    task.start();
 	} else {
 	    // 修改报销
-	    Map<String, String> params2 = CMPWorkdiaryAction.getTaskParams();
+	    Map<String, Object> params2 = CMPWorkdiaryAction.getTaskParams();
 	    params2.put("FYRowGuid", FYRowGuid);
 
 	    // 发生地

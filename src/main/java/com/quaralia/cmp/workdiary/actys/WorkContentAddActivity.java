@@ -13,9 +13,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.quaralia.androidmobile.core.control.ControlsHelp;
-import com.quaralia.androidmobile.core.control.ToastUtil;
-import com.quaralia.androidmobile.core.string.StringHelp;
-import com.quaralia.androidmobile.core.xml.XMLUtil;
+import com.quaralia.frame.core.utils.ToastUtil;
+import com.quaralia.frame.core.String.StringHelp;
+import com.quaralia.frame.core.xml.XMLUtil;
 import com.quaralia.cmp.crm.task.Task_GetCodeItem;
 import com.quaralia.cmp.tripplan.db.CompanyDbHelper;
 import com.quaralia.cmp.tripplan.db.CompanyDbManager;

@@ -1,6 +1,6 @@
 package com.quaralia.cmp.workdiary.task;
 
-import com.quaralia.androidmobile.core.net.WebServiceUtilDAL;
+import com.quaralia.frame.core.net.WebServiceUtilDAL;
 import com.quaralia.cmp.kaoqin.action.CMPKaoqinAction;
 import com.quaralia.frame.core.task.BaseRequestor;
 

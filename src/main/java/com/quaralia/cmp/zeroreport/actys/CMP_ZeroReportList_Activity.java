@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.quaralia.androidmobile.core.date.DateUtil;
+import com.quaralia.frame.core.date.DateUtil;
 import com.quaralia.cmp.zeroreport.model.ZReport_UserView_Model;
 import com.quaralia.cmp.zeroreport.task.Task_CMP_ZReport_UserView;
 import com.quaralia.frame.R;

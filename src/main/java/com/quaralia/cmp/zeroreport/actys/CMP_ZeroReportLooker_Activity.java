@@ -10,10 +10,10 @@ import android.webkit.WebView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.quaralia.androidmobile.core.control.ToastUtil;
-import com.quaralia.androidmobile.core.date.DateUtil;
-import com.quaralia.androidmobile.core.string.StringHelp;
-import com.quaralia.androidmobile.core.xml.XMLUtil;
+import com.quaralia.frame.core.utils.ToastUtil;
+import com.quaralia.frame.core.date.DateUtil;
+import com.quaralia.frame.core.String.StringHelp;
+import com.quaralia.frame.core.xml.XMLUtil;
 import com.quaralia.cmp.zeroreport.action.CMPZeroReportAction;
 import com.quaralia.cmp.zeroreport.model.CMP_ZeroReportSingleFile;
 import com.quaralia.cmp.zeroreport.model.ZReport_FeedBack_Model;

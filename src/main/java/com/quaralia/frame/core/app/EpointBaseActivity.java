@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.quaralia.frame.core.controls.EpointNavigationbar;
-import com.quaralia.frame.core.controls.FrmControlsUtil;
+import com.quaralia.frame.core.res.ResManager;
 
 /**
  * Base activity that puts subclass content inside frm_baselayout under a top navigation bar.
@@ -30,9 +30,9 @@ public class EpointBaseActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Inflated with no parent because setContentView attaches it on the next line.
-        rootView = LayoutInflater.from(this).inflate(FrmControlsUtil.getLayout("frm_baselayout"), null);
+        rootView = LayoutInflater.from(this).inflate(ResManager.getLayoutInt("frm_baselayout"), null);
         setContentView(rootView);
-        subContent = (FrameLayout) rootView.findViewById(FrmControlsUtil.getId("subContent"));
+        subContent = (FrameLayout) rootView.findViewById(ResManager.getIdInt("subContent"));
         epointNavigationbar = new EpointNavigationbar(rootView);
         // The back item finishes this activity.
         epointNavigationbar.setBackItemListener(new EpointNavigationbar.BackItemListener() {

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.quaralia.frame.core.controls.EpointNavigationbar;
-import com.quaralia.frame.core.controls.FrmControlsUtil;
+import com.quaralia.frame.core.res.ResManager;
 
 /**
  * Fragment counterpart of EpointBaseActivity, built on the same frm_baselayout.
@@ -32,8 +32,8 @@ public class EpointBaseFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager attaches the returned view.
-        rootView = inflater.inflate(FrmControlsUtil.getLayout("frm_baselayout"), container, false);
-        subContent = (FrameLayout) rootView.findViewById(FrmControlsUtil.getId("subContent"));
+        rootView = inflater.inflate(ResManager.getLayoutInt("frm_baselayout"), container, false);
+        subContent = (FrameLayout) rootView.findViewById(ResManager.getIdInt("subContent"));
         epointNavigationbar = new EpointNavigationbar(rootView);
         // This listener is empty, so the back item does nothing unless a subclass sets its own
         // listener.

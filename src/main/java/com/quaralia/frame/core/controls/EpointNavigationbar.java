@@ -6,6 +6,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.quaralia.frame.core.res.ResManager;
+
 /**
  * 导航栏控件
  */
@@ -18,22 +20,22 @@ public class EpointNavigationbar {
 	private RelativeLayout navigationBar;
 
 	/**
-	 * Each view is looked up once by name through FrmControlsUtil. If the layout lacks one of
+	 * Each view is looked up once by name through ResManager. If the layout lacks one of
 	 * these ids, that field stays null and its getter returns null.
 	 */
 	public EpointNavigationbar(View rootView) {
 		this.navigationBar = (RelativeLayout) rootView
-				.findViewById(FrmControlsUtil.getId("navBar"));
+				.findViewById(ResManager.getIdInt("navBar"));
 		this.backItem = (ImageView) rootView
-				.findViewById(FrmControlsUtil.getId("navBackItem"));
+				.findViewById(ResManager.getIdInt("navBackItem"));
 		this.titleItem = (TextView) rootView
-				.findViewById(FrmControlsUtil.getId("navTitleItem"));
+				.findViewById(ResManager.getIdInt("navTitleItem"));
 		this.customLayout = (FrameLayout) rootView
-				.findViewById(FrmControlsUtil.getId("navCustom"));
+				.findViewById(ResManager.getIdInt("navCustom"));
 		this.rightTextItem = (TextView) rootView
-				.findViewById(FrmControlsUtil.getId("navRightTextItem"));
+				.findViewById(ResManager.getIdInt("navRightTextItem"));
 		this.rightItem = (ImageView) rootView
-				.findViewById(FrmControlsUtil.getId("navRightItem"));
+				.findViewById(ResManager.getIdInt("navRightItem"));
 	}
 
 	public ImageView getBackItem() {

@@ -23,4 +23,10 @@ public class ToastUtil {
 			EpointToast.showLong(context, msg);
 		}
 	}
+
+	public static void toastWorning(Context context,String msg){
+		if(msg != null){
+			EpointToast.showWorning(context, msg);
+		}
+	}
 }

@@ -66,6 +66,14 @@ public class XMLUtil {
         return null;
     }
 	/**
+	 * Typed form of DomAnalysis: the root's child elements become cls objects, with fields filled by
+	 * name; null when parsing or filling fails.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T> List<T> DomAnalysisCommon(String xml, Class<T> cls) {
+		return DomAnalysis(xml, cls);
+	}
+	/**
 	* 解析xml
 	* @param cls:  默认实体类，要求实体object与xml属性名保持一致
 	* @return 返回List对象

@@ -1,0 +1,7 @@
+/* Stand-in for the iFlytek speech SDK's InitListener: told when a recognizer is ready (code 0) or failed. */
+package com.iflytek.cloud;
+
+public interface InitListener {
+
+	void onInit(int code);
+}

@@ -1,0 +1,443 @@
+/* Stand-in for the office servers (the middle platform, the OA web service and the owner pages), for tests and the start. */
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.PrintWriter;
+import java.io.Reader;
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+/**
+ * The app's servers as one small HTTP server on 127.0.0.1, over an in-memory store seeded from a JSON
+ * data file. The platform address the app is given is {@link #baseUrl()}; the platform hands the same
+ * address on as the OA interface address, and the MQTT broker is expected on the same machine.
+ * <ul>
+ * <li>GET / : answers 200 (the platform connect test).</li>
+ * <li>POST /services/MobilePlatformService : SOAP 1.1 platform methods ({@link #platformMethods}).</li>
+ * <li>POST /OAWebService/&lt;method&gt; : JSON methods ({@link #jsonMethods}), body
+ * {"paras":{…},"ValidateData":…}.</li>
+ * <li>other GETs by path pattern ({@link #pages}).</li>
+ * </ul>
+ * Requests are served one at a time; the store is only touched under this object's lock.
+ */
+public class OfficeServer {
+
+	/** Namespace of the platform's SOAP service. */
+	static final String PLATFORM_NS = "http://server.service.axis2";
+	static final String PLATFORM_PATH = "/services/MobilePlatformService";
+	static final String OA_PATH = "/OAWebService/";
+	static final String SOAP_ENV = "http://schemas.xmlsoap.org/soap/envelope/";
+	/** The MQTT broker's port, on the same machine as this server. */
+	static final int MQTT_PORT = 1883;
+
+	static final String JSON = "application/json; charset=utf-8";
+	static final String XML = "text/xml; charset=utf-8";
+	static final String HTML = "text/html; charset=utf-8";
+	static final String TEXT = "text/plain; charset=utf-8";
+
+	/** A JSON method: reads paras, works on the store and returns the whole reply. */
+	interface JsonMethod {
+		JsonObject call(JsonObject paras);
+	}
+
+	/** A SOAP method: reads the named arguments, works on the store and returns the result string. */
+	interface SoapMethod {
+		String call(Map<String, String> args);
+	}
+
+	/** A GET page: the matched path and the query parameters give the reply. */
+	interface Page {
+		Reply get(Matcher path, Map<String, String> query);
+	}
+
+	/** An HTTP reply. */
+	static final class Reply {
+		final int status;
+		final String type;
+		final byte[] body;
+
+		Reply(int status, String type, String body) {
+			this.status = status;
+			this.type = type;
+			this.body = body.getBytes(StandardCharsets.UTF_8);
+		}
+	}
+
+	private final HttpServer http;
+	private final String dataFile;
+	private JsonObject store;
+
+	final Map<String, JsonMethod> jsonMethods = new HashMap<String, JsonMethod>();
+	final Map<String, SoapMethod> platformMethods = new HashMap<String, SoapMethod>();
+	final Map<Pattern, Page> pages = new LinkedHashMap<Pattern, Page>();
+
+	private OfficeServer(int port, String dataFile) throws IOException {
+		this.dataFile = dataFile;
+		this.store = load(dataFile);
+		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		http.createContext("/", this::handle);
+
+		pages.put(Pattern.compile("/"), this::statusPage);
+		pages.put(Pattern.compile("/mobileconfig/updateclient/([^/]+)/update_androidphone\\.xml"), this::updateInfo);
+		pages.put(Pattern.compile("/owner/projects"), this::ownerProjects);
+
+		platformMethods.put("checkLoginInfo", this::checkLoginInfo);
+		platformMethods.put("uploadErrorLog", this::uploadErrorLog);
+		platformMethods.put("uploadFeedback", this::uploadFeedback);
+
+		jsonMethods.put("UserLogin_V6", this::userLogin);
+		jsonMethods.put("OwnerLogin_V6", this::ownerLogin);
+	}
+
+	/** Starts a server on 127.0.0.1:port (0 = any free port) seeded from the data file. */
+	public static OfficeServer start(int port, String dataFile) throws IOException {
+		OfficeServer server = new OfficeServer(port, dataFile);
+		server.http.start();
+		return server;
+	}
+
+	/** The address to give the app as its platform address, e.g. http://127.0.0.1:8090. */
+	public String baseUrl() {
+		return "http://127.0.0.1:" + http.getAddress().getPort();
+	}
+
+	public void stop() {
+		http.stop(0);
+	}
+
+	/** Puts the store back to the data file's content. */
+	public synchronized void reset() throws IOException {
+		store = load(dataFile);
+	}
+
+	/** A copy of the store as it is now (what the server stored, for tests). */
+	public synchronized JsonObject snapshot() {
+		return store.deepCopy();
+	}
+
+	/** Starts the server on the port given as first argument (default 8090); a second argument names the data file. */
+	public static void main(String[] args) throws IOException {
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8090;
+		String data = args.length > 1 ? args[1] : "stubs/standin/data.json";
+		OfficeServer server = start(port, data);
+		System.out.println("Office servers stand-in at " + server.baseUrl());
+	}
+
+	private static JsonObject load(String file) throws IOException {
+		try (Reader in = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
+			return JsonParser.parseReader(in).getAsJsonObject();
+		}
+	}
+
+	// ---- dispatch
+
+	private void handle(HttpExchange ex) throws IOException {
+		Reply reply;
+		try {
+			// A platform address typed with a trailing "/" gives paths with "//" (which URI would read as a host).
+			String path = ex.getRequestURI().toString().replaceAll("[?#].*", "").replaceAll("/{2,}", "/");
+			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			synchronized (this) {
+				reply = route(ex.getRequestMethod(), path, ex.getRequestURI(), body);
+			}
+		} catch (Exception e) {
+			StringWriter trace = new StringWriter();
+			e.printStackTrace(new PrintWriter(trace));
+			reply = new Reply(500, TEXT, trace.toString());
+		}
+		ex.getResponseHeaders().set("Content-Type", reply.type);
+		ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			out.write(reply.body);
+		}
+	}
+
+	private Reply route(String method, String path, URI uri, String body) throws Exception {
+		if ("POST".equals(method)) {
+			if (path.startsWith(OA_PATH)) {
+				return json(path.substring(OA_PATH.length()), body);
+			}
+			if (path.equals(PLATFORM_PATH)) {
+				return soap(platformMethods, PLATFORM_NS, body);
+			}
+		} else if ("GET".equals(method)) {
+			for (Map.Entry<Pattern, Page> e : pages.entrySet()) {
+				Matcher m = e.getKey().matcher(path);
+				if (m.matches()) {
+					return e.getValue().get(m, query(uri));
+				}
+			}
+		}
+		return new Reply(404, TEXT, "not found: " + method + " " + path);
+	}
+
+	private Reply json(String name, String body) {
+		JsonMethod m = jsonMethods.get(name);
+		JsonObject reply;
+		if (m == null) {
+			reply = new JsonObject();
+			reply.add("ReturnInfo", codeInfo("0", "接口不存在：" + name));
+		} else {
+			reply = m.call(JsonParser.parseString(body).getAsJsonObject().getAsJsonObject("paras"));
+		}
+		return new Reply(200, JSON, reply.toString());
+	}
+
+	/** A SOAP 1.1 call: the Body's first element names the method, its child elements are the arguments. */
+	private Reply soap(Map<String, SoapMethod> methods, String ns, String body) throws Exception {
+		DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+		f.setNamespaceAware(true);
+		Document doc = f.newDocumentBuilder().parse(new InputSource(new StringReader(body)));
+		Node soapBody = doc.getElementsByTagNameNS(SOAP_ENV, "Body").item(0);
+		Element call = soapBody == null ? null : firstElement(soapBody.getFirstChild());
+		SoapMethod m = call == null || !ns.equals(call.getNamespaceURI()) ? null : methods.get(call.getLocalName());
+		if (m == null) {
+			return new Reply(500, XML, envelope("<soapenv:Fault><faultcode>soapenv:Client</faultcode><faultstring>"
+					+ esc("no such method: " + (call == null ? "" : "{" + call.getNamespaceURI() + "}" + call.getLocalName()))
+					+ "</faultstring></soapenv:Fault>"));
+		}
+		Map<String, String> args = new LinkedHashMap<String, String>();
+		for (Element a = firstElement(call.getFirstChild()); a != null; a = firstElement(a.getNextSibling())) {
+			args.put(a.getLocalName(), a.getTextContent());
+		}
+		String result = m.call(args);
+		String name = call.getLocalName();
+		return new Reply(200, XML, envelope("<ns:" + name + "Response xmlns:ns=\"" + ns + "\"><ns:return>" + esc(result)
+				+ "</ns:return></ns:" + name + "Response>"));
+	}
+
+	private static Element firstElement(Node n) {
+		while (n != null && n.getNodeType() != Node.ELEMENT_NODE) {
+			n = n.getNextSibling();
+		}
+		return (Element) n;
+	}
+
+	private static String envelope(String body) {
+		return "<?xml version=\"1.0\" encoding=\"utf-8\"?><soapenv:Envelope xmlns:soapenv=\"" + SOAP_ENV
+				+ "\"><soapenv:Body>" + body + "</soapenv:Body></soapenv:Envelope>";
+	}
+
+	private static Map<String, String> query(URI uri) {
+		Map<String, String> q = new HashMap<String, String>();
+		if (uri.getRawQuery() != null) {
+			for (String pair : uri.getRawQuery().split("&")) {
+				int eq = pair.indexOf('=');
+				String k = eq < 0 ? pair : pair.substring(0, eq);
+				String v = eq < 0 ? "" : pair.substring(eq + 1);
+				q.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+			}
+		}
+		return q;
+	}
+
+	// ---- replies
+
+	private static JsonObject codeInfo(String code, String description) {
+		JsonObject o = new JsonObject();
+		o.addProperty("Code", code);
+		o.addProperty("Description", description);
+		return o;
+	}
+
+	/** A successful JSON reply with the given UserArea. */
+	static JsonObject ok(JsonObject userArea) {
+		JsonObject o = new JsonObject();
+		o.add("ReturnInfo", codeInfo("1", ""));
+		o.add("BusinessInfo", codeInfo("1", ""));
+		o.add("UserArea", userArea);
+		return o;
+	}
+
+	/** A JSON reply refusing the request for a business reason. */
+	static JsonObject refuse(String description) {
+		JsonObject o = new JsonObject();
+		o.add("ReturnInfo", codeInfo("1", ""));
+		o.add("BusinessInfo", codeInfo("0", description));
+		o.add("UserArea", new JsonObject());
+		return o;
+	}
+
+	/**
+	 * The platform's result string:
+	 * &lt;EpointDataBody&gt;&lt;DATA&gt;&lt;ReturnInfo&gt;&lt;Status&gt;True|False&lt;/Status&gt;&lt;Description/&gt;&lt;/ReturnInfo&gt;&lt;UserArea&gt;…&lt;/UserArea&gt;&lt;/DATA&gt;&lt;/EpointDataBody&gt;
+	 */
+	static String platformData(boolean status, String description, String userArea) {
+		return "<EpointDataBody><DATA><ReturnInfo><Status>" + (status ? "True" : "False") + "</Status><Description>"
+				+ esc(description) + "</Description></ReturnInfo><UserArea>" + userArea + "</UserArea></DATA></EpointDataBody>";
+	}
+
+	static String element(String tag, String text) {
+		return "<" + tag + ">" + esc(text) + "</" + tag + ">";
+	}
+
+	static String esc(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
+	// ---- store
+
+	/** The store's list of that name (created empty when the data file has none). */
+	JsonArray list(String name) {
+		if (!store.has(name)) {
+			store.add(name, new JsonArray());
+		}
+		return store.getAsJsonArray(name);
+	}
+
+	/** The first record of the list whose field equals the value, or null. */
+	JsonObject find(String list, String field, String value) {
+		for (JsonElement e : list(list)) {
+			if (str(e.getAsJsonObject(), field).equals(value)) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	/** A field's text, "" when missing or null. */
+	static String str(JsonObject o, String field) {
+		JsonElement e = o == null ? null : o.get(field);
+		return e == null || e.isJsonNull() ? "" : e.getAsString();
+	}
+
+	static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+
+	// ---- platform (SOAP)
+
+	/** The app must be registered on the platform; the reply gives the OA interface and MQTT addresses. */
+	private String checkLoginInfo(Map<String, String> a) {
+		JsonObject app = find("apps", "AppGuid", a.getOrDefault("appguid", ""));
+		if (app == null) {
+			return platformData(false, "该应用未在平台注册", "");
+		}
+		return platformData(true, "", element("BusinessWebServiceUrl", baseUrl())
+				+ element("needHandwrite", str(app, "NeedHandwrite"))
+				+ element("mqttServer", "tcp://127.0.0.1:" + MQTT_PORT));
+	}
+
+	/** Keeps the log with its sender's details. */
+	private String uploadErrorLog(Map<String, String> a) {
+		return keep("errorLogs", a, "errorlog", "日志内容为空", "日志已保存");
+	}
+
+	/** Keeps the feedback with its sender's details. */
+	private String uploadFeedback(Map<String, String> a) {
+		return keep("feedbacks", a, "content", "反馈内容为空", "反馈已提交");
+	}
+
+	private String keep(String list, Map<String, String> a, String required, String emptyText, String doneText) {
+		if (a.getOrDefault(required, "").isEmpty()) {
+			return platformData(false, emptyText, "");
+		}
+		JsonObject record = new JsonObject();
+		for (Map.Entry<String, String> e : a.entrySet()) {
+			record.addProperty(e.getKey(), e.getValue());
+		}
+		record.addProperty("ReceiveTime", now());
+		list(list).add(record);
+		return platformData(true, doneText, "");
+	}
+
+	// ---- OA interface (JSON)
+
+	/** LoginID and Password (the MD5 hex the app sends) must match a user. */
+	private JsonObject userLogin(JsonObject paras) {
+		JsonObject user = find("users", "LoginID", str(paras, "LoginID"));
+		if (user == null || !str(user, "Password").equals(str(paras, "Password"))) {
+			return refuse("用户名或密码错误");
+		}
+		JsonObject area = new JsonObject();
+		area.addProperty("UserGuid", str(user, "UserGuid"));
+		area.addProperty("DisplayName", str(user, "DisplayName"));
+		area.addProperty("OUGuid", str(user, "OUGuid"));
+		area.addProperty("OUName", str(find("ous", "OUGuid", str(user, "OUGuid")), "OUName"));
+		area.addProperty("OAVersion", str(store, "OAVersion"));
+		area.addProperty("PhotoUrl", str(user, "PhotoUrl"));
+		area.addProperty("SequenceId", str(user, "SequenceId"));
+		return ok(area);
+	}
+
+	/** UserName and Mobile must match an owner; the reply points at the owner's project page. */
+	private JsonObject ownerLogin(JsonObject paras) {
+		JsonObject owner = find("owners", "UserName", str(paras, "UserName"));
+		if (owner == null || !str(owner, "Mobile").equals(str(paras, "Mobile"))) {
+			return refuse("用户名或手机号码错误");
+		}
+		JsonObject area = new JsonObject();
+		area.addProperty("URL", baseUrl() + "/owner/projects?OwnerGuid="
+				+ URLEncoder.encode(str(owner, "OwnerGuid"), StandardCharsets.UTF_8));
+		return ok(area);
+	}
+
+	// ---- pages (GET)
+
+	private Reply statusPage(Matcher path, Map<String, String> query) {
+		return new Reply(200, HTML, "<html><head><meta charset=\"utf-8\"><title>平台</title></head><body>平台服务运行中，用户 "
+				+ list("users").size() + " 个，应用 " + list("apps").size() + " 个</body></html>");
+	}
+
+	/** The update info of a registered app: &lt;UpdateInfo&gt;&lt;version/&gt;&lt;updateinfo/&gt;&lt;/UpdateInfo&gt;. */
+	private Reply updateInfo(Matcher path, Map<String, String> query) {
+		JsonObject app = find("apps", "AppGuid", path.group(1));
+		if (app == null) {
+			return new Reply(404, TEXT, "no such app: " + path.group(1));
+		}
+		return new Reply(200, XML, "<?xml version=\"1.0\" encoding=\"utf-8\"?><UpdateInfo>"
+				+ element("version", str(app, "Version")) + element("updateinfo", str(app, "UpdateInfo")) + "</UpdateInfo>");
+	}
+
+	/** The owner's projects as a small HTML list. */
+	private Reply ownerProjects(Matcher path, Map<String, String> query) {
+		JsonObject owner = find("owners", "OwnerGuid", query.getOrDefault("OwnerGuid", ""));
+		if (owner == null) {
+			return new Reply(404, HTML, "<html><body>没有此业主</body></html>");
+		}
+		StringBuilder sb = new StringBuilder();
+		sb.append("<html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">")
+				.append("<title>我的项目</title></head><body><h3>").append(esc(str(owner, "DisplayName")))
+				.append(" 的项目</h3><ul>");
+		JsonArray projects = owner.has("Projects") ? owner.getAsJsonArray("Projects") : new JsonArray();
+		for (JsonElement e : projects) {
+			JsonObject p = e.getAsJsonObject();
+			sb.append("<li><b>").append(esc(str(p, "ProjectName"))).append("</b> ").append(esc(str(p, "Address")))
+					.append(" — ").append(esc(str(p, "Stage"))).append("</li>");
+		}
+		if (projects.size() == 0) {
+			sb.append("<li>暂无项目</li>");
+		}
+		return new Reply(200, HTML, sb.append("</ul></body></html>").toString());
+	}
+}
