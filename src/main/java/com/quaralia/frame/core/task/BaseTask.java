@@ -1,8 +1,5 @@
 package com.quaralia.frame.core.task;
 
-import android.os.Handler;
-import android.os.Looper;
-
 /**
  * 带任务号的后台任务：execute()在子线程中运行，结果连同任务号原样交给主线程上的回调。
  * 返回null表示网络失败；execute()抛出的异常会被打印并按null返回。
@@ -31,26 +28,21 @@ public abstract class BaseTask {
 	public abstract Object execute();
 
 	public void start() {
-		final Handler handler = new Handler(Looper.getMainLooper());
-		new Thread(new Runnable() {
+		// 线程与回调的处理同BaseRequestor
+		BaseRequestor requestor = new BaseRequestor() {
 			@Override
-			public void run() {
-				Object result = null;
-				try {
-					result = execute();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-				final Object value = result;
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						if (callBack != null) {
-							callBack.refresh(taskId, value);
-						}
-					}
-				});
+			public Object execute() {
+				return BaseTask.this.execute();
 			}
-		}).start();
+		};
+		requestor.refreshHandler = new BaseRequestor.RefreshHandler() {
+			@Override
+			public void refresh(Object result) {
+				if (callBack != null) {
+					callBack.refresh(taskId, result);
+				}
+			}
+		};
+		requestor.start();
 	}
 }

@@ -1,8 +1,5 @@
 package com.quaralia.frame.core.task;
 
-import android.os.Handler;
-import android.os.Looper;
-
 /**
  * 返回EpointTaskResponse的后台任务：execute()在子线程中运行，结果交给主线程上的回调。
  * 非null的结果会被记上本任务的taskId；null（网络失败或execute()抛出异常）原样传递。
@@ -27,29 +24,25 @@ public abstract class EpointTask {
 	public abstract EpointTaskResponse execute();
 
 	public void start() {
-		final Handler handler = new Handler(Looper.getMainLooper());
-		new Thread(new Runnable() {
+		// 线程与回调的处理同BaseRequestor
+		BaseRequestor requestor = new BaseRequestor() {
 			@Override
-			public void run() {
-				EpointTaskResponse result = null;
-				try {
-					result = execute();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+			public Object execute() {
+				EpointTaskResponse result = EpointTask.this.execute();
 				if (result != null) {
 					result.taskId = taskId;
 				}
-				final EpointTaskResponse response = result;
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						if (callback != null) {
-							callback.refresh(response);
-						}
-					}
-				});
+				return result;
 			}
-		}).start();
+		};
+		requestor.refreshHandler = new BaseRequestor.RefreshHandler() {
+			@Override
+			public void refresh(Object result) {
+				if (callback != null) {
+					callback.refresh((EpointTaskResponse) result);
+				}
+			}
+		};
+		requestor.start();
 	}
 }

@@ -1,0 +1,90 @@
+package com.quaralia.frame;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.quaralia.frame.core.db.service.FrmDBService;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import standin.OfficeServer;
+
+/**
+ * 测试辅助：启动服务器替身并把平台地址指向它，等待后台任务，读出提示文字。
+ */
+final class TestSupport {
+
+	private TestSupport() {
+	}
+
+	/** Starts the stand-in on a free port of this machine. */
+	static OfficeServer startServer() throws IOException {
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+				Settings.Secure.ANDROID_ID, "robolectric-device");
+		return OfficeServer.start(0, "stubs/standin/data.json");
+	}
+
+	/** The platform address as the setting screen saves it. */
+	static void setPlatform(OfficeServer server) {
+		FrmDBService.setConfigValue("MOAConfigKeys_SAVED_PLATFORM_ADDRESS", server.baseUrl());
+	}
+
+	/** The privacy agreement is accepted and the intro was seen, as after a first start. */
+	static void pastFirstStart() {
+		FrmDBService.setConfigValue("secretagree", "1");
+		FrmDBService.setConfigValue("MOAConfigKeys_IntroOpened", "1");
+	}
+
+	/** Grants every permission the manifest asks for, as a user who allowed them all. */
+	static void grantPermissions() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(app.getPackageManager()
+				.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+	}
+
+	/** A tap; ButterKnife lets the next tap through only once the main looper has run. */
+	static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds: tasks work on threads and post back. */
+	static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** The text of the latest toast (EpointToast shows its own view), or null. */
+	static String toastText() {
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast == null) {
+			return null;
+		}
+		if (toast.getView() == null) {
+			return ShadowToast.getTextOfLatestToast();
+		}
+		return ((TextView) toast.getView().findViewById(R.id.messageItem)).getText().toString();
+	}
+}
