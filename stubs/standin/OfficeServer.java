@@ -5,14 +5,22 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -28,19 +36,26 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.UUID;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
  * The app's servers as one small HTTP server on 127.0.0.1, over an in-memory store seeded from a JSON
  * data file. The platform address the app is given is {@link #baseUrl()}; the platform hands the same
- * address on as the OA interface address, and the MQTT broker is expected on the same machine.
+ * address on as the OA interface address, and the MQTT broker is expected on the same machine, where
+ * {@link #pushNewest} publishes the pushes the app shows as notifications.
  * <ul>
  * <li>GET / : answers 200 (the platform connect test).</li>
  * <li>POST /services/MobilePlatformService : SOAP 1.1 platform methods ({@link #platformMethods}).</li>
@@ -59,11 +74,26 @@ public class OfficeServer {
 	static final String SOAP_ENV = "http://schemas.xmlsoap.org/soap/envelope/";
 	/** The MQTT broker's port, on the same machine as this server. */
 	static final int MQTT_PORT = 1883;
+	/** The topic every app client subscribes to for pushes (MOAMessagePushAction.MessagePushTopic). */
+	static final String PUSH_TOPIC = "EpointAllClientTopic";
+	/** The elements of one module in the app config XML. */
+	static final String[] MODULE_FIELDS = { "moduleId", "moduleName", "type", "className", "packageName", "imageUrl",
+			"webUrl", "appUrl", "params" };
+	/** A user's fields in the contact list (UserInfo). */
+	static final String[] USER_FIELDS = { "UserGuid", "LoginID", "DisplayName", "OUGuid", "OrderNumber", "Title",
+			"TelephoneOffice", "TelephoneHome", "Mobile", "Email", "Sex", "Fax", "PostalAddress", "PostalCode", "PhotoUrl",
+			"Description", "ShortMobile", "QQNumber", "NTXExtNumber", "NamePYShou", "SequenceId", "Mark" };
 
 	static final String JSON = "application/json; charset=utf-8";
 	static final String XML = "text/xml; charset=utf-8";
 	static final String HTML = "text/html; charset=utf-8";
 	static final String TEXT = "text/plain; charset=utf-8";
+	static final String PNG = "image/png";
+
+	static {
+		// the generated images need no display
+		System.setProperty("java.awt.headless", "true");
+	}
 
 	/** A JSON method: reads paras, works on the store and returns the whole reply. */
 	interface JsonMethod {
@@ -77,7 +107,7 @@ public class OfficeServer {
 
 	/** A GET page: the matched path and the query parameters give the reply. */
 	interface Page {
-		Reply get(Matcher path, Map<String, String> query);
+		Reply get(Matcher path, Map<String, String> query) throws IOException;
 	}
 
 	/** An HTTP reply. */
@@ -87,15 +117,22 @@ public class OfficeServer {
 		final byte[] body;
 
 		Reply(int status, String type, String body) {
+			this(status, type, body.getBytes(StandardCharsets.UTF_8));
+		}
+
+		Reply(int status, String type, byte[] body) {
 			this.status = status;
 			this.type = type;
-			this.body = body.getBytes(StandardCharsets.UTF_8);
+			this.body = body;
 		}
 	}
 
 	private final HttpServer http;
 	private final String dataFile;
 	private JsonObject store;
+	/** The push publisher, connected on first use; guarded by mqttLock. */
+	private MqttClient mqtt;
+	private final Object mqttLock = new Object();
 
 	final Map<String, JsonMethod> jsonMethods = new HashMap<String, JsonMethod>();
 	final Map<String, SoapMethod> platformMethods = new HashMap<String, SoapMethod>();
@@ -110,6 +147,9 @@ public class OfficeServer {
 		pages.put(Pattern.compile("/"), this::statusPage);
 		pages.put(Pattern.compile("/mobileconfig/updateclient/([^/]+)/update_androidphone\\.xml"), this::updateInfo);
 		pages.put(Pattern.compile("/owner/projects"), this::ownerProjects);
+		pages.put(Pattern.compile("/mobileconfig/appconfig/([^/]+)/androidphone\\.xml"), this::appConfig);
+		pages.put(Pattern.compile("/mobileconfig/appconfig/([^/]+)/icon/([^/]+)"), this::appIcon);
+		pages.put(Pattern.compile(OA_PATH + "ReadPhoto_V6"), this::readPhoto);
 
 		platformMethods.put("checkLoginInfo", this::checkLoginInfo);
 		platformMethods.put("uploadErrorLog", this::uploadErrorLog);
@@ -117,6 +157,12 @@ public class OfficeServer {
 
 		jsonMethods.put("UserLogin_V6", this::userLogin);
 		jsonMethods.put("OwnerLogin_V6", this::ownerLogin);
+		jsonMethods.put("User_GetInfo_V6", this::userInfo);
+		jsonMethods.put("OnlineMessage_GetSysAlertNum_V6", this::sysAlertNum);
+		jsonMethods.put("OnlineMessage_GetSysAlertMessageList_V6", this::sysAlertList);
+		jsonMethods.put("OnlineMessage_NoRemind_V6", this::noRemind);
+		jsonMethods.put("Address_GetAllOUList_V6", this::ouList);
+		jsonMethods.put("Address_GetAllUserList_V6", this::userList);
 	}
 
 	/** Starts a server on 127.0.0.1:port (0 = any free port) seeded from the data file. */
@@ -131,8 +177,23 @@ public class OfficeServer {
 		return "http://127.0.0.1:" + http.getAddress().getPort();
 	}
 
+	/** Stops the HTTP server and closes the push publisher. */
 	public void stop() {
 		http.stop(0);
+		synchronized (mqttLock) {
+			if (mqtt != null) {
+				try {
+					if (mqtt.isConnected()) {
+						mqtt.disconnect();
+					}
+					mqtt.close();
+				} catch (MqttException e) {
+					throw new IllegalStateException(e);
+				} finally {
+					mqtt = null;
+				}
+			}
+		}
 	}
 
 	/** Puts the store back to the data file's content. */
@@ -331,6 +392,77 @@ public class OfficeServer {
 		return e == null || e.isJsonNull() ? "" : e.getAsString();
 	}
 
+	/** The list's records that pass the test, newest first by a time field ("yyyy-MM-dd HH:mm:ss" text). */
+	List<JsonObject> select(String list, Predicate<JsonObject> test, String timeField) {
+		List<JsonObject> rows = new ArrayList<JsonObject>();
+		for (JsonElement e : list(list)) {
+			if (test.test(e.getAsJsonObject())) {
+				rows.add(e.getAsJsonObject());
+			}
+		}
+		rows.sort(newestFirst(timeField));
+		return rows;
+	}
+
+	static Comparator<JsonObject> newestFirst(String timeField) {
+		return Comparator.comparing((JsonObject o) -> str(o, timeField)).reversed();
+	}
+
+	/** Whether the record's array field holds the text. */
+	static boolean in(JsonObject o, String arrayField, String value) {
+		return o.has(arrayField) && o.getAsJsonArray(arrayField).contains(new JsonPrimitive(value));
+	}
+
+	/** A new object with the named fields of the record as text ("" when missing). */
+	static JsonObject copy(JsonObject from, String... fields) {
+		JsonObject o = new JsonObject();
+		for (String f : fields) {
+			o.addProperty(f, str(from, f));
+		}
+		return o;
+	}
+
+	/** One page (CurrentPageIndex from 1, PageSize) of the rows, each as {itemKey: row}. */
+	static JsonArray page(List<JsonObject> rows, JsonObject paras, String itemKey) {
+		int size = Integer.parseInt(str(paras, "PageSize"));
+		int from = Math.max(0, (Integer.parseInt(str(paras, "CurrentPageIndex")) - 1) * size);
+		JsonArray items = new JsonArray();
+		for (int i = from; i < Math.min(from + size, rows.size()); i++) {
+			JsonObject item = new JsonObject();
+			item.add(itemKey, rows.get(i));
+			items.add(item);
+		}
+		return items;
+	}
+
+	/** The user's todos not yet handled, newest first. */
+	List<JsonObject> unhandledTodos(String user) {
+		return select("todos", t -> str(t, "UserGuid").equals(user) && !"1".equals(str(t, "Handled")), "SendTime");
+	}
+
+	/** The mails the user received (To or Cc) and has not read, newest first. */
+	List<JsonObject> unreadMails(String user) {
+		return select("mails", m -> (in(m, "To", user) || in(m, "Cc", user)) && !in(m, "ReadBy", user), "SENDTIME");
+	}
+
+	/** The user's alerts not marked no-remind, newest first, each as the Info record the app reads. */
+	List<JsonObject> alerts(String user) {
+		List<JsonObject> infos = new ArrayList<JsonObject>();
+		for (JsonObject a : select("alerts", a -> str(a, "UserGuid").equals(user) && !"1".equals(str(a, "NoRemind")), "")) {
+			JsonObject feedback = find("mailFeedbacks", "FeedBackGuid", str(a, "FeedBackGuid"));
+			JsonObject info = new JsonObject();
+			info.addProperty("InfoGuid", str(a, "InfoGuid"));
+			info.addProperty("MailGuid", str(feedback, "MailGuid"));
+			info.addProperty("Subject", str(find("mails", "MailGuid", str(feedback, "MailGuid")), "Subject"));
+			info.addProperty("Content", str(feedback, "Content"));
+			info.addProperty("DisplayName", str(find("users", "UserGuid", str(feedback, "UserGuid")), "DisplayName"));
+			info.addProperty("FeedBackTime", str(feedback, "BackTime"));
+			infos.add(info);
+		}
+		infos.sort(newestFirst("FeedBackTime"));
+		return infos;
+	}
+
 	static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
@@ -402,6 +534,99 @@ public class OfficeServer {
 		return ok(area);
 	}
 
+	/** The badges of the app grid: the user's unhandled todos and unread mails. */
+	private JsonObject userInfo(JsonObject paras) {
+		String user = str(paras, "UserGuid");
+		if (find("users", "UserGuid", user) == null) {
+			return refuse("用户不存在");
+		}
+		JsonObject area = new JsonObject();
+		area.addProperty("NewWaitHandleCount", String.valueOf(unhandledTodos(user).size()));
+		area.addProperty("NewMailsCount", String.valueOf(unreadMails(user).size()));
+		return ok(area);
+	}
+
+	/** The number of the user's alerts not marked no-remind: SysAlertNum.SystemMessageNum. */
+	private JsonObject sysAlertNum(JsonObject paras) {
+		String user = str(paras, "UserGuid");
+		if (find("users", "UserGuid", user) == null) {
+			return refuse("用户不存在");
+		}
+		JsonObject num = new JsonObject();
+		num.addProperty("SystemMessageNum", String.valueOf(alerts(user).size()));
+		JsonObject area = new JsonObject();
+		area.add("SysAlertNum", num);
+		return ok(area);
+	}
+
+	/** A page of the user's alerts: SystemMessage.InfoList[{Info:{…}}]. */
+	private JsonObject sysAlertList(JsonObject paras) {
+		String user = str(paras, "UserGuid");
+		if (find("users", "UserGuid", user) == null) {
+			return refuse("用户不存在");
+		}
+		JsonObject message = new JsonObject();
+		message.add("InfoList", page(alerts(user), paras, "Info"));
+		JsonObject area = new JsonObject();
+		area.add("SystemMessage", message);
+		return ok(area);
+	}
+
+	/** Marks the user's alerts named in InfoGuidList ("g1;g2;") as no-remind. */
+	private JsonObject noRemind(JsonObject paras) {
+		String user = str(paras, "UserGuid");
+		if (find("users", "UserGuid", user) == null) {
+			return refuse("用户不存在");
+		}
+		for (String guid : str(paras, "InfoGuidList").split(";")) {
+			for (JsonElement e : list("alerts")) {
+				JsonObject a = e.getAsJsonObject();
+				if (str(a, "InfoGuid").equals(guid) && str(a, "UserGuid").equals(user)) {
+					a.addProperty("NoRemind", "1");
+				}
+			}
+		}
+		return ok(new JsonObject());
+	}
+
+	/** The OUs (all, or the children of ParentOUGuid): OuList[{OuInfo:{…}}]. */
+	private JsonObject ouList(JsonObject paras) {
+		if (find("users", "UserGuid", str(paras, "UserGuid")) == null) {
+			return refuse("用户不存在");
+		}
+		String parent = str(paras, "ParentOUGuid");
+		JsonArray ous = new JsonArray();
+		for (JsonElement e : list("ous")) {
+			JsonObject ou = e.getAsJsonObject();
+			if (parent.isEmpty() || str(ou, "ParentOUGuid").equals(parent)) {
+				JsonObject info = copy(ou, "OUGuid", "OUName", "ParentOUGuid", "OrderNum", "NamePYShou", "Mark");
+				info.addProperty("HasChildOu", find("ous", "ParentOUGuid", str(ou, "OUGuid")) == null ? "0" : "1");
+				info.addProperty("HasChildUser", find("users", "OUGuid", str(ou, "OUGuid")) == null ? "0" : "1");
+				JsonObject item = new JsonObject();
+				item.add("OuInfo", info);
+				ous.add(item);
+			}
+		}
+		JsonObject area = new JsonObject();
+		area.add("OuList", ous);
+		return ok(area);
+	}
+
+	/** A page of all users: UserList[{UserInfo:{…}}] and UserCount. */
+	private JsonObject userList(JsonObject paras) {
+		if (find("users", "UserGuid", str(paras, "UserGuid")) == null) {
+			return refuse("用户不存在");
+		}
+		List<JsonObject> users = new ArrayList<JsonObject>();
+		for (JsonElement e : list("users")) {
+			users.add(copy(e.getAsJsonObject(), USER_FIELDS));
+		}
+		JsonObject area = new JsonObject();
+		area.add("UserList", page(users, paras, "UserInfo"));
+		area.addProperty("UserCount", String.valueOf(users.size()));
+		return ok(area);
+	}
+
 	// ---- pages (GET)
 
 	private Reply statusPage(Matcher path, Map<String, String> query) {
@@ -439,5 +664,109 @@ public class OfficeServer {
 			sb.append("<li>暂无项目</li>");
 		}
 		return new Reply(200, HTML, sb.append("</ul></body></html>").toString());
+	}
+
+	/**
+	 * The app's modules: &lt;AppConfig&gt;&lt;Module&gt;&lt;moduleId/&gt;…&lt;params/&gt;&lt;/Module&gt;…&lt;/AppConfig&gt;, from the
+	 * app's Modules in the store (params, a JSON object there, as its text).
+	 */
+	private Reply appConfig(Matcher path, Map<String, String> query) {
+		JsonObject app = find("apps", "AppGuid", path.group(1));
+		if (app == null) {
+			return new Reply(404, TEXT, "no such app: " + path.group(1));
+		}
+		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><AppConfig>");
+		for (JsonElement e : app.has("Modules") ? app.getAsJsonArray("Modules") : new JsonArray()) {
+			JsonObject m = e.getAsJsonObject();
+			sb.append("<Module>");
+			for (String f : MODULE_FIELDS) {
+				sb.append(element(f, f.equals("params") && m.has(f) ? m.get(f).toString() : str(m, f)));
+			}
+			sb.append("</Module>");
+		}
+		return new Reply(200, XML, sb.append("</AppConfig>").toString());
+	}
+
+	/** The icon of one of the app's modules (by its imageUrl). */
+	private Reply appIcon(Matcher path, Map<String, String> query) throws IOException {
+		JsonObject app = find("apps", "AppGuid", path.group(1));
+		for (JsonElement e : app == null || !app.has("Modules") ? new JsonArray() : app.getAsJsonArray("Modules")) {
+			if (str(e.getAsJsonObject(), "imageUrl").equals(path.group(2))) {
+				return new Reply(200, PNG, png(path.group(2), 72));
+			}
+		}
+		return new Reply(404, TEXT, "no such icon: " + path.group(1) + "/" + path.group(2));
+	}
+
+	/** A user's head photo. */
+	private Reply readPhoto(Matcher path, Map<String, String> query) throws IOException {
+		JsonObject user = find("users", "UserGuid", query.getOrDefault("UserGuid", ""));
+		if (user == null) {
+			return new Reply(404, TEXT, "no such user: " + query.get("UserGuid"));
+		}
+		return new Reply(200, PNG, png(str(user, "UserGuid"), 96));
+	}
+
+	/** A PNG of a solid square in a colour derived from the name. */
+	static byte[] png(String name, int size) throws IOException {
+		BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
+		int rgb = Color.HSBtoRGB((name.hashCode() & 0xffff) / 65536f, 0.6f, 0.85f);
+		for (int y = 0; y < size; y++) {
+			for (int x = 0; x < size; x++) {
+				image.setRGB(x, y, rgb);
+			}
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", out);
+		return out.toByteArray();
+	}
+
+	// ---- push (MQTT)
+
+	/**
+	 * Publishes to the user, on the app's push topic, their newest unhandled todo (type "1", its Title and
+	 * MessageItemGuid) or newest unread mail (type "2", its Subject and MailGuid); returns the payload
+	 * &lt;PushMessage&gt;&lt;UserGuid/&gt;&lt;Type/&gt;&lt;Content&gt;&lt;![CDATA[…]]&gt;&lt;/Content&gt;&lt;MessageGuid/&gt;&lt;/PushMessage&gt;.
+	 * Throws when there is nothing to push or the broker cannot be reached.
+	 */
+	public String pushNewest(String userGuid, String type) throws MqttException {
+		String payload;
+		synchronized (this) {
+			List<JsonObject> items;
+			String guidField;
+			String textField;
+			if ("1".equals(type)) {
+				items = unhandledTodos(userGuid);
+				guidField = "MessageItemGuid";
+				textField = "Title";
+			} else if ("2".equals(type)) {
+				items = unreadMails(userGuid);
+				guidField = "MailGuid";
+				textField = "Subject";
+			} else {
+				throw new IllegalArgumentException("push type is 1 (todo) or 2 (mail): " + type);
+			}
+			if (items.isEmpty()) {
+				throw new IllegalStateException("nothing of type " + type + " to push to " + userGuid);
+			}
+			JsonObject item = items.get(0);
+			payload = "<?xml version=\"1.0\" encoding=\"utf-8\"?><PushMessage>" + element("UserGuid", userGuid)
+					+ element("Type", type) + "<Content><![CDATA[" + str(item, textField) + "]]></Content>"
+					+ element("MessageGuid", str(item, guidField)) + "</PushMessage>";
+		}
+		synchronized (mqttLock) {
+			if (mqtt == null) {
+				mqtt = new MqttClient("tcp://127.0.0.1:" + MQTT_PORT, "standin-" + UUID.randomUUID().toString().substring(0, 8),
+						new MemoryPersistence());
+			}
+			if (!mqtt.isConnected()) {
+				MqttConnectOptions options = new MqttConnectOptions();
+				options.setCleanSession(true);
+				options.setConnectionTimeout(5);
+				mqtt.connect(options);
+			}
+			mqtt.publish(PUSH_TOPIC, payload.getBytes(StandardCharsets.UTF_8), 1, false);
+		}
+		return payload;
 	}
 }
