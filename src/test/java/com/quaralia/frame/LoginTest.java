@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 
 import com.quaralia.frame.core.db.service.FrmDBService;
 import com.quaralia.mobileoa.actys.MOAInitActivity;
@@ -49,17 +48,9 @@ public class LoginTest {
 		server.stop();
 	}
 
-	private Intent logIn(String loginId, String password) {
-		((EditText) login.findViewById(R.id.etLoginId)).setText(loginId);
-		((EditText) login.findViewById(R.id.etPsw)).setText(password);
-		TestSupport.click(login, R.id.btLogin);
-		TestSupport.waitFor(() -> login.isFinishing() || TestSupport.toastText() != null);
-		return shadowOf(login).getNextStartedActivity();
-	}
-
 	@Test
 	public void userLogsInAndTheMainScreenOpens() {
-		Intent next = logIn("zhangsan", "111111");
+		Intent next = TestSupport.logIn(login, "zhangsan", "111111");
 		assertEquals(MOAMainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("u-0001-zhangsan", FrmDBService.getConfigValue("MOAConfigKeys_UserGuid"));
 		assertEquals("张三", FrmDBService.getConfigValue("MOAConfigKeys_DisplayName"));
@@ -70,21 +61,21 @@ public class LoginTest {
 
 	@Test
 	public void wrongPasswordShowsTheServersError() {
-		assertNull(logIn("zhangsan", "wrong"));
+		assertNull(TestSupport.logIn(login, "zhangsan", "wrong"));
 		assertEquals("用户名或密码错误", TestSupport.toastText());
 		assertEquals("", FrmDBService.getConfigValue("MOAConfigKeys_UserGuid"));
 	}
 
 	@Test
 	public void emptyFieldsAreRefused() {
-		assertNull(logIn("zhangsan", ""));
+		assertNull(TestSupport.logIn(login, "zhangsan", ""));
 		assertEquals("请输入用户名和密码", TestSupport.toastText());
 	}
 
 	@Test
 	public void ownerSeesTheProjectPage() {
 		((CheckBox) login.findViewById(R.id.cb_owner)).setChecked(true);
-		Intent next = logIn("zhaoliu", "13800000001");
+		Intent next = TestSupport.logIn(login, "zhaoliu", "13800000001");
 		assertEquals(NJJH_MyProjectListActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("我的项目", next.getStringExtra("PAGE_TITLE"));
 		NJJH_MyProjectListActivity page = Robolectric.buildActivity(NJJH_MyProjectListActivity.class, next).setup().get();
@@ -95,7 +86,7 @@ public class LoginTest {
 
 	@Test
 	public void logoutClearsTheUserAndTheNextStartGoesToLogin() throws Exception {
-		logIn("zhangsan", "111111");
+		TestSupport.logIn(login, "zhangsan", "111111");
 		MOASettingActivity settings = Robolectric.buildActivity(MOASettingActivity.class).setup().get();
 		TestSupport.click(settings, R.id.quitButton);
 		Intent next = shadowOf(settings).getNextStartedActivity();

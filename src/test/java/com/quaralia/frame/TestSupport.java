@@ -5,14 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quaralia.frame.core.db.service.FrmDBService;
+import com.quaralia.mobileoa.actys.MOALoginActivity;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,6 +49,21 @@ final class TestSupport {
 	static void pastFirstStart() {
 		FrmDBService.setConfigValue("secretagree", "1");
 		FrmDBService.setConfigValue("MOAConfigKeys_IntroOpened", "1");
+	}
+
+	/** Types the login on the login screen and taps 登录; the Intent it started, or null when it stayed. */
+	static Intent logIn(String loginId, String password) {
+		return logIn(Robolectric.buildActivity(MOALoginActivity.class).setup().get(), loginId, password);
+	}
+
+	/** The same on a login screen already open. */
+	static Intent logIn(MOALoginActivity login, String loginId, String password) {
+		((EditText) login.findViewById(R.id.etLoginId)).setText(loginId);
+		((EditText) login.findViewById(R.id.etPsw)).setText(password);
+		ShadowToast.reset();
+		click(login, R.id.btLogin);
+		waitFor(() -> login.isFinishing() || toastText() != null);
+		return shadowOf(login).getNextStartedActivity();
 	}
 
 	/** Grants every permission the manifest asks for, as a user who allowed them all. */

@@ -43,6 +43,10 @@ public class FrmMainTabbarFragment extends Fragment implements FrmTabbar.FrmTabb
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mainTabbarFragment = this;
+        // A fragment instance can belong to one screen only: each tab bar gets its own.
+        for (FrmTabIconModel model : tabModels) {
+            model.fragment = Fragment.instantiate(getActivity(), model.fragment.getClass().getName());
+        }
 
         View view = inflater.inflate(R.layout.frm_maintabbarlayout, null);
 
