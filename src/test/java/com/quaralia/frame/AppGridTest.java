@@ -39,9 +39,7 @@ public class AppGridTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = TestSupport.startServer();
-		TestSupport.setPlatform(server);
-		TestSupport.pastFirstStart();
+		server = TestSupport.startPlatform();
 	}
 
 	@After

@@ -56,9 +56,7 @@ public class ContactsTest {
 
 	@Before
 	public void openContactsTab() throws Exception {
-		server = TestSupport.startServer();
-		TestSupport.setPlatform(server);
-		TestSupport.pastFirstStart();
+		server = TestSupport.startPlatform();
 		main = Robolectric.buildActivity(MOAMainActivity.class, TestSupport.logIn("zhangsan", "111111")).setup();
 		TestSupport.waitFor(() -> count("MOA_User") == 3);
 		((ViewGroup) main.get().findViewById(R.id.llTabbar)).getChildAt(2).performClick();

@@ -37,9 +37,7 @@ public class LoginTest {
 
 	@Before
 	public void openLogin() throws Exception {
-		server = TestSupport.startServer();
-		TestSupport.setPlatform(server);
-		TestSupport.pastFirstStart();
+		server = TestSupport.startPlatform();
 		login = Robolectric.buildActivity(MOALoginActivity.class).setup().get();
 	}
 

@@ -46,9 +46,7 @@ public class MainScreenTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = TestSupport.startServer();
-		TestSupport.setPlatform(server);
-		TestSupport.pastFirstStart();
+		server = TestSupport.startPlatform();
 	}
 
 	@After

@@ -43,9 +43,7 @@ public class MessageAlertsTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = TestSupport.startServer();
-		TestSupport.setPlatform(server);
-		TestSupport.pastFirstStart();
+		server = TestSupport.startPlatform();
 	}
 
 	@After

@@ -46,9 +46,7 @@ public class PushTest {
 	/** Logs zhangsan in, opens the main screen and runs the service it starts until it is subscribed. */
 	@Before
 	public void logInAndConnect() throws Exception {
-		server = TestSupport.startServer();
-		TestSupport.setPlatform(server);
-		TestSupport.pastFirstStart();
+		server = TestSupport.startPlatform();
 		app = RuntimeEnvironment.getApplication();
 		notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 		ActivityController<MOAMainActivity> main = Robolectric.buildActivity(MOAMainActivity.class,

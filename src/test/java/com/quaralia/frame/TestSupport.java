@@ -45,6 +45,14 @@ final class TestSupport {
 		FrmDBService.setConfigValue("MOAConfigKeys_SAVED_PLATFORM_ADDRESS", server.baseUrl());
 	}
 
+	/** The stand-in set as the platform, past the first start: where most jobs begin. */
+	static OfficeServer startPlatform() throws IOException {
+		OfficeServer server = startServer();
+		setPlatform(server);
+		pastFirstStart();
+		return server;
+	}
+
 	/** The privacy agreement is accepted and the intro was seen, as after a first start. */
 	static void pastFirstStart() {
 		FrmDBService.setConfigValue("secretagree", "1");
