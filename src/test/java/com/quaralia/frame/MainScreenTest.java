@@ -108,13 +108,22 @@ public class MainScreenTest {
 		// the password was changed elsewhere: the stored hash no longer matches
 		FrmDBService.setConfigValue("MOAConfigKeys_Psw", "e10adc3949ba59abbe56e057f20f883e");
 		MOAMainActivity main = open(intent);
-		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertEquals("用户名或密码错误", ((TextView) dialog.findViewById(R.id.messageItem)).getText().toString());
-		dialog.findViewById(R.id.btConfirm).performClick();
+		TestSupport.waitFor(() -> dialogSaying("用户名或密码错误") != null);
+		dialogSaying("用户名或密码错误").findViewById(R.id.btConfirm).performClick();
 		assertEquals(MOALoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(main.isFinishing());
 		assertEquals("0", FrmDBService.getConfigValue("MOAConfigKeys_ISLogin"));
+	}
+
+	/** The shown dialog with this message: other screens' dialogs may show meanwhile. */
+	private static Dialog dialogSaying(String message) {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			TextView text = dialog.findViewById(R.id.messageItem);
+			if (text != null && message.contentEquals(text.getText())) {
+				return dialog;
+			}
+		}
+		return null;
 	}
 
 	@Test

@@ -4,16 +4,12 @@ import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 
-/**
- * The fields are static. Every instance shares the URL, namespace, method and request of the one
- * constructed last, and addProperty adds to that request.
- */
 public class WebServiceUtilDAL {
 	
-	private static String httpURL = "";
-	private static String nameSpace = "";
-	private static String method = "";
-	private static SoapObject request=null;
+	private String httpURL = "";
+	private String nameSpace = "";
+	private String method = "";
+	private SoapObject request=null;
 	
 	/***
 	 * 初始化数据访问层对象
