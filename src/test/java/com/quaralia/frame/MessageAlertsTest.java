@@ -128,6 +128,7 @@ public class MessageAlertsTest {
 		TestSupport.waitFor(() -> !page().isEmpty());
 		alerts.nextPage();
 		TestSupport.waitFor(() -> page().contains("<span class='mui-active'>2</span>/2"));
+		alerts.onNBRight();
 		// what msg.js hands over for the ticked alerts
 		alerts.noReMind("alert-0003;alert-0020;");
 		TestSupport.waitFor(() -> page().contains("<span class='mui-active'>1</span>/2"));
@@ -141,6 +142,9 @@ public class MessageAlertsTest {
 		assertEquals(alertRange(19, 5), shownAlerts());
 		assertEquals("18", FrmDBService.getConfigValue("SYS_ALERT_MESSAGE"));
 		assertEquals("18", ((TextView) tab(0).findViewById(R.id.tabTips)).getText().toString());
+		// the new page is in normal mode: the next tap turns no-remind on again
+		alerts.onNBRight();
+		assertEquals("javascript:showWarn(true)", shadowOf(webView).getLastLoadedUrl());
 	}
 
 	@Test

@@ -287,6 +287,8 @@ public class FrmMessageAlertsFragment extends MOABaseFragment implements BaseTas
 							}
 							String contentString = getHtmlContent(data);
 							webView.loadDataWithBaseURL(null, contentString, "text/html", "utf-8", null);
+							// 新载入的页面处于普通模式
+							isWarn = false;
 							hideLoading();
 							hideProgress();
 						}
