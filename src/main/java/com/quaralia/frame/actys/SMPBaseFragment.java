@@ -1,6 +1,10 @@
 package com.quaralia.frame.actys;
 
 import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.quaralia.mobileoa.actys.MOABaseFragment;
 
@@ -22,5 +26,23 @@ public class SMPBaseFragment extends MOABaseFragment {
 	@Override
 	public void onNBBack() {
 		getActivity().finish();
+	}
+
+	/**
+	 * 示例页面的布局：一列按钮（点击交给listener），其下一行显示结果的文字；返回该文字控件
+	 */
+	protected TextView setDemoLayout(View.OnClickListener listener, String... buttonTexts) {
+		LinearLayout layout = new LinearLayout(getContext());
+		layout.setOrientation(LinearLayout.VERTICAL);
+		for (String text : buttonTexts) {
+			Button button = new Button(getContext());
+			button.setText(text);
+			button.setOnClickListener(listener);
+			layout.addView(button);
+		}
+		TextView result = new TextView(getContext());
+		layout.addView(result);
+		setLayout(layout);
+		return result;
 	}
 }

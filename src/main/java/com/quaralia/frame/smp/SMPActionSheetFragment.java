@@ -2,8 +2,6 @@ package com.quaralia.frame.smp;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quaralia.custom.ActionSheet;
@@ -21,15 +19,7 @@ public class SMPActionSheetFragment extends SMPBaseFragment implements View.OnCl
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        LinearLayout layout = new LinearLayout(getContext());
-        layout.setOrientation(LinearLayout.VERTICAL);
-        Button btShow = new Button(getContext());
-        btShow.setText("弹出ActionSheet");
-        btShow.setOnClickListener(this);
-        layout.addView(btShow);
-        tvResult = new TextView(getContext());
-        layout.addView(tvResult);
-        setLayout(layout);
+        tvResult = setDemoLayout(this, "弹出ActionSheet");
     }
 
     @Override

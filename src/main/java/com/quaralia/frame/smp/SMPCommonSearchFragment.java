@@ -2,8 +2,6 @@ package com.quaralia.frame.smp;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quaralia.frame.actys.SMPBaseFragment;
@@ -20,15 +18,7 @@ public class SMPCommonSearchFragment extends SMPBaseFragment implements View.OnC
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        LinearLayout layout = new LinearLayout(getContext());
-        layout.setOrientation(LinearLayout.VERTICAL);
-        Button btSearch = new Button(getContext());
-        btSearch.setText("搜索");
-        btSearch.setOnClickListener(this);
-        layout.addView(btSearch);
-        tvResult = new TextView(getContext());
-        layout.addView(tvResult);
-        setLayout(layout);
+        tvResult = setDemoLayout(this, "搜索");
     }
 
     @Override

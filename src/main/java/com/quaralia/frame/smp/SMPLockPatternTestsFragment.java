@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quaralia.frame.actys.SMPBaseFragment;
@@ -20,32 +19,21 @@ public class SMPLockPatternTestsFragment extends SMPBaseFragment implements View
     static final int REQUEST_CREATE = 1;
     static final int REQUEST_COMPARE = 2;
 
-    Button btCreate, btCompare;
+    static final String CREATE = "创建手势密码";
+
     TextView tvResult;
     char[] pattern;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        LinearLayout layout = new LinearLayout(getContext());
-        layout.setOrientation(LinearLayout.VERTICAL);
-        btCreate = new Button(getContext());
-        btCreate.setText("创建手势密码");
-        btCreate.setOnClickListener(this);
-        layout.addView(btCreate);
-        btCompare = new Button(getContext());
-        btCompare.setText("验证手势密码");
-        btCompare.setOnClickListener(this);
-        layout.addView(btCompare);
-        tvResult = new TextView(getContext());
+        tvResult = setDemoLayout(this, CREATE, "验证手势密码");
         tvResult.setText("尚未创建手势密码");
-        layout.addView(tvResult);
-        setLayout(layout);
     }
 
     @Override
     public void onClick(View view) {
-        if (view == btCreate) {
+        if (CREATE.contentEquals(((Button) view).getText())) {
             startActivityForResult(LockPatternActivity.newIntentToCreatePattern(getActivity()), REQUEST_CREATE);
         } else if (pattern == null) {
             tvResult.setText("请先创建手势密码");
