@@ -58,11 +58,14 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * {@link #pushNewest} publishes the pushes the app shows as notifications.
  * <ul>
  * <li>GET / : answers 200 (the platform connect test).</li>
- * <li>POST /services/MobilePlatformService : SOAP 1.1 platform methods ({@link #platformMethods}).</li>
+ * <li>POST /services/MobilePlatformService : SOAP 1.1 platform methods; other SOAP services by path
+ * ({@link #soapServices}).</li>
  * <li>POST /OAWebService/&lt;method&gt; : JSON methods ({@link #jsonMethods}), body
  * {"paras":{…},"ValidateData":…}.</li>
  * <li>other GETs by path pattern ({@link #pages}).</li>
  * </ul>
+ * Fixed server addresses in the app reach this server through the JVM's HTTP proxy setting
+ * (http.proxyHost 127.0.0.1, http.proxyPort {@link #port()}); such a request is answered by its host and path.
  * Requests are served one at a time; the store is only touched under this object's lock.
  */
 public class OfficeServer {
@@ -105,6 +108,21 @@ public class OfficeServer {
 		String call(Map<String, String> args);
 	}
 
+	/** A SOAP service: its namespace and methods. */
+	static final class SoapService {
+		final String ns;
+		final Map<String, SoapMethod> methods = new HashMap<String, SoapMethod>();
+
+		SoapService(String ns) {
+			this.ns = ns;
+		}
+	}
+
+	/** A raw POST (uploads): the query parameters, the Content-Type and the body bytes give the reply. */
+	interface Post {
+		Reply post(Map<String, String> query, String contentType, byte[] body) throws IOException;
+	}
+
 	/** A GET page: the matched path and the query parameters give the reply. */
 	interface Page {
 		Reply get(Matcher path, Map<String, String> query) throws IOException;
@@ -135,8 +153,11 @@ public class OfficeServer {
 	private final Object mqttLock = new Object();
 
 	final Map<String, JsonMethod> jsonMethods = new HashMap<String, JsonMethod>();
-	final Map<String, SoapMethod> platformMethods = new HashMap<String, SoapMethod>();
+	/** SOAP 1.1 services by path (or "host/path" for a fixed host reached through the proxy setting). */
+	final Map<String, SoapService> soapServices = new HashMap<String, SoapService>();
 	final Map<Pattern, Page> pages = new LinkedHashMap<Pattern, Page>();
+	/** Raw POSTs by path, before the JSON methods (UpdateAttachFile_V6 lives under the OA path). */
+	final Map<String, Post> posts = new HashMap<String, Post>();
 
 	private OfficeServer(int port, String dataFile) throws IOException {
 		this.dataFile = dataFile;
@@ -151,9 +172,11 @@ public class OfficeServer {
 		pages.put(Pattern.compile("/mobileconfig/appconfig/([^/]+)/icon/([^/]+)"), this::appIcon);
 		pages.put(Pattern.compile(OA_PATH + "ReadPhoto_V6"), this::readPhoto);
 
-		platformMethods.put("checkLoginInfo", this::checkLoginInfo);
-		platformMethods.put("uploadErrorLog", this::uploadErrorLog);
-		platformMethods.put("uploadFeedback", this::uploadFeedback);
+		SoapService platform = new SoapService(PLATFORM_NS);
+		soapServices.put(PLATFORM_PATH, platform);
+		platform.methods.put("checkLoginInfo", this::checkLoginInfo);
+		platform.methods.put("uploadErrorLog", this::uploadErrorLog);
+		platform.methods.put("uploadFeedback", this::uploadFeedback);
 
 		jsonMethods.put("UserLogin_V6", this::userLogin);
 		jsonMethods.put("OwnerLogin_V6", this::ownerLogin);
@@ -163,6 +186,19 @@ public class OfficeServer {
 		jsonMethods.put("OnlineMessage_NoRemind_V6", this::noRemind);
 		jsonMethods.put("Address_GetAllOUList_V6", this::ouList);
 		jsonMethods.put("Address_GetAllUserList_V6", this::userList);
+
+		// the areas register their methods and pages
+		new TodoService(this);
+		new MailService(this);
+		new ScheduleDiskService(this);
+		new WebInfoService(this);
+		new SettingsService(this);
+		new FileService(this);
+		new ImServer(this);
+		new CrmService(this);
+		new DiaryService(this);
+		new FieldService(this);
+		new FrameService(this);
 	}
 
 	/** Starts a server on 127.0.0.1:port (0 = any free port) seeded from the data file. */
@@ -170,6 +206,11 @@ public class OfficeServer {
 		OfficeServer server = new OfficeServer(port, dataFile);
 		server.http.start();
 		return server;
+	}
+
+	/** This server's port. */
+	public int port() {
+		return http.getAddress().getPort();
 	}
 
 	/** The address to give the app as its platform address, e.g. http://127.0.0.1:8090. */
@@ -215,9 +256,20 @@ public class OfficeServer {
 	}
 
 	private static JsonObject load(String file) throws IOException {
+		JsonObject data;
 		try (Reader in = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
-			return JsonParser.parseReader(in).getAsJsonObject();
+			data = JsonParser.parseReader(in).getAsJsonObject();
 		}
+		// TEMPORARY while the areas are written side by side: data-*.json beside the file add their lists.
+		for (java.io.File part : new java.io.File(file).getAbsoluteFile().getParentFile()
+				.listFiles((dir, name) -> name.startsWith("data-") && name.endsWith(".json"))) {
+			try (Reader in = new InputStreamReader(new FileInputStream(part), StandardCharsets.UTF_8)) {
+				for (Map.Entry<String, JsonElement> e : JsonParser.parseReader(in).getAsJsonObject().entrySet()) {
+					data.add(e.getKey(), e.getValue());
+				}
+			}
+		}
+		return data;
 	}
 
 	// ---- dispatch
@@ -225,11 +277,16 @@ public class OfficeServer {
 	private void handle(HttpExchange ex) throws IOException {
 		Reply reply;
 		try {
+			// Through the proxy setting the request names its host: http://host[:port]/path.
+			String target = ex.getRequestURI().toString();
+			Matcher absolute = Pattern.compile("(?i)http://([^/]+)(/.*)?").matcher(target);
+			String host = absolute.matches() ? absolute.group(1) : "";
 			// A platform address typed with a trailing "/" gives paths with "//" (which URI would read as a host).
-			String path = ex.getRequestURI().toString().replaceAll("[?#].*", "").replaceAll("/{2,}", "/");
-			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+			String path = (absolute.matches() ? String.valueOf(absolute.group(2)) : target).replaceAll("[?#].*", "")
+					.replaceAll("/{2,}", "/");
+			byte[] body = ex.getRequestBody().readAllBytes();
 			synchronized (this) {
-				reply = route(ex.getRequestMethod(), path, ex.getRequestURI(), body);
+				reply = route(ex, host, path, body);
 			}
 		} catch (Exception e) {
 			StringWriter trace = new StringWriter();
@@ -243,19 +300,31 @@ public class OfficeServer {
 		}
 	}
 
-	private Reply route(String method, String path, URI uri, String body) throws Exception {
+	/** Routes by path; a "host/path" key (SOAP) or pattern (GET) serves a fixed host reached through the proxy. */
+	private Reply route(HttpExchange ex, String host, String path, byte[] raw) throws Exception {
+		String method = ex.getRequestMethod();
+		URI uri = ex.getRequestURI();
+		String hostPath = host.replaceAll(":80$", "") + path;
+		String body = new String(raw, StandardCharsets.UTF_8);
 		if ("POST".equals(method)) {
+			Post post = posts.getOrDefault(hostPath, posts.get(path));
+			if (post != null) {
+				return post.post(query(uri), String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")), raw);
+			}
 			if (path.startsWith(OA_PATH)) {
 				return json(path.substring(OA_PATH.length()), body);
 			}
-			if (path.equals(PLATFORM_PATH)) {
-				return soap(platformMethods, PLATFORM_NS, body);
+			SoapService service = soapServices.getOrDefault(hostPath, soapServices.get(path));
+			if (service != null) {
+				return soap(service.methods, service.ns, body);
 			}
 		} else if ("GET".equals(method)) {
 			for (Map.Entry<Pattern, Page> e : pages.entrySet()) {
-				Matcher m = e.getKey().matcher(path);
+				Matcher m = e.getKey().matcher(e.getKey().pattern().startsWith("/") ? path : hostPath);
 				if (m.matches()) {
-					return e.getValue().get(m, query(uri));
+					Reply reply = e.getValue().get(m, query(uri));
+					String range = ex.getRequestHeaders().getFirst("Range");
+					return range == null || reply.status != 200 ? reply : ranged(reply, range, ex);
 				}
 			}
 		}
@@ -295,6 +364,47 @@ public class OfficeServer {
 		String name = call.getLocalName();
 		return new Reply(200, XML, envelope("<ns:" + name + "Response xmlns:ns=\"" + ns + "\"><ns:return>" + esc(result)
 				+ "</ns:return></ns:" + name + "Response>"));
+	}
+
+	/** The part "bytes=a-b" (or "a-") of a 200 reply as a 206 with its Content-Range; 416 past the end. */
+	private static Reply ranged(Reply whole, String range, HttpExchange ex) {
+		Matcher m = Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(range);
+		int length = whole.body.length;
+		if (!m.matches() || Long.parseLong(m.group(1)) >= length) {
+			ex.getResponseHeaders().set("Content-Range", "bytes */" + length);
+			return new Reply(416, TEXT, "");
+		}
+		int from = Integer.parseInt(m.group(1));
+		int to = m.group(2).isEmpty() ? length - 1 : (int) Math.min(Long.parseLong(m.group(2)), length - 1);
+		ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + length);
+		return new Reply(206, whole.type, java.util.Arrays.copyOfRange(whole.body, from, to + 1));
+	}
+
+	/** The parts of a multipart/form-data body: name → {filename (null for a text part), bytes}. */
+	static Map<String, Object[]> multipart(String contentType, byte[] body) {
+		Map<String, Object[]> parts = new LinkedHashMap<String, Object[]>();
+		Matcher b = Pattern.compile("boundary=\"?([^\";]+)").matcher(contentType);
+		if (!b.find()) {
+			return parts;
+		}
+		// ISO-8859-1 keeps one char a byte, so offsets in the text are offsets in the body
+		String text = new String(body, StandardCharsets.ISO_8859_1);
+		String delimiter = "--" + b.group(1);
+		int at = text.indexOf(delimiter);
+		while (at >= 0) {
+			int headEnd = text.indexOf("\r\n\r\n", at);
+			int next = text.indexOf("\r\n" + delimiter, headEnd + 4);
+			if (headEnd < 0 || next < 0) {
+				break;
+			}
+			String head = new String(text.substring(at, headEnd).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+			Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+			Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+			parts.put(name.find() ? name.group(1) : "", new Object[] { file.find() ? file.group(1) : null,
+					java.util.Arrays.copyOfRange(body, headEnd + 4, next) });
+			at = next + 2;
+		}
+		return parts;
 	}
 
 	private static Element firstElement(Node n) {

@@ -33,11 +33,15 @@ final class TestSupport {
 	private TestSupport() {
 	}
 
-	/** Starts the stand-in on a free port of this machine. */
+	/** Starts the stand-in on a free port of this machine and makes it the HTTP proxy. */
 	static OfficeServer startServer() throws IOException {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
 				Settings.Secure.ANDROID_ID, "robolectric-device");
-		return OfficeServer.start(0, "stubs/standin/data.json");
+		OfficeServer server = OfficeServer.start(0, "stubs/standin/data.json");
+		// the app's fixed server addresses reach the stand-in through the JVM's HTTP proxy setting
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		return server;
 	}
 
 	/** The platform address as the setting screen saves it. */
