@@ -52,9 +52,9 @@ public class FrmLoginActivity extends EpointBaseActivity implements
      * 在登录画面显示登录人员信息
      */
     private void setLoginInfo() {
-        // Pre-fills both fields from the config values stored under the keys "LoginId" and "Psw".
-        etLoginId.setText(FrmDBService.getConfigValue("LoginId"));
-        etPsw.setText(FrmDBService.getConfigValue("Psw"));
+        // Pre-fills both fields from the config values the app's login stores.
+        etLoginId.setText(FrmDBService.getConfigValue("MOAConfigKeys_LoginId"));
+        etPsw.setText(FrmDBService.getConfigValue("MOAConfigKeys_Psw"));
     }
 
     @Override

@@ -158,12 +158,10 @@ public class FrmShowCaseActivity extends MOABaseActivity implements
 			// over between rows.
 			TextView tv = new TextView(getContext());
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-			// Left, top and bottom padding go through dip2px; the right padding of 10 is passed
-			// without conversion.
 			tv.setPadding(
 					DensityUtil.dip2px(
 							getContext(), 10), DensityUtil
-							.dip2px(getContext(), 15), 10,
+							.dip2px(getContext(), 15), DensityUtil.dip2px(getContext(), 10),
 					DensityUtil.dip2px(
 							getContext(), 15));
 			// Rows are numbered from 1, e.g. position 0 shows "1、下拉刷新与加载更多".

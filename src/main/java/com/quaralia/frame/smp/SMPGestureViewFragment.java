@@ -15,6 +15,7 @@ public class SMPGestureViewFragment extends SMPBaseFragment{
 
         // Prints each display metric field to standard output, one value per line.
         DisplayMetrics dm = new DisplayMetrics();
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
         print(""+dm.density);
         print(""+dm.densityDpi);
         print(""+dm.heightPixels);
