@@ -68,7 +68,7 @@ public class CMPKaoqinRecordFragment extends SMPBaseFragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             TextView textView = new TextView(getContext());
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-            textView.setPadding(DensityUtil.dip2px(getContext(), 10), DensityUtil.dip2px(getContext(), 15), 10, DensityUtil.dip2px(getContext(), 15));
+            textView.setPadding(DensityUtil.dip2px(getContext(), 10), DensityUtil.dip2px(getContext(), 15), DensityUtil.dip2px(getContext(), 10), DensityUtil.dip2px(getContext(), 15));
             textView.setText(list.get(position).AttendTime + "\n" + list.get(position).AttendLocation);
             return textView;
         }

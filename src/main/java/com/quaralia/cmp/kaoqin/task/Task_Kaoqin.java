@@ -8,8 +8,8 @@ import com.quaralia.mobileoa.utils.MOABaseInfo;
 import com.google.gson.JsonObject;
 
 /**
- * Runs the attendance check-in request; the result is a Boolean saying only whether a response
- * came back.
+ * Runs the attendance check-in request; the result is a Boolean saying whether the server accepted
+ * it.
  */
 public class Task_Kaoqin extends BaseRequestor {
 
@@ -23,7 +23,7 @@ public class Task_Kaoqin extends BaseRequestor {
 	/**
 	 * 考勤操作
 	 * 
-	 * @return 请求是否有返回
+	 * @return 签到是否成功
 	 */
 	public Object KaoQing() {
 		Log.i("taskdebug", "KaoQing url=" + MOABaseInfo.getZXJGInterfaceURL());
@@ -34,9 +34,9 @@ public class Task_Kaoqin extends BaseRequestor {
 		jobInParam.addProperty("PhoneModel", MOABaseInfo.getAppVersionInfo());
 		JsonObject jLoginRequest = MOACommonAction.request(jobInParam, "WorkAttendance", MOABaseInfo.getZXJGInterfaceURL());
 		Log.i("taskdebug", "KaoQing bs=" + jLoginRequest);
-		// Success means a non-null response; its content is not inspected, so a rejection returned
-		// by the server still yields true.
-		if (jLoginRequest != null) {
+		// Success means both the ReturnInfo and BusinessInfo codes are "1".
+		if (jLoginRequest != null && "1".equals(jLoginRequest.getAsJsonObject("ReturnInfo").get("Code").getAsString())
+				&& "1".equals(jLoginRequest.getAsJsonObject("BusinessInfo").get("Code").getAsString())) {
 			return Boolean.valueOf(true);
 		}
 

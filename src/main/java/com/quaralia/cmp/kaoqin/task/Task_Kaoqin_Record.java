@@ -19,6 +19,7 @@ public class Task_Kaoqin_Record extends BaseRequestor {
   public Object execute() {
     JsonObject jobInParam = new JsonObject();
     jobInParam.addProperty("UserGuid", MOABaseInfo.getUserGuid());
+    jobInParam.addProperty("Date", date);
     JsonObject jx = MOACommonAction.request(jobInParam, "GetKaoQinRecords", MOABaseInfo.getZXJGInterfaceURL());
     boolean status = false;
     if (jx != null) {
