@@ -90,6 +90,9 @@ public class CMP_ZReportAddView_Activity extends MOABaseActivity implements Acti
 
 		if (isNewReport == false) {
 			btSubmit.setText("修改");
+			// 修改时从查看页面带来的内容开始
+			etReport.setText(getIntent().getStringExtra("content"));
+			cbZeroReport.setChecked(getIntent().getBooleanExtra("isZeroReport", false));
 		}
 
 		folderPath = AppUtil.getStoragePath() + "/zeroreport/" + model.RowGuid;
@@ -151,7 +154,7 @@ public class CMP_ZReportAddView_Activity extends MOABaseActivity implements Acti
 	@Override
 	public void onItemClick(int itemPosition) {
 		if (itemPosition == 0) {
-			String filename = DateUtil.convertDate(new Date(), "yyyyMMddHHmss") + ".jpg";
+			String filename = DateUtil.convertDate(new Date(), "yyyyMMddHHmmss") + ".jpg";
 			// The path is kept in a field because the camera writes the image there and
 			// onActivityResult reads it back under request code 1001.
 			photoFullPath = folderPath + "/" + filename;
@@ -220,7 +223,7 @@ public class CMP_ZReportAddView_Activity extends MOABaseActivity implements Acti
 		mBt = BitmapFactory.decodeFile(path, pOptions);
 		// The "s.jpg" suffix keeps the scaled copy from overwriting a camera photo written to the
 		// same folder.
-		String filename = DateUtil.convertDate(new Date(), "yyyyMMddHHmss") + "s.jpg";
+		String filename = DateUtil.convertDate(new Date(), "yyyyMMddHHmmss") + "s.jpg";
 		String path2 = folderPath + "/" + filename;
 		File file1 = new File(path2);
 		FileOutputStream os;

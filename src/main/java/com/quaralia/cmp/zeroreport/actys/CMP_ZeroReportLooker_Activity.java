@@ -26,8 +26,10 @@ import com.quaralia.cmp.zeroreport.utils.UIUtils;
 import com.quaralia.custom.ActionSheet;
 import com.quaralia.frame.R;
 import com.quaralia.frame.core.task.BaseRequestor;
+import com.quaralia.mobileoa.actys.MOAAttachListActivity;
 import com.quaralia.mobileoa.actys.MOABaseActivity;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -285,8 +287,13 @@ public class CMP_ZeroReportLooker_Activity extends MOABaseActivity implements
 				map.put("isBigFile", "0");
 				map.put("FromTitle", cudate);
 				map.put("FromType", "零报告");
+				map.put(MOAAttachListActivity.AttachFileName, file.AttFileName);
+				map.put(MOAAttachListActivity.AttachDownLoadUrl, map.get("FileUrl"));
 				list.add(map);
 			}
+			Intent it = new Intent(this, MOAAttachListActivity.class);
+			it.putExtra("attachList", (Serializable) list);
+			startActivity(it);
 		}
 	}
 
@@ -298,6 +305,8 @@ public class CMP_ZeroReportLooker_Activity extends MOABaseActivity implements
 			//修改自己填写的零报告
 			Intent it = new Intent(this, CMP_ZReportAddView_Activity.class);
 			it.putExtra("model", model);
+			it.putExtra("content", detailContent);
+			it.putExtra("isZeroReport", isZeroReport);
 			startActivity(it);
 		}else if(actionTitleList.get(itemPosition).equals("添加反馈")){
 			//添加反馈,可以不判断什么时候添加反馈
@@ -345,8 +354,9 @@ public class CMP_ZeroReportLooker_Activity extends MOABaseActivity implements
 							//处理之后的返回值
 							getFeedBackTask();
 							// A non-null reply marks the report closed. The menu is rebuilt on
-							// each tap, so it stops offering 办结报告.
+							// each tap, so it stops offering 办结报告, and an edit keeps it closed.
 							isBanjie = true;
+							model.Status = "1";
 						}
 					};
 					task.start();
