@@ -133,6 +133,8 @@ public class OfficeServer {
 		final int status;
 		final String type;
 		final byte[] body;
+		/** Set for a server that ignores Range: the whole body, 200. */
+		boolean ignoresRange;
 
 		Reply(int status, String type, String body) {
 			this(status, type, body.getBytes(StandardCharsets.UTF_8));
@@ -158,12 +160,20 @@ public class OfficeServer {
 	final Map<Pattern, Page> pages = new LinkedHashMap<Pattern, Page>();
 	/** Raw POSTs by path, before the JSON methods (UpdateAttachFile_V6 lives under the OA path). */
 	final Map<String, Post> posts = new HashMap<String, Post>();
+	/** The IM server, started only by {@link #startIm()} (it takes the fixed port 5880 and the broker's relay). */
+	private final ImServer im;
 
 	private OfficeServer(int port, String dataFile) throws IOException {
 		this.dataFile = dataFile;
 		this.store = load(dataFile);
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::handle);
+		// each request on its own thread, as a real server serves several connections at once
+		http.setExecutor(java.util.concurrent.Executors.newCachedThreadPool(r -> {
+			Thread t = new Thread(r, "standin-http");
+			t.setDaemon(true);
+			return t;
+		}));
 
 		pages.put(Pattern.compile("/"), this::statusPage);
 		pages.put(Pattern.compile("/mobileconfig/updateclient/([^/]+)/update_androidphone\\.xml"), this::updateInfo);
@@ -194,7 +204,7 @@ public class OfficeServer {
 		new WebInfoService(this);
 		new SettingsService(this);
 		new FileService(this);
-		new ImServer(this);
+		im = new ImServer(this);
 		new CrmService(this);
 		new DiaryService(this);
 		new FieldService(this);
@@ -218,9 +228,16 @@ public class OfficeServer {
 		return "http://127.0.0.1:" + http.getAddress().getPort();
 	}
 
+	/** Starts the IM server (port 5880 and the message relay on the broker) and returns it. */
+	public ImServer startIm() throws IOException, MqttException {
+		im.start();
+		return im;
+	}
+
 	/** Stops the HTTP server and closes the push publisher. */
 	public void stop() {
 		http.stop(0);
+		im.stop();
 		synchronized (mqttLock) {
 			if (mqtt != null) {
 				try {
@@ -248,33 +265,23 @@ public class OfficeServer {
 	}
 
 	/** Starts the server on the port given as first argument (default 8090); a second argument names the data file. */
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws IOException, MqttException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8090;
 		String data = args.length > 1 ? args[1] : "stubs/standin/data.json";
 		OfficeServer server = start(port, data);
+		server.startIm();
 		System.out.println("Office servers stand-in at " + server.baseUrl());
 	}
 
 	private static JsonObject load(String file) throws IOException {
-		JsonObject data;
 		try (Reader in = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
-			data = JsonParser.parseReader(in).getAsJsonObject();
+			return JsonParser.parseReader(in).getAsJsonObject();
 		}
-		// TEMPORARY while the areas are written side by side: data-*.json beside the file add their lists.
-		for (java.io.File part : new java.io.File(file).getAbsoluteFile().getParentFile()
-				.listFiles((dir, name) -> name.startsWith("data-") && name.endsWith(".json"))) {
-			try (Reader in = new InputStreamReader(new FileInputStream(part), StandardCharsets.UTF_8)) {
-				for (Map.Entry<String, JsonElement> e : JsonParser.parseReader(in).getAsJsonObject().entrySet()) {
-					data.add(e.getKey(), e.getValue());
-				}
-			}
-		}
-		return data;
 	}
 
 	// ---- dispatch
 
-	private void handle(HttpExchange ex) throws IOException {
+	void handle(HttpExchange ex) throws IOException {
 		Reply reply;
 		try {
 			// Through the proxy setting the request names its host: http://host[:port]/path.
@@ -324,7 +331,7 @@ public class OfficeServer {
 				if (m.matches()) {
 					Reply reply = e.getValue().get(m, query(uri));
 					String range = ex.getRequestHeaders().getFirst("Range");
-					return range == null || reply.status != 200 ? reply : ranged(reply, range, ex);
+					return range == null || reply.status != 200 || reply.ignoresRange ? reply : ranged(reply, range, ex);
 				}
 			}
 		}
@@ -550,9 +557,9 @@ public class OfficeServer {
 		return select("todos", t -> str(t, "UserGuid").equals(user) && !"1".equals(str(t, "Handled")), "SendTime");
 	}
 
-	/** The mails the user received (To or Cc) and has not read, newest first. */
+	/** The mails the user received (To, Cc or Secret, not deleted) and has not read, newest first. */
 	List<JsonObject> unreadMails(String user) {
-		return select("mails", m -> (in(m, "To", user) || in(m, "Cc", user)) && !in(m, "ReadBy", user), "SENDTIME");
+		return select("mails", m -> MailService.received(m, user) && !in(m, "ReadBy", user), "SENDTIME");
 	}
 
 	/** The user's alerts not marked no-remind, newest first, each as the Info record the app reads. */
@@ -790,7 +797,8 @@ public class OfficeServer {
 			JsonObject m = e.getAsJsonObject();
 			sb.append("<Module>");
 			for (String f : MODULE_FIELDS) {
-				sb.append(element(f, f.equals("params") && m.has(f) ? m.get(f).toString() : str(m, f)));
+				// "{server}" in the params (e.g. an AppStoreUrl) is this server's address
+				sb.append(element(f, f.equals("params") && m.has(f) ? m.get(f).toString().replace("{server}", baseUrl()) : str(m, f)));
 			}
 			sb.append("</Module>");
 		}
@@ -805,16 +813,20 @@ public class OfficeServer {
 				return new Reply(200, PNG, png(path.group(2), 72));
 			}
 		}
+		if (app != null && find("commonApps", "icon", path.group(2)) != null) {
+			return new Reply(200, PNG, png(path.group(2), 72));
+		}
 		return new Reply(404, TEXT, "no such icon: " + path.group(1) + "/" + path.group(2));
 	}
 
-	/** A user's head photo. */
+	/** A user's head photo: the one uploaded (PersonalPhoto_Edit_V6), else a square in the user's colour. */
 	private Reply readPhoto(Matcher path, Map<String, String> query) throws IOException {
 		JsonObject user = find("users", "UserGuid", query.getOrDefault("UserGuid", ""));
 		if (user == null) {
 			return new Reply(404, TEXT, "no such user: " + query.get("UserGuid"));
 		}
-		return new Reply(200, PNG, png(str(user, "UserGuid"), 96));
+		Reply stored = SettingsService.storedPhoto(user);
+		return stored != null ? stored : new Reply(200, PNG, png(str(user, "UserGuid"), 96));
 	}
 
 	/** A PNG of a solid square in a colour derived from the name. */

@@ -852,6 +852,9 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 			httpPost.setEntity(entityRequest);
 			// 发送POST请求
 			DefaultHttpClient httpClient = new DefaultHttpClient();
+			// 与 Android 平台的 DefaultHttpClient 一样，按系统的代理设置连接
+			httpClient.setRoutePlanner(new org.apache.http.impl.conn.ProxySelectorRoutePlanner(
+					httpClient.getConnectionManager().getSchemeRegistry(), null));
 			HttpResponse response = httpClient.execute(httpPost);
 			// 获取响应消息
 			String msg = EntityUtils.toString(response.getEntity(), "utf-8");

@@ -61,7 +61,7 @@ public class AppGridTest {
 	@Test
 	public void gridShowsTheModulesWithIconsAndBadges() {
 		openGrid();
-		assertEquals(17, grid.getAdapter().getCount());
+		assertEquals(18, grid.getAdapter().getCount());
 		assertEquals("待办事宜", cell(0, R.id.tvIcoTitle).getText().toString());
 		assertEquals("电子邮件", cell(1, R.id.tvIcoTitle).getText().toString());
 		assertEquals("日程安排", cell(2, R.id.tvIcoTitle).getText().toString());
@@ -88,7 +88,7 @@ public class AppGridTest {
 	public void moduleTheUserSwitchedOffIsNotShown() {
 		FrmDBService.setConfigValue("u-0001-zhangsanschedule", "0");
 		openGrid();
-		assertEquals(16, grid.getAdapter().getCount());
+		assertEquals(17, grid.getAdapter().getCount());
 		assertEquals("网络硬盘", cell(2, R.id.tvIcoTitle).getText().toString());
 	}
 

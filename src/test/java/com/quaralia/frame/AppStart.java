@@ -31,7 +31,8 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		OfficeServer server = TestSupport.startServer();
-		System.out.println("stand-in servers at " + server.baseUrl());
+		server.startIm();
+		System.out.println("stand-in servers at " + server.baseUrl() + ", IM server at http://127.0.0.1:5880");
 		TestSupport.grantPermissions();
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());

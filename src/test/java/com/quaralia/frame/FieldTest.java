@@ -141,9 +141,10 @@ public class FieldTest {
 	@Test
 	public void aRefusedCheckInIsNotReportedAsDone() {
 		CMPKaoqinActivty attendance = openAttendance();
+		int before = server.snapshot().getAsJsonArray("checkIns").size();
 		FrmDBService.setConfigValue("MOAConfigKeys_UserGuid", "no-such-user");
 		assertEquals("签到失败", checkIn(attendance));
-		assertEquals(1, server.snapshot().getAsJsonArray("checkIns").size());
+		assertEquals(before, server.snapshot().getAsJsonArray("checkIns").size());
 	}
 
 	@Test
@@ -205,8 +206,7 @@ public class FieldTest {
 		ListView list = cars.findViewById(R.id.lv);
 		cars.findViewById(R.id.btSearchBar).performClick();
 		TestSupport.waitFor(() -> list.getAdapter() != null && list.getChildCount() == 3);
-		((EditText) cars.findViewById(R.id.etSearchKeyword)).setText("苏A");
-		cars.findViewById(R.id.btSearchBar).performClick();
+		TestSupport.search(cars, "苏A");
 		TestSupport.waitFor(() -> list.getAdapter().getCount() == 2 && list.getChildCount() == 2);
 		assertEquals("李四", text(list.getChildAt(1), R.id.tvDispName));
 		assertEquals("苏A67890", text(list.getChildAt(1), R.id.tvCarNumber));
@@ -231,8 +231,7 @@ public class FieldTest {
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("明天上午外出办事", text(list.getChildAt(0), R.id.tvContent));
 
-		((EditText) messages.findViewById(R.id.etSearchKeyword)).setText("预算");
-		messages.findViewById(R.id.btSearchBar).performClick();
+		TestSupport.search(messages, "预算");
 		TestSupport.waitFor(() -> list.getAdapter().getCount() == 1 && list.getChildCount() == 1);
 		tapRow(list, 0);
 		NJJH_LeaveMessageDetailActivity detail = next(messages, NJJH_LeaveMessageDetailActivity.class);

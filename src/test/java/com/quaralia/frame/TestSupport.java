@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.content.FileProvider;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -21,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.OfficeServer;
@@ -38,6 +41,14 @@ final class TestSupport {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
 				Settings.Secure.ANDROID_ID, "robolectric-device");
 		OfficeServer server = OfficeServer.start(0, "stubs/standin/data.json");
+		// FileProvider keeps the storage roots it read first, but each test has storage of its own
+		try {
+			Field roots = FileProvider.class.getDeclaredField("sCache");
+			roots.setAccessible(true);
+			((Map<?, ?>) roots.get(null)).clear();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 		// the app's fixed server addresses reach the stand-in through the JVM's HTTP proxy setting
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
@@ -76,6 +87,13 @@ final class TestSupport {
 		click(login, R.id.btLogin);
 		waitFor(() -> login.isFinishing() || toastText() != null);
 		return shadowOf(login).getNextStartedActivity();
+	}
+
+	/** Types the keyword into the screen's search bar and taps 搜索. */
+	static void search(Activity screen, String key) {
+		ShadowToast.reset();
+		((EditText) screen.findViewById(R.id.etSearchKeyword)).setText(key);
+		screen.findViewById(R.id.btSearchBar).performClick();
 	}
 
 	/** Grants every permission the manifest asks for, as a user who allowed them all. */

@@ -84,9 +84,10 @@ public class IMChatAction
 	public static int setGalleryImages(List<IMChatMsgModel> list, int index)
 	{
 		List<ImageItem> imgList = new ArrayList<ImageItem>();
-		// pos counts the kept images up to and including index. If the item at index is a local
-		// image, pos is its place in the gallery list; otherwise pos is the last kept image before
-		// it, or -1.
+		// pos counts the kept images up to and including index: the tapped image's place in the
+		// gallery list, or -1 when the tapped image is not on disk.
+		if (!new File(getLocalPathFromContent(list.get(index).content)).exists())
+			return -1;
 		int pos = -1;
 		for (int i = 0; i < list.size(); i++)
 		{
@@ -302,7 +303,7 @@ public class IMChatAction
 		{
 			e.printStackTrace();
 		}
-		nm.cancel(id);
+		nm.cancel("IM", id);
 	}
 
 	public static IMChatMsgModel getMsgModel(String user,

@@ -13,6 +13,7 @@ import com.quaralia.mqtt.EpointMqttController;
 import com.quaralia.mqtt.EpointPublichMessageModel;
 
 import org.eclipse.paho.client.mqttv3.MqttException;
+import org.json.JSONObject;
 
 /**
  * 即时通讯发送消息的方法类
@@ -77,16 +78,19 @@ public class IMChatSendMsgAction {
 
         // 文本
             case 0:
+                // 文本按JSON字符串转义（引号、反斜杠、换行等）
+                String text = JSONObject.quote(ms.content);
+                text = text.substring(1, text.length() - 1);
                 if ("1".equals(chatType)) {
-                    formatStr = String.format(jsonString4, ms.receiver_userid, ms.msgid, ms.content,
+                    formatStr = String.format(jsonString4, ms.receiver_userid, ms.msgid, text,
                             ms.sender_userid, ms.sendtime);
                 }
                 else if ("2".equals(chatType)) {
-                    formatStr = String.format(jsonString7, ms.receiver_userid, ms.msgid, ms.content,
+                    formatStr = String.format(jsonString7, ms.receiver_userid, ms.msgid, text,
                             ms.sender_userid, ms.sendtime);
                 }
                 else {
-                    formatStr = String.format(jsonString1, ms.msgid, ms.content, ms.sender_userid, ms.receiver_userid,
+                    formatStr = String.format(jsonString1, ms.msgid, text, ms.sender_userid, ms.receiver_userid,
                             ms.sendtime);
                 }
                 break;
@@ -326,16 +330,17 @@ public class IMChatSendMsgAction {
                 .replace(IM_CONSTANT.JESONPRO.PROTOCOL_GROUP_FILE_, "");
 
         String filename = content.substring(content.lastIndexOf("/") + 1);
-        String filen = filename.substring(0, filename.lastIndexOf("."));
+        int dot = filename.lastIndexOf(".") < 0 ? filename.length() : filename.lastIndexOf(".");
+        String filen = filename.substring(0, dot);
 
         String file = "";
         if ("0".equals(ms.msgtype)) {// 单人
             String msgid = ms.msgid;
             msgid = msgid.replace("-", "");
-            file = filen + "-" + msgid + filename.substring(filename.lastIndexOf("."));
+            file = filen + "-" + msgid + filename.substring(dot);
         }
         else {
-            file = filen + filename.substring(filename.lastIndexOf("."));
+            file = filen + filename.substring(dot);
         }
 
         return file;

@@ -111,12 +111,11 @@ public class IMDealReceivedMsgAction
                     if (immsg.startsWith("{\"users\"")) {
                         Map<String, String> map = JsonUtils.parseLoginJson(immsg);
                         // Forwarded only when the event's sendtime is later than the stored server
-                        // time and the open-chat key contains the user id. This is a substring
-                        // match, not an equality check.
+                        // time and the open chat is the one with that user.
                         if (DateUtils.timeLag(map.get("sendtime"),
                                 FrmDBService.getConfigValue(IM_CONSTANT.IM_Server_TIME)) > 0
                                 && FrmDBService.getConfigValue("IMConfigKeys_IsChatTo")
-                                        .contains(map.get("userid"))) {
+                                        .equals(map.get("userid"))) {
                             mAction.send2Activity(map.get("logintype"));
                         }
                     }
@@ -370,7 +369,8 @@ public class IMDealReceivedMsgAction
             }
             // This assignment replaces all flags the builder set, leaving only FLAG_AUTO_CANCEL.
             notification.flags = Notification.FLAG_AUTO_CANCEL;
-            mNotificationManager.notify(notifyId, notification);
+            // 聊天通知的id与推送通知的id各用一套（标签区分）
+            mNotificationManager.notify("IM", notifyId, notification);
         }
     }
     

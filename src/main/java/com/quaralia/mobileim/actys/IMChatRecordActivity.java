@@ -239,7 +239,7 @@ public class IMChatRecordActivity extends MOABaseActivity implements View.OnClic
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				llArrows.setVisibility(View.VISIBLE);
 				int msgnum = ImDBFrameUtil
-						.getImessageNumByMsgId(fromSequenceId, (String) list.get(position).get("MsgId"));
+						.getImessageNumByMsgId(fromSequenceId, (String) list.get(position).get("MsgId"), type);
 				// For example, msgnum 65 at 30 per page gives page 3 and row 65 % 30 = 5, when
 				// there are more than 30 records in all.
 				pageNum = (msgnum / itemNums) + 1;

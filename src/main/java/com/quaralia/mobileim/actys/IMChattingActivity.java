@@ -525,10 +525,6 @@ public class IMChattingActivity extends MOABaseActivity implements
 
 	private void sendText() {
 		String text = etContent.getText().toString().trim();
-		// 对双引号加转义符
-		if (text.contains("\"")) {
-			text = text.replace("\"", "\\\"");
-		}
 
 		if (text.length() > 0) {
 			IMChatMsgModel entity = IMChatAction.getMsgModel(mySequenceId,
@@ -1046,7 +1042,7 @@ public class IMChattingActivity extends MOABaseActivity implements
 					.getSerializableExtra("entity");
 			if (message != null) {
 				// 上传文件
-				IMChatAction.uploadFile(message, mySequenceId, context, type);
+				IMChatAction.uploadFile(message, mySequenceId, context, message.chattype);
 
 			} else {
 				String loginState = data.getStringExtra("LOGIN_STATE");

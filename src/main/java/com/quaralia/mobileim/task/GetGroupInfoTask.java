@@ -7,7 +7,6 @@ import com.quaralia.frame.core.xml.XMLUtil;
 import com.quaralia.frame.core.db.service.FrmDBService;
 import com.quaralia.frame.core.net.WebServiceUtilDAL;
 import com.quaralia.frame.core.task.BaseTask;
-import com.quaralia.mobileim.db.IMDBOpenHelper;
 import com.quaralia.mobileim.model.IMGroupInfoModel;
 import com.quaralia.mobileim.model.IMRoomInfoModel;
 import com.quaralia.mobileim.utils.ImDBFrameUtil;
@@ -39,9 +38,6 @@ public class GetGroupInfoTask extends BaseTask {
                     .parse("{\"ReturnInfo\":{\"Code\":\"1\",\"Description\":\"\"},\"BusinessInfo\":{\"Code\":\"0\",\"Description\":\"SequenceId获取失败,无法同步群组列表!\"}}")
                     .getAsJsonObject();
         }
-        // Needs a stored login id, because getInstance returns null without one. Groups are
-        // cleared before any request, so a failed request leaves the table empty.
-        IMDBOpenHelper.getInstance().getWritableDatabase().delete("im_groups", null, null);
         // 加载群组列表
         String endPoint = MOABaseInfo.getIMWebserviceUrl();
         String methodName = "GetGroups";

@@ -336,14 +336,14 @@ public class ImDBFrameUtil {
     }
 
     /**
-     * Counts shown one-to-one rows before a row of msgid. It counts rows, not messages, so a split
+     * Counts shown rows of the chat before a row of msgid. It counts rows, not messages, so a split
      * message counts once per segment. An unknown msgid makes the subquery NULL and the count 0.
      */
-    public static int getImessageNumByMsgId(String guid, String msgid) {
+    public static int getImessageNumByMsgId(String guid, String msgid, String chattype) {
         SQLiteDatabase usedb = IMDBOpenHelper.getInstance().getWritableDatabase();
         Cursor cur = usedb.rawQuery(
                 "select count(1) from im_imessage where (Sender_UserId = ? or Receiver_UserId = ?) and IsShow = ? and ChatType = ? and Id<(select Id from im_imessage where MsgId=?)",
-                new String[]{guid, guid, "1", "0", msgid});
+                new String[]{guid, guid, "1", chattype, msgid});
         int count = 0;
         while (cur.moveToNext()) {
             count = cur.getInt(0);

@@ -299,7 +299,7 @@ public class MOAContactAction extends MOABaseAction implements BaseTask.BaseTask
     public static final String BroadCast_SynPercent_Action = "BroadCast_SynPercent_Action";
     public static final String Key_Syn_Time = "Key_Syn_Time";
     /**
-     * Pages are numbered from 1. The index only grows while paging.
+     * Pages are numbered from 1. The index grows while paging and starts again with each sync.
      */
     private int currentIndex = 1;
     /**
@@ -320,6 +320,10 @@ public class MOAContactAction extends MOABaseAction implements BaseTask.BaseTask
         // finish, the local contact data is partial or empty.
         db.delete("MOA_OU", null, null);
         db.delete("MOA_User", null, null);
+        // A new sync starts from the first page with its own counts.
+        currentIndex = 1;
+        synCount = 0;
+        allUserCount = 0;
         // 同步oulist
         getAllOUList();
         // Groups are fetched alongside the OU and user chain whenever needWXX() is zero or more.

@@ -24,6 +24,7 @@ import com.quaralia.mobileoa.task.MOAAttachUploadTask;
 import com.quaralia.mobileoa.task.MOANetDiskChildFileTask;
 import com.quaralia.mobileoa.task.MOANetDiskCreateFileTask;
 import com.quaralia.mobileoa.task.MOANetDiskCreateFolderTask;
+import com.quaralia.mobileoa.task.MOANetDiskDeleteShareTask;
 import com.quaralia.mobileoa.task.MOANetDiskDeleteTask;
 import com.quaralia.mobileoa.task.MOANetDiskGetFolersViewTask;
 import com.quaralia.mobileoa.task.MOANetDiskSetShareTask;
@@ -252,9 +253,7 @@ public class MOANetDiskAction extends MOABaseAction {
 	}
 
 	public void deleteShareTask(String FileGuid) {
-		// Uses the same delete task as deleteFile. The separate id lets the callback tell the two
-		// results apart.
-		MOANetDiskDeleteTask task = new MOANetDiskDeleteTask(DeleteShareTaskId,
+		MOANetDiskDeleteShareTask task = new MOANetDiskDeleteShareTask(DeleteShareTaskId,
 				(BaseTask.BaseTaskCallBack) activity);
 		task.FileGuid = FileGuid;
 		task.start();

@@ -112,6 +112,7 @@ public class MOATodoAction extends MOABaseAction {
 			MOAGetWaitHandleDtailTask task = new MOAGetWaitHandleDtailTask(GetTodoDetailTaskId,
 					(BaseTask.BaseTaskCallBack) activity);
 			task.MessageItemGuid = itemId;
+			task.CustomURL = getTodoCustomURL();
 			task.start();
 		} else {
 			MOAGetDoneHandleDetailTask task = new MOAGetDoneHandleDetailTask(GetDoneDetailTaskId,
@@ -202,7 +203,8 @@ public class MOATodoAction extends MOABaseAction {
 					infoModel.TransactorAllowMaxCount = "0";
 					infoModel.Is_ShowSelectUser = "1";
 					infoModel.DefaultTransactorList = null;
-					infoModel.TransactorFilterList = null;
+					// 阅读人员不限范围
+					infoModel.TransactorFilterList = new MOATransactorModel();
 					targetList.add(infoModel);
 					Detail_activityInfo.SplitType = "10";
 				}
@@ -408,9 +410,11 @@ public class MOATodoAction extends MOABaseAction {
 	/**
 	 * 调用删除附件
 	 */
-	public void delTodoAttach(String attachGuid, String type) {
+	public void delTodoAttach(String messageItemGuid, String materialInstanceGuid) {
 		MOAWorkflow_DeleteAttachTask task = new MOAWorkflow_DeleteAttachTask(DeleteTaskId,
 				(BaseTask.BaseTaskCallBack) activity);
+		task.MessageItemGuid = messageItemGuid;
+		task.MaterialInstanceGuid = materialInstanceGuid;
 		task.start();
 	}
 

@@ -146,7 +146,7 @@ public class MOAAttachListActivity extends MOABaseActivity implements
         MOADownLoadAction action = new MOADownLoadAction(this);
 
         String downloadUrl = mData.get(position).get(AttachDownLoadUrl);
-        if (downloadUrl != null && downloadUrl.startsWith("http://")) {
+        if (downloadUrl != null && (downloadUrl.startsWith("http://") || downloadUrl.startsWith("https://"))) {
             action.download(
                     downloadUrl,
                     mData.get(position).get(AttachFileName),

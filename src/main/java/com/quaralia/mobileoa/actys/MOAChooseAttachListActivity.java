@@ -158,6 +158,7 @@ public class MOAChooseAttachListActivity extends MOABaseActivity implements
 		if (v == allLayout) {
 			currentFileType = "";
 			data = downLoadAction.getDownloadListByType(currentType);
+			checkMap.clear();
 			adapter.notifyDataSetChanged();
 			startAnimToLayout(line);
 			return;

@@ -102,9 +102,9 @@ public class MOACommonAppActivity extends MOABaseActivity implements
 			}
 
 			MOACommonAppModel app = list.get(position);
-			MOAGetCommonAppAction.getCommonAppIconURL(app.icon);
+			String iconUrl = MOAGetCommonAppAction.getCommonAppIconURL(app.icon);
 
-			imageLoader.displayImage(app.icon, holder.ivIcon,
+			imageLoader.displayImage(iconUrl, holder.ivIcon,
 					MOAIconAdapter.getImageLoaderOptions());
 			holder.tvAppTitle.setText(app.name);
 			return convertView;

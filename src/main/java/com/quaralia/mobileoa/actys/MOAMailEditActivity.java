@@ -332,11 +332,9 @@ public class MOAMailEditActivity extends MOABaseActivity implements
 	@Override
 	public void removeUser(EpointEditTextView view) {
 		if (view == etReceiver) {
-			receiverObject.clear();
-			receiverObject.putAll(MOAEmailAction.refreshChooseObject(view, receiverObject));
+			receiverObject = MOAEmailAction.refreshChooseObject(view, receiverObject);
 		} else {
-			ccObject.clear();
-			ccObject.putAll(MOAEmailAction.refreshChooseObject(view, ccObject));
+			ccObject = MOAEmailAction.refreshChooseObject(view, ccObject);
 		}
 		ArrayList<String> nameList = view.getNameList();
 		ArrayList<String> guidList = view.getGuidList();

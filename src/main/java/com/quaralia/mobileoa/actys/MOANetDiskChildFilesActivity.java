@@ -399,7 +399,7 @@ public class MOANetDiskChildFilesActivity extends MOABaseActivity implements MOA
         else {
             MOADownLoadAction mda = new MOADownLoadAction(this);
             String downloadUrl = moaNetDiskFileInfoModel.DownLoadUrl;
-            if (downloadUrl != null && downloadUrl.startsWith("http://"))
+            if (downloadUrl != null && (downloadUrl.startsWith("http://") || downloadUrl.startsWith("https://")))
                 mda.download(downloadUrl, moaNetDiskFileInfoModel.Name, "NETDISK", false);
             else if (downloadUrl != null)
                 mda.download(MOACommonAction.getMobileFrameRequestUrl("") + File.separator + downloadUrl, moaNetDiskFileInfoModel.Name,
@@ -488,6 +488,10 @@ public class MOANetDiskChildFilesActivity extends MOABaseActivity implements MOA
         }
         // 上传成功
         else if (taskid == 8) {
+            if (!Boolean.TRUE.equals(object)) {
+                EpointToast.showShort(getActivity(), "上传失败!");
+                return;
+            }
             EpointToast.showShort(getActivity(), "上传成功!");
             // Shown again after refresh() hid it, and kept until the task 2 list reply hides it.
             showLoading();

@@ -123,8 +123,8 @@ public class MOAScheduleEditActivity extends MOABaseActivity implements BaseTask
 			
 			etSubject.setText(scheduleModel.Subject);
 			etLocation.setText(scheduleModel.Location);
-			// Turns "yyyy-MM-dd HH:mm" text into "yyyy年MM月dd日 HH:mm", the pattern onClick and
-			// onNBRight parse back from these views.
+			// Turns "yyyy-MM-dd HH:mm" text into "yyyy年MM月dd日 HH:mm". onClick and onNBRight read
+			// it back through formatDateTime, which also takes the pickers' "yyyy-MM-dd HH:mm".
 			tvStartTime.setText(scheduleModel.FromDateTime.replaceFirst("-", "年").replaceFirst("-", "月").replaceFirst(" ", "日 "));
 			tvEndTime.setText(scheduleModel.ToDateTime.replaceFirst("-", "年").replaceFirst("-", "月").replaceFirst(" ", "日 "));
 			etContent.setText(scheduleModel.ActivityDescription);
@@ -203,17 +203,17 @@ public class MOAScheduleEditActivity extends MOABaseActivity implements BaseTask
 			updateImportanceBg();
 			break;
 		case R.id.tvEndTime:
-			date = DateUtil.convertString2Date(tvEndTime.getText().toString(), "yyyy年MM月dd日 HH:mm");
+			date = DateUtil.convertString2Date(MOAScheduleAction.formatDateTime(tvEndTime.getText().toString()), "yyyy-MM-dd HH:mm");
 			MOAScheduleAction.chooseDateAndTime(getContext(), new View[]{tvEndTime}, date);
 			break;
 		case R.id.tvStartTime:
-			date = DateUtil.convertString2Date(tvStartTime.getText().toString(), "yyyy年MM月dd日 HH:mm");
+			date = DateUtil.convertString2Date(MOAScheduleAction.formatDateTime(tvStartTime.getText().toString()), "yyyy-MM-dd HH:mm");
 			// Picking a start time also rewrites the reminder time, so the reminder follows the
 			// start.
 			MOAScheduleAction.chooseDateAndTime(getContext(), new View[]{tvStartTime,tvNoticeTime}, date);
 			break;
 		case R.id.tvNoticeTime:
-			date = DateUtil.convertString2Date(tvNoticeTime.getText().toString(), "yyyy年MM月dd日 HH:mm");
+			date = DateUtil.convertString2Date(MOAScheduleAction.formatDateTime(tvNoticeTime.getText().toString()), "yyyy-MM-dd HH:mm");
 			MOAScheduleAction.chooseDateAndTime(getContext(), new View[]{tvNoticeTime}, date);
 			break;
 		}

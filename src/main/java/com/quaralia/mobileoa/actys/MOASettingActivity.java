@@ -106,6 +106,8 @@ public class MOASettingActivity extends MOABaseActivity implements AdapterView.O
     public void synDataAndShowWaitUI() {
         circleProgressbar.setVisibility(View.VISIBLE);
         circleProgressbarLayout.setVisibility(View.VISIBLE);
+        // The progress of an earlier sync must not count for this one.
+        synPercent = 0;
 
         synAction.synData();
 

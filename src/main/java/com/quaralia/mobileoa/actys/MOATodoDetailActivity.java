@@ -489,6 +489,7 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 		final List<MOATargetActivityInfoModel> targetlist = currentOpeartion.TargetActivityList;
 		String[] item = new String[targetlist.size()];
 		final boolean[] c = new boolean[targetlist.size()];
+		chooseActivityGuids = "";
 
 		for (int i = 0; i < targetlist.size(); i++) {
 			item[i] = targetlist.get(i).ActivityName;
@@ -504,9 +505,12 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 							@Override
 							public void onClick(DialogInterface dialog,
 									int which, boolean isChecked) {
+								String guid = currentOpeartion.TargetActivityList
+										.get(which).ActivityGuid + ";";
 								if (isChecked) {
-									chooseActivityGuids += currentOpeartion.TargetActivityList
-											.get(which).ActivityGuid;
+									chooseActivityGuids += guid;
+								} else {
+									chooseActivityGuids = chooseActivityGuids.replace(guid, "");
 								}
 							}
 						})

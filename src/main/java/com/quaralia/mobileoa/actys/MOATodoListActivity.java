@@ -103,8 +103,8 @@ public class MOATodoListActivity extends MOABaseActivity implements AbsListView.
                     new IconClickListener() {
 
                         // Positions 0-2 set a handle type; 3 and anything else clear the filter.
-                        // The reload starts at page 1 with an empty keyword, while currentKeyword
-                        // keeps its old value for later refreshes and pages.
+                        // The reload starts at page 1 with an empty keyword, which later refreshes
+                        // and pages keep.
                         @Override
                         public void iconClick(int position) {
                             switch (position) {
@@ -125,6 +125,7 @@ public class MOATodoListActivity extends MOABaseActivity implements AbsListView.
                                 break;
                             }
                             PageIndex = 1;
+                            currentKeyword = "";
                             moaTodoAction.GetTodoListTask("", IsTodo, PageIndex, PageSize);
                         }
                     });
@@ -262,14 +263,15 @@ public class MOATodoListActivity extends MOABaseActivity implements AbsListView.
 
     @Override
     public void segAction(int index) {
-        // Switching segment reloads page 1 with an empty keyword. currentKeyword is left as it
-        // was.
+        // Switching segment reloads page 1 with an empty keyword, which later refreshes and pages
+        // keep.
         if (index == 0) {
             IsTodo = true;
         } else {
             IsTodo = false;
         }
         PageIndex = 1;
+        currentKeyword = "";
         moaTodoAction.GetTodoListTask("", IsTodo, PageIndex, PageSize);
     }
 }

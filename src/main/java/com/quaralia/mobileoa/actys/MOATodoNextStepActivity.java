@@ -68,6 +68,7 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements
 	LinearLayout linBottom;
 	Button btnPersonOpinion, btnCommOpinion;
 	ToggleButton togSendMessage;
+	boolean sendMessage = false;
 	// 可能存在分批的情况，所以用这个类型持有每个目标环节的选人情况
 	List<MOATodoNextStepActivity.ChoosePesronViewHolder> choosePersonLst = new ArrayList<MOATodoNextStepActivity.ChoosePesronViewHolder>();
 
@@ -158,6 +159,12 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements
 		btnCommOpinion.setOnClickListener(this);
 		togSendMessage = (ToggleButton) linBottom
 				.findViewById(R.id.tbsendMessage);
+		togSendMessage.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
+			@Override
+			public void onToggle(boolean on) {
+				sendMessage = on;
+			}
+		});
 		linImportDegree = (LinearLayout) linBottom.findViewById(R.id.linImport);
 		linImportDegree.setOnClickListener(this);
 		tvImportDegree = (TextView) linBottom.findViewById(R.id.tvImport);
@@ -236,10 +243,16 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements
 
 	@Override
 	public void refresh(final int taskId, final Object data) {
-		// Task 1 is submission, 3 is common opinions and 4 is personal opinions. The opinion lists
-		// are cached in fields, so later clicks skip the request.
+		// Task 1 is submission, 2 the PDF upload before it, 3 is common opinions and 4 is personal
+		// opinions. The opinion lists are cached in fields, so later clicks skip the request.
 		hideLoading();
-		if (taskId == 1) {// 提交完成
+		if (taskId == 2) {// PDF上传完成后提交
+			if (Boolean.TRUE.equals(data)) {
+				Commit();
+			} else {
+				EpointToast.showShort(getActivity(), "PDF上传失败!");
+			}
+		} else if (taskId == 1) {// 提交完成
 			FrmTaskDealFlow flow = new FrmTaskDealFlow(this,
 					(JsonObject) data, new FrmTaskDealFlow.BusinessOperation() {
 						@Override
@@ -432,8 +445,8 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements
 	@Override
 	public void onNBRight() {
 		super.onNBRight();
-		// When sign-write type is 0 and a marked-up PDF exists, it is uploaded first. The upload
-		// task also uses id 1, so its result goes through the taskId 1 branch of refresh.
+		// When sign-write type is 0 and a marked-up PDF exists, it is uploaded first (task id 2);
+		// refresh submits once the upload succeeded.
 		if (MOABaseInfo.getSignWriteType() == 0
 				&& new File(MOATodoAction.getPDFFilePath()).exists()) {
 			// 如果有修改笔迹的pdf，上传
@@ -443,7 +456,7 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements
 			attObjct.put("path", MOATodoAction.getPDFFilePath());
 			attObjct.put("name", "GW.pdf");
 			attches.add(attObjct);
-			MOAAttachUploadTask task_uploadAtt = new MOAAttachUploadTask(1,
+			MOAAttachUploadTask task_uploadAtt = new MOAAttachUploadTask(2,
 					this);
 			task_uploadAtt.attches = attches;
 			task_uploadAtt.clientGuid = MessageItemGuid;
@@ -471,7 +484,7 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements
 		task.MessageItemGuid = MessageItemGuid;
 		task.Opinion = etOpinion.getText().toString();
 		task.OperationGuid = currentOperateMode.OperationGuid;
-		if (togSendMessage.isSelected()) {
+		if (sendMessage) {
 			task.SendSms = "1";
 		} else {
 			task.SendSms = "0";

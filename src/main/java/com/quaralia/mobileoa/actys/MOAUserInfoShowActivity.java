@@ -26,6 +26,8 @@ import com.quaralia.mobileoa.action.MOAUserSetAction;
 import com.google.gson.JsonObject;
 import com.makeramen.RoundedImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 /**
  * 设置界面的用户信息
@@ -177,6 +179,10 @@ public class MOAUserInfoShowActivity extends MOABaseActivity implements
 							}
 
 						} else if (taskID == 4) {
+							// The old photo stays cached under the same address and would be shown
+							// in place of the new one.
+							DiskCacheUtils.removeFromCache(MOACommonAction.getCurrentUserPhotoUrl(), imageLoader.getDiskCache());
+							MemoryCacheUtils.removeFromCache(MOACommonAction.getCurrentUserPhotoUrl(), imageLoader.getMemoryCache());
 							EpointToast.showShort(getActivity(), "头像修改成功!");
 							finish();
 

@@ -75,7 +75,6 @@ public class MOAWebInfoCategoryActivity extends MOABaseActivity implements
                             long id) {
         List<MOAWebInfoCateGoryModel> tempList = MOAWebInfoAction
                 .getWebInfoFromSql(mDatas.get(position).CategoryGuid);
-        parentCategoryGuid = MOAWebInfoAction.getParentCategoryGuidFromSql(mDatas.get(position).ParentCategoryGuid);
         if (tempList.isEmpty()) {
             Intent intent = new Intent(getContext(),
                     MOAWebInfoListActivity.class);
@@ -83,6 +82,7 @@ public class MOAWebInfoCategoryActivity extends MOABaseActivity implements
             intent.putExtra("CategoryGuid", mDatas.get(position).CategoryGuid);
             startActivity(intent);
         } else {
+            parentCategoryGuid = mDatas.get(position).ParentCategoryGuid;
             mDatas.clear();
             mDatas.addAll(tempList);
             adapter.notifyDataSetChanged();

@@ -142,7 +142,7 @@ public class MOAWebInfoDetailActivity extends MOABaseActivity implements
 
     @OnClick(R.id.ivMiddle)
     public void onClickIvCollect() {// 收藏处理
-        if (ivCollect.getTag().toString().equals("2131100058")) {
+        if (ivCollect.getTag().toString().equals(R.drawable.moa_email_collected_btn + "")) {
             DialogUtil.showDialog(getContext(), "取消收藏", "确定取消收藏?", true,
                     new DialogInterface.OnClickListener() {
 
@@ -155,7 +155,7 @@ public class MOAWebInfoDetailActivity extends MOABaseActivity implements
                             task.start();
                         }
                     }, null);
-        } else if (ivCollect.getTag().toString().equals("2131100056")) {
+        } else if (ivCollect.getTag().toString().equals(R.drawable.moa_email_collect_btn + "")) {
             MOAFavMoedl favItem = new MOAFavMoedl();
             favItem.FavName = detailInfo.title;
             favItem.FavType = "2";

@@ -305,6 +305,7 @@ public class FrmMainAppFragment extends MOABaseFragment implements BaseTask.Base
             }
         });
         imageLoader.displayImage(MOACommonAction.getCurrentUserPhotoUrl(), icoPhoto, MOACommonAction.getImageLoaderOptions());
+        getNbBar().navLeftCustom.removeAllViews();
         getNbBar().navLeftCustom.addView(frameLayout);
         getNbBar().navLeftCustom.setVisibility(View.VISIBLE);
 

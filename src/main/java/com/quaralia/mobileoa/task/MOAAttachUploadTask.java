@@ -63,6 +63,9 @@ public class MOAAttachUploadTask extends BaseTask {
 				if(TextUtils.isEmpty(attachGuid))
 					result=HttpUtil.PostFileToService(path, surl);
 				else result = MOAAttachUploadAction.PostAttachToService(surl);
+				// 上传失败（无应答）
+				if (result == null)
+					return false;
 				// The reply must be a JSON object holding ReturnInfo and BusinessInfo. Non-JSON or
 				// a missing key throws instead of returning false.
 				jo = new JsonParser().parse(result).getAsJsonObject();
@@ -80,7 +83,8 @@ public class MOAAttachUploadTask extends BaseTask {
 			for (HashMap<String, Object> map : attches) {
 				String path = map.get("path").toString();
 				String name = map.get("name").toString();
-				surl = String.format(url3, clientGuid, type, userGuid);
+				Object attachGuid = map.get("attachGuid");
+				surl = String.format(url3, attachGuid == null ? "" : attachGuid, URLEncoder.encode(name), clientGuid, token, type, userGuid);
 				String result = HttpUtil.PostFileToService(path, surl);
 				jo = new JsonParser().parse(result).getAsJsonObject();
 				if(jo.get("ReturnInfo").getAsJsonObject().get("Code").getAsString()

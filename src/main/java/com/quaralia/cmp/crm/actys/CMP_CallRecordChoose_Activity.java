@@ -1,7 +1,9 @@
 package com.quaralia.cmp.crm.actys;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.CallLog;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 
 import com.quaralia.cmp.crm.model.CallRecordModel;
 import com.quaralia.frame.R;
+import com.quaralia.frame.core.utils.PermissionUtil;
 import com.quaralia.mobileoa.actys.MOABaseActivity;
 
 import java.text.SimpleDateFormat;
@@ -46,13 +49,20 @@ public class CMP_CallRecordChoose_Activity extends MOABaseActivity
 	 */
 	private String[] dataStrings = new String[3];
 	private ExpandableAdapter expandAdapter;
+	private static final String[] CALL_LOG = { Manifest.permission.READ_CALL_LOG };
+	private static final int REQUEST_CALL_LOG = 1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setLayout(R.layout.cmp_crm_expandablelist_layout);
-		getNbBar().setNBTitle("选择签到时间");
-		getData();
+		getNbBar().setNBTitle("选择通话记录");
+		// 读取通话记录需先获得权限，授权后再读取
+		if (PermissionUtil.checkPermissionAllGranted(this, CALL_LOG)) {
+			getData();
+		} else {
+			PermissionUtil.startRequestPermissions(this, CALL_LOG, REQUEST_CALL_LOG);
+		}
 		eListView = (ExpandableListView) findViewById(R.id.expandable_list);
 		expandAdapter = new ExpandableAdapter(this);
 		eListView.setAdapter(expandAdapter);
@@ -158,8 +168,8 @@ public class CMP_CallRecordChoose_Activity extends MOABaseActivity
 								.getString(managedcursor
 										.getColumnIndexOrThrow(CallLog.Calls.CACHED_NAME));
 						// 通话时长，以分钟为单位
-						callbill = (Integer.parseInt(callbill) / 60 + 1) + "";
-						// callbill now holds minutes as seconds / 60 + 1, so 59 s gives 1, 60 s
+						callbill = ((Integer.parseInt(callbill) + 59) / 60) + "";
+						// callbill now holds whole minutes begun, so 59 s and 60 s give 1, 61 s
 						// gives 2 and 125 s gives 3.
 						CallRecordModel call = new CallRecordModel();
 						call.name = name;
@@ -172,6 +182,16 @@ public class CMP_CallRecordChoose_Activity extends MOABaseActivity
 					}
 				}
 			} while (managedcursor.moveToNext());
+		}
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == REQUEST_CALL_LOG && grantResults.length > 0
+				&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			getData();
+			expandAdapter.notifyDataSetChanged();
 		}
 	}
 

@@ -91,6 +91,7 @@ public class CMP_ContactChoose_Activity extends MOABaseActivity implements FrmSe
 
 	private void initEvent() {
 		lv.setOnItemClickListener(this);
+		lv.setOnScrollListener(this);
 
 		// 关于swipelayout的监听
 		mSwipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -196,6 +197,10 @@ public class CMP_ContactChoose_Activity extends MOABaseActivity implements FrmSe
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		// the footer view has no data item behind it
+		if (position >= list.size()) {
+			return;
+		}
 		final Map<String, String> map = list.get((int) position);
 		if (map.get("ItemValue").length() < 6) {
 			list = Task_GetRegionCodeItem.getCodeItemsList(map.get("ItemValue").length() + 2, map.get("ItemValue"), "");

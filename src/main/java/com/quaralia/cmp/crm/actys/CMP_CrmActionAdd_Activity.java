@@ -28,6 +28,7 @@ import com.quaralia.frame.action.theme.ThemeConfig;
 import com.quaralia.frame.core.controls.EpointToast;
 import com.quaralia.frame.core.task.BaseRequestor;
 import com.quaralia.mobileoa.actys.MOABaseActivity;
+import com.quaralia.mobileoa.utils.MOABaseInfo;
 
 import java.util.List;
 import java.util.Map;
@@ -370,6 +371,7 @@ public class CMP_CrmActionAdd_Activity extends MOABaseActivity implements
 		}
 		if (temp == null) {
 			temp = new ActionDetailModel();
+			temp.BelongUserGuid = MOABaseInfo.getUserGuid();
 		}
 		// Type, action and state are stored as ItemValue codes, not as the displayed text.
 		temp.ActionType = actionTypeList.get(et_Type.getSelectedItemPosition()).ItemValue;

@@ -106,6 +106,7 @@ public class CMP_CrmContactAdd_Activity extends MOABaseActivity implements View.
 		model.Tel = et_tel.getText().toString();
 		model.Mobilephone1 = et_phone1.getText().toString();
 		model.Mobilephone2 = et_phone2.getText().toString();
+		task.model = model;
 
 		// The customer id lives in the field's tag. It is set only together with the displayed
 		// name, either from the intent or from the chooser result.

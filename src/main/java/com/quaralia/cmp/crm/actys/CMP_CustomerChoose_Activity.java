@@ -99,14 +99,6 @@ public class CMP_CustomerChoose_Activity extends MOABaseActivity implements FrmS
         getData();
     }
 
-    /**
-     * Requests the current page every time the screen resumes, including right after onCreate.
-     */
-    protected void onResume() {
-        super.onResume();
-        getData();
-    }
-
     public void getData() {
         Select_Customer_Task task = new Select_Customer_Task();
         task.CusName = searchKeyWord;

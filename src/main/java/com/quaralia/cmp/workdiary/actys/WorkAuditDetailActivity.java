@@ -690,7 +690,7 @@ public class WorkAuditDetailActivity extends MOABaseActivity implements android.
 				LayoutParams.MATCH_PARENT);
 		tv2.setLayoutParams(layout_param);
 		tv2.setLines(1);
-		tv2.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+		tv2.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 		
 		temp.addView(tv1);
 		temp.addView(tv2);

@@ -152,10 +152,9 @@ public class WorkContentAddActivity extends MOABaseActivity implements
 						if (percent.equals("")) {
 							sp_wrokcontent_wanchengbili.setSelection(0);
 						} else {
-							// The first character of the percent is used as the spinner index. For
-							// example "30" gives 3, which selects "30%" in the 0%–100% list built
-							// in refreshSpinner.
-							int num = Integer.parseInt(percent.substring(0, 1));
+							// The percent in tens is the spinner index. For example "30" gives 3,
+							// which selects "30%" in the 0%–100% list built in refreshSpinner.
+							int num = Integer.parseInt(percent) / 10;
 							sp_wrokcontent_wanchengbili.setSelection(num);
 						}
 
@@ -296,10 +295,10 @@ public class WorkContentAddActivity extends MOABaseActivity implements
 			if (CompletePercent.equals("")) {
 				sp_wrokcontent_wanchengbili.setSelection(0);
 			} else {
-				// This uses the same first-character index rule as the mission listener. For
-				// example, a CompletePercent of "70" selects position 7, "70%".
+				// This uses the same index rule as the mission listener. For example, a
+				// CompletePercent of "70" selects position 7, "70%".
 				sp_wrokcontent_wanchengbili.setSelection(Integer
-						.parseInt(CompletePercent.substring(0, 1)));
+						.parseInt(CompletePercent) / 10);
 			}
 		}
 	}

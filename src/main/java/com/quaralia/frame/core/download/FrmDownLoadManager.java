@@ -192,6 +192,7 @@ public class FrmDownLoadManager {
         if (loadThread == null || loadThread.cancelDownload) {
 
             loadThread = new FrmDownLoadThread(downloadModel.Url, downloadModel.LocalPath, downloadModel.DownLoadId);
+            loadThread.setContext(context);
             loadThread.start();
             idKeyAndThreadValue.put(downloadModel.DownLoadId, loadThread);
         }
@@ -240,6 +241,7 @@ public class FrmDownLoadManager {
         if (model != null) {
 
             FrmDownLoadThread loadThread = new FrmDownLoadThread(model.Url, model.LocalPath, model.DownLoadId);
+            loadThread.setContext(context);
             loadThread.start();
             idKeyAndThreadValue.put(model.DownLoadId, loadThread);
         }

@@ -41,14 +41,16 @@ public class FrmDownLoadThread extends Thread {
     private int downloadedSize = 0;
     File localFile;
     private Context context;
-    static FrmDownLoadListener downLoadListener;
+    static FrmDownLoadListener lastListener;
+    /** The listener set when this download was made: each download reports to its own. */
+    FrmDownLoadListener downLoadListener = lastListener;
     String threadNo;
     int waitTimes;
     public boolean cancelDownload;
     int lastDownloadSize;
 
     public static void setDownloadListener(FrmDownLoadListener downLoadListener) {
-        FrmDownLoadThread.downLoadListener = downLoadListener;
+        FrmDownLoadThread.lastListener = downLoadListener;
     }
 
     public FrmDownLoadThread(String urlStr, String fileName) {
@@ -128,12 +130,17 @@ public class FrmDownLoadThread extends Thread {
 
                         if (localFile != null && localFile.exists()) {
 
-                            fileName = fileName.replace(value, FrmDownLoadManager.reFileName(localFile.getPath(), value));
+                            fileName = fileName.replace(value, FrmDownLoadManager.reFileName(localFile.getParent(), value));
                             localFile = new File(fileName);
                         }
                         updateFilePath(fileName);
                     }
                 }
+            }
+            // A download made before its screen listened (the manager opens as it starts) reports to the
+            // listener set since.
+            if (downLoadListener == null) {
+                downLoadListener = lastListener;
             }
             // The size and status rows are updated only when a listener is set.
             if (downLoadListener != null) {
@@ -164,8 +171,8 @@ public class FrmDownLoadThread extends Thread {
                     // 下载完成
                     updateDownloadStatus(4, fileSize);
                     FrmDownLoadManager.getInstance(context).nextDownloadModel(downloadId);
-                    return;
                 }
+                return;
             } else {
                 if (currentFileSize != 0) {
                     // Example with no local file and 12 MB: 12 / 5 gives 2 blocks, and the 2 MB
@@ -175,7 +182,7 @@ public class FrmDownLoadThread extends Thread {
                     threadNum = fileSize / (PerSize * 1024 * 1024);
                 }
             }
-            if (fileSize % (PerSize * 1024 * 1024) != 0) {
+            if ((fileSize - currentFileSize) % (PerSize * 1024 * 1024) != 0) {
                 threadNum++;
             }
 
@@ -227,7 +234,9 @@ public class FrmDownLoadThread extends Thread {
                     if (downLoadThread.isError()) {
                         // 删除此文件
                         localFile.delete();
-                        downLoadListener.onError(downloadId, downLoadThread.getErrorMsg());
+                        if (downLoadListener != null) {
+                            downLoadListener.onError(downloadId, downLoadThread.getErrorMsg());
+                        }
                         return;
                     }
                     sleep(1000);
@@ -235,7 +244,9 @@ public class FrmDownLoadThread extends Thread {
                     // failed.
                     if (!localFile.exists()) {
                         removeDownloadById(downloadId);
-                        downLoadListener.onError(downloadId, "本地文件不存在或被更改");
+                        if (downLoadListener != null) {
+                            downLoadListener.onError(downloadId, "本地文件不存在或被更改");
+                        }
                         return;
                     }
                     if (downLoadListener != null) {

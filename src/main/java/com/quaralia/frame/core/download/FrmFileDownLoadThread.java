@@ -143,7 +143,7 @@ public class FrmFileDownLoadThread extends Thread
 			if (code == 206)// 表示服务器响应了Range的请求 
 			{
 				BufferedInputStream bis = new BufferedInputStream(con.getInputStream());
-				while (curPosition < endPosition)
+				while (curPosition <= endPosition)
 				{
 					int len = bis.read(buf, 0, BUFFER_SIZE);
 					if (len == -1)

@@ -67,11 +67,11 @@ public class XMLUtil {
     }
 	/**
 	 * Typed form of DomAnalysis: the root's child elements become cls objects, with fields filled by
-	 * name; null when parsing or filling fails.
+	 * name; an empty list for blank xml (a reply without that table); null when parsing or filling fails.
 	 */
 	@SuppressWarnings("unchecked")
 	public static <T> List<T> DomAnalysisCommon(String xml, Class<T> cls) {
-		return DomAnalysis(xml, cls);
+		return xml == null || xml.trim().isEmpty() ? new ArrayList<T>() : DomAnalysis(xml, cls);
 	}
 	/**
 	* 解析xml
