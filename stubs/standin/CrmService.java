@@ -34,7 +34,6 @@ import java.util.function.Predicate;
 final class CrmService {
 
 	static final String KEY = "oa.example/WebServiceManage/CRMWeb.asmx";
-	static final String NS = "http://tempuri.org/";
 	static final String TYPE = "CRM相关行动类型";
 	static final String ACTION = "CRM相关行动动作";
 	static final String STATE = "CRM相关动作状态";
@@ -50,7 +49,7 @@ final class CrmService {
 	CrmService(OfficeServer server) {
 		this.server = server;
 		// the work diary's area may add its methods to the same address
-		OfficeServer.SoapService crm = server.soapServices.computeIfAbsent(KEY, k -> new OfficeServer.SoapService(NS));
+		OfficeServer.SoapService crm = server.soapServices.computeIfAbsent(KEY, k -> new OfficeServer.SoapService(OfficeServer.TEMPURI));
 		crm.methods.put("Select_Action", this::selectAction);
 		crm.methods.put("Select_Customer", this::selectCustomer);
 		crm.methods.put("Select_Contact", this::selectContact);

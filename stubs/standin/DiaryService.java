@@ -41,14 +41,13 @@ import java.util.regex.Pattern;
 final class DiaryService {
 
 	static final String ZR_BASE = "oa.company.example/ZreportServiceV2/";
-	static final String NS = "http://tempuri.org/";
 
 	private final OfficeServer server;
 
 	DiaryService(OfficeServer server) {
 		this.server = server;
 		Map<String, OfficeServer.SoapMethod> zr = server.soapServices
-				.computeIfAbsent(ZR_BASE + "ZreportServer.asmx", k -> new OfficeServer.SoapService(NS)).methods;
+				.computeIfAbsent(ZR_BASE + "ZreportServer.asmx", k -> new OfficeServer.SoapService(OfficeServer.TEMPURI)).methods;
 		zr.put("ZReport_UserView", this::userView);
 		zr.put("ZReport_Select", this::select);
 		zr.put("ZReport_Insert", this::insert);
@@ -60,7 +59,7 @@ final class DiaryService {
 		server.pages.put(Pattern.compile(Pattern.quote(ZR_BASE + "ReadAttachFile.aspx")), this::readAttach);
 
 		Map<String, OfficeServer.SoapMethod> em = server.soapServices
-				.computeIfAbsent(FieldService.EM_SERVICE, k -> new OfficeServer.SoapService(FieldService.NS)).methods;
+				.computeIfAbsent(FieldService.EM_SERVICE, k -> new OfficeServer.SoapService(OfficeServer.TEMPURI)).methods;
 		em.put("GongZuoRZ_GetMainPageInfo", this::week);
 		em.put("GongZuoRZ_GetRZDetail", a -> dayDetail(diary(a.getOrDefault("RZRowGuid", "")), false));
 		em.put("GongZuoRZ_GetBaoxiaoDetail", this::expenses);
@@ -562,12 +561,6 @@ final class DiaryService {
 		return result(true, "已退回", null);
 	}
 
-	/** A tag's text in the ParasXml argument, unescaped; "" when missing. */
-	private static String para(Map<String, String> a, String tag) {
-		Matcher m = Pattern.compile("<" + tag + ">(.*?)</" + tag + ">", Pattern.DOTALL).matcher(a.getOrDefault("ParasXml", ""));
-		return m.find() ? m.group(1).replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&") : "";
-	}
-
 	private static String status(boolean ok, String description) {
 		return "<ReturnInfo>" + OfficeServer.element("Status", ok ? "True" : "False")
 				+ OfficeServer.element("Description", description) + "</ReturnInfo>";
@@ -587,10 +580,10 @@ final class DiaryService {
 
 	/** One row a day from StartDate to EndDate: the user's report of the day, or RowGuid "" with only RecordData. */
 	private String userView(Map<String, String> a) {
-		String user = para(a, "UserGuid");
+		String user = OfficeServer.paras(a, "UserGuid");
 		StringBuilder sb = new StringBuilder(status(true, "") + "<ReportList>");
-		LocalDate end = LocalDate.parse(para(a, "EndDate"));
-		for (LocalDate day = LocalDate.parse(para(a, "StartDate")); !day.isAfter(end); day = day.plusDays(1)) {
+		LocalDate end = LocalDate.parse(OfficeServer.paras(a, "EndDate"));
+		for (LocalDate day = LocalDate.parse(OfficeServer.paras(a, "StartDate")); !day.isAfter(end); day = day.plusDays(1)) {
 			JsonObject found = null;
 			for (JsonElement e : server.list("zeroReports")) {
 				JsonObject r = e.getAsJsonObject();
@@ -607,7 +600,7 @@ final class DiaryService {
 
 	/** The report with its content and photos: &lt;EpointDataBody&gt;&lt;DATA&gt;&lt;UserArea&gt;&lt;Report&gt;…. */
 	private String select(Map<String, String> a) {
-		JsonObject r = report(para(a, "RowGuid"));
+		JsonObject r = report(OfficeServer.paras(a, "RowGuid"));
 		if (r == null) {
 			return "<EpointDataBody><DATA>" + status(false, "报告不存在") + "</DATA></EpointDataBody>";
 		}
@@ -627,19 +620,19 @@ final class DiaryService {
 
 	/** A new report of the day; one a user and day. */
 	private String insert(Map<String, String> a) {
-		if (server.find("users", "UserGuid", para(a, "UserGuid")) == null) {
+		if (server.find("users", "UserGuid", OfficeServer.paras(a, "UserGuid")) == null) {
 			return status(false, "用户不存在");
 		}
 		for (JsonElement e : server.list("zeroReports")) {
 			JsonObject r = e.getAsJsonObject();
-			if (OfficeServer.str(r, "UserGuid").equals(para(a, "UserGuid"))
-					&& OfficeServer.str(r, "RecordData").equals(para(a, "RecordData"))) {
+			if (OfficeServer.str(r, "UserGuid").equals(OfficeServer.paras(a, "UserGuid"))
+					&& OfficeServer.str(r, "RecordData").equals(OfficeServer.paras(a, "RecordData"))) {
 				return status(false, "当天已有报告");
 			}
 		}
 		JsonObject r = new JsonObject();
 		for (String f : new String[] { "RowGuid", "UserGuid", "RecordData", "Content", "IsNullProblem" }) {
-			r.addProperty(f, para(a, f));
+			r.addProperty(f, OfficeServer.paras(a, f));
 		}
 		r.addProperty("Status", "0");
 		server.list("zeroReports").add(r);
@@ -647,19 +640,19 @@ final class DiaryService {
 	}
 
 	private String update(Map<String, String> a) {
-		JsonObject r = report(para(a, "RowGuid"));
+		JsonObject r = report(OfficeServer.paras(a, "RowGuid"));
 		if (r == null) {
 			return status(false, "报告不存在");
 		}
-		r.addProperty("Content", para(a, "Content"));
-		r.addProperty("IsNullProblem", para(a, "IsNullProblem"));
-		r.addProperty("Status", para(a, "Status"));
+		r.addProperty("Content", OfficeServer.paras(a, "Content"));
+		r.addProperty("IsNullProblem", OfficeServer.paras(a, "IsNullProblem"));
+		r.addProperty("Status", OfficeServer.paras(a, "Status"));
 		return status(true, "");
 	}
 
 	/** 办结: Status "1". */
 	private String close(Map<String, String> a) {
-		JsonObject r = report(para(a, "RowGuid"));
+		JsonObject r = report(OfficeServer.paras(a, "RowGuid"));
 		if (r == null) {
 			return status(false, "报告不存在");
 		}
@@ -672,7 +665,7 @@ final class DiaryService {
 		StringBuilder sb = new StringBuilder(status(true, "") + "<FeedBackList>");
 		for (JsonElement e : server.list("zeroFeedbacks")) {
 			JsonObject f = e.getAsJsonObject();
-			if (OfficeServer.str(f, "ReportGuid").equals(para(a, "ReportGuid"))) {
+			if (OfficeServer.str(f, "ReportGuid").equals(OfficeServer.paras(a, "ReportGuid"))) {
 				JsonObject shown = OfficeServer.copy(f, "BackTime", "FeedBackContent");
 				shown.addProperty("DisplayName",
 						OfficeServer.str(server.find("users", "UserGuid", OfficeServer.str(f, "UserGuid")), "DisplayName"));
@@ -683,15 +676,15 @@ final class DiaryService {
 	}
 
 	private String addFeedback(Map<String, String> a) {
-		if (report(para(a, "ReportGuid")) == null) {
+		if (report(OfficeServer.paras(a, "ReportGuid")) == null) {
 			return status(false, "报告不存在");
 		}
-		if (para(a, "FeedBackContent").trim().isEmpty()) {
+		if (OfficeServer.paras(a, "FeedBackContent").trim().isEmpty()) {
 			return status(false, "反馈内容不能为空");
 		}
 		JsonObject f = new JsonObject();
 		for (String field : new String[] { "RowGuid", "ReportGuid", "UserGuid", "FeedBackContent" }) {
-			f.addProperty(field, para(a, field));
+			f.addProperty(field, OfficeServer.paras(a, field));
 		}
 		f.addProperty("BackTime", OfficeServer.now());
 		server.list("zeroFeedbacks").add(f);

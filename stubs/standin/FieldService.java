@@ -21,7 +21,6 @@ import java.util.regex.Pattern;
 final class FieldService {
 
 	static final String EM_SERVICE = "oa.vendor.example/WebServiceManage/EMWebService.asmx";
-	static final String NS = "http://tempuri.org/";
 
 	private final OfficeServer server;
 
@@ -34,11 +33,11 @@ final class FieldService {
 		server.jsonMethods.put("LeaveMessage_Delete_V6", this::deleteLeaveMessage);
 		server.pages.put(Pattern.compile("/leavemessage/detail"), this::leaveMessageDetail);
 		Map<String, OfficeServer.SoapMethod> em = server.soapServices
-				.computeIfAbsent(EM_SERVICE, k -> new OfficeServer.SoapService(NS)).methods;
+				.computeIfAbsent(EM_SERVICE, k -> new OfficeServer.SoapService(OfficeServer.TEMPURI)).methods;
 		em.put("SelectBusinessTripPlan", this::tripPlans);
 		em.put("AddBusinessTripPlan", this::addTripPlan);
 		em.put("Select_CodeItems_By_CodeName", this::codeItems);
-		server.soapServices.computeIfAbsent(FrameService.OA_SERVICE, k -> new OfficeServer.SoapService(NS)).methods
+		server.soapServices.computeIfAbsent(FrameService.OA_SERVICE, k -> new OfficeServer.SoapService(OfficeServer.TEMPURI)).methods
 				.put("User_SearchCar", this::searchCar);
 	}
 
@@ -225,8 +224,7 @@ final class FieldService {
 
 	/** The cars whose number or owner's name holds KeyWord: &lt;UserArea&gt;&lt;Car&gt;…&lt;/Car&gt;&lt;/UserArea&gt;. */
 	private String searchCar(Map<String, String> a) {
-		Matcher k = Pattern.compile("<KeyWord>(.*?)</KeyWord>", Pattern.DOTALL).matcher(a.getOrDefault("ParasXml", ""));
-		String key = k.find() ? k.group(1).replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&") : "";
+		String key = OfficeServer.paras(a, "KeyWord");
 		StringBuilder sb = new StringBuilder("<ReturnInfo><Status>True</Status></ReturnInfo><UserArea>");
 		for (JsonElement e : server.list("cars")) {
 			JsonObject car = e.getAsJsonObject();

@@ -20,30 +20,23 @@ import javax.imageio.ImageIO;
 final class FrameService {
 
 	static final String OA_SERVICE = "oa.example/OAWebservice8V2/OAWebService.asmx";
-	static final String OA_NS = "http://tempuri.org/";
 
 	private final OfficeServer server;
 
 	FrameService(OfficeServer server) {
 		this.server = server;
-		server.soapServices.computeIfAbsent(OA_SERVICE, k -> new OfficeServer.SoapService(OA_NS)).methods
+		server.soapServices.computeIfAbsent(OA_SERVICE, k -> new OfficeServer.SoapService(OfficeServer.TEMPURI)).methods
 				.put("UserLogin", this::userLogin);
 		server.pages.put(Pattern.compile("img4\\.duitang\\.com/uploads/.+\\.jpe?g"), this::picture);
 	}
 
 	/** &lt;ReturnInfo&gt;&lt;Status/&gt;&lt;/ReturnInfo&gt;&lt;UserArea&gt;&lt;UserLogin&gt;True|False&lt;/UserLogin&gt;&lt;Description/&gt;&lt;/UserArea&gt;. */
 	private String userLogin(Map<String, String> args) {
-		String paras = args.getOrDefault("ParasXml", "");
-		JsonObject user = server.find("users", "LoginID", tag(paras, "LoginID"));
-		boolean ok = user != null && OfficeServer.str(user, "Password").equals(tag(paras, "Password"));
+		JsonObject user = server.find("users", "LoginID", OfficeServer.paras(args, "LoginID"));
+		boolean ok = user != null && OfficeServer.str(user, "Password").equals(OfficeServer.paras(args, "Password"));
 		return "<ReturnInfo><Status>True</Status><Description></Description></ReturnInfo><UserArea>"
 				+ OfficeServer.element("UserLogin", ok ? "True" : "False")
 				+ OfficeServer.element("Description", ok ? "" : "用户名或密码错误") + "</UserArea>";
-	}
-
-	private static String tag(String xml, String name) {
-		Matcher m = Pattern.compile("<" + name + ">(.*?)</" + name + ">").matcher(xml);
-		return m.find() ? m.group(1) : "";
 	}
 
 	/** A JPEG of a solid square, coloured by its path. */

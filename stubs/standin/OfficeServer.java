@@ -75,6 +75,8 @@ public class OfficeServer {
 	static final String PLATFORM_PATH = "/services/MobilePlatformService";
 	static final String OA_PATH = "/OAWebService/";
 	static final String SOAP_ENV = "http://schemas.xmlsoap.org/soap/envelope/";
+	/** Namespace of the .NET (asmx) services the app calls at fixed addresses. */
+	static final String TEMPURI = "http://tempuri.org/";
 	/** The MQTT broker's port, on the same machine as this server. */
 	static final int MQTT_PORT = 1883;
 	/** The topic every app client subscribes to for pushes (MOAMessagePushAction.MessagePushTopic). */
@@ -473,6 +475,12 @@ public class OfficeServer {
 	static String platformData(boolean status, String description, String userArea) {
 		return "<EpointDataBody><DATA><ReturnInfo><Status>" + (status ? "True" : "False") + "</Status><Description>"
 				+ esc(description) + "</Description></ReturnInfo><UserArea>" + userArea + "</UserArea></DATA></EpointDataBody>";
+	}
+
+	/** A tag's text in a SOAP call's ParasXml argument (&lt;paras&gt;…&lt;/paras&gt;), unescaped; "" when missing. */
+	static String paras(Map<String, String> args, String tag) {
+		Matcher m = Pattern.compile("<" + tag + ">(.*?)</" + tag + ">", Pattern.DOTALL).matcher(args.getOrDefault("ParasXml", ""));
+		return m.find() ? m.group(1).replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&") : "";
 	}
 
 	static String element(String tag, String text) {

@@ -58,7 +58,7 @@ final class TodoService {
 		server.jsonMethods.put("Workflow_DeleteAttach_V6", this::deleteAttach);
 		server.pages.put(Pattern.compile("/todo/form"), this::form);
 		server.pages.put(Pattern.compile(OfficeServer.OA_PATH + "ReadPDF_V6"), this::pdf);
-		OfficeServer.SoapService bus = new OfficeServer.SoapService("http://tempuri.org/");
+		OfficeServer.SoapService bus = new OfficeServer.SoapService(OfficeServer.TEMPURI);
 		bus.methods.put("Vehicle_GetInfo", this::busApply);
 		server.soapServices.put(BUS_SERVICE, bus);
 		server.posts.put(LICENCE, this::licence);
@@ -389,9 +389,8 @@ final class TodoService {
 	 * application's fields (txtUserName … txtBeiZhu).
 	 */
 	private String busApply(Map<String, String> args) {
-		String xml = args.getOrDefault("ParasXml", "");
-		String user = tag(xml, "UserGuid");
-		String guid = tag(xml, "MessageItemGuid");
+		String user = OfficeServer.paras(args, "UserGuid");
+		String guid = OfficeServer.paras(args, "MessageItemGuid");
 		JsonObject apply = server.find("busApplies", "MessageItemGuid", guid);
 		if (todo(user, guid) == null || apply == null) {
 			return OfficeServer.platformData(false, "用车申请不存在", "");
@@ -411,11 +410,6 @@ final class TodoService {
 				+ OfficeServer.element("txt_FromLC", str(apply, "FromLC"))
 				+ OfficeServer.element("txt_ToLC", str(apply, "ToLC"))
 				+ OfficeServer.element("txtBeiZhu", str(apply, "BeiZhu")));
-	}
-
-	private static String tag(String xml, String tag) {
-		Matcher m = Pattern.compile("<" + tag + ">([^<]*)</" + tag + ">").matcher(xml);
-		return m.find() ? m.group(1) : "";
 	}
 
 	/** The signing licence request (form machineInfo=…): kept, and always refused ("android:x-…"). */
