@@ -277,7 +277,11 @@ final class CrmService {
 		if (noUser(user)) {
 			return fail("用户不存在");
 		}
-		String day = a.getOrDefault("dt", "");
+		return ok("", table("dtAttendance", checkIns(server, user, a.getOrDefault("dt", "")), "AttendTime", "AttendLocation"));
+	}
+
+	/** The user's check-ins on the day (yyyy-MM-dd) as {AttendTime, AttendLocation}, in time order. */
+	static List<JsonObject> checkIns(OfficeServer server, String user, String day) {
 		List<JsonObject> rows = new ArrayList<JsonObject>();
 		for (JsonElement e : server.list("checkIns")) {
 			JsonObject c = e.getAsJsonObject();
@@ -289,7 +293,7 @@ final class CrmService {
 			}
 		}
 		rows.sort((x, y) -> OfficeServer.str(x, "AttendTime").compareTo(OfficeServer.str(y, "AttendTime")));
-		return ok("", table("dtAttendance", rows, "AttendTime", "AttendLocation"));
+		return rows;
 	}
 
 	// ---- saves

@@ -67,12 +67,9 @@ final class FieldService {
 		if (user(paras) == null) {
 			return OfficeServer.refuse("用户不存在");
 		}
-		String day = OfficeServer.str(paras, "Date");
-		List<JsonObject> rows = server.select("checkIns", c -> OfficeServer.str(c, "UserGuid").equals(
-				OfficeServer.str(paras, "UserGuid")) && OfficeServer.str(c, "AttendTime").startsWith(day), "AttendTime");
 		JsonArray records = new JsonArray();
-		for (int i = rows.size() - 1; i >= 0; i--) {
-			records.add(OfficeServer.copy(rows.get(i), "AttendTime", "AttendLocation"));
+		for (JsonObject row : CrmService.checkIns(server, OfficeServer.str(paras, "UserGuid"), OfficeServer.str(paras, "Date"))) {
+			records.add(row);
 		}
 		JsonObject area = new JsonObject();
 		area.add("KaoQinRecords", records);

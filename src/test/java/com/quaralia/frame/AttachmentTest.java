@@ -194,7 +194,10 @@ public class AttachmentTest {
 		assertEquals(1, files.getAdapter().getCount());
 		files.performItemClick(null, 0, 0);
 		choose.findViewById(R.id.moa_attach_manager_list_all).performClick();
+		// the count starts anew with the ticks (issue 20, slip 6)
+		assertEquals("确定(0)", choose.getNbBar().nbRightText.getText().toString());
 		files.performItemClick(null, 1, 1);
+		assertEquals("确定(1)", choose.getNbBar().nbRightText.getText().toString());
 		choose.getNbBar().nbRightText.performClick();
 		assertEquals(1000, shadowOf(choose).getResultCode());
 		// a local file

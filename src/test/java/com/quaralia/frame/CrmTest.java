@@ -568,4 +568,21 @@ public class CrmTest {
 		assertEquals("写入工作日志失败", TestSupport.toastText());
 		assertEquals(1, stored("diaries", "RZDate", "2026-12-10").getAsJsonArray("Details").size());
 	}
+
+	/** An action of a type shown under the first one's text opens with that type chosen and keeps it (issue 20, slip 3). */
+	@Test
+	public void editKeepsATypeShownUnderTheFirst() {
+		openList();
+		ListView lv = lv(list);
+		assertEquals("天元电子合同洽谈", text(lv, 0, R.id.crm_tv1));
+		lv.performItemClick(null, 0, 0);
+		CMP_CrmDetail_Activity detail = next(list, CMP_CrmDetail_Activity.class);
+		TestSupport.waitFor(() -> !detail(detail).isEmpty());
+		detail.getNbBar().nbRightText.performClick();
+		CMP_CrmActionAdd_Activity edit = next(detail, CMP_CrmActionAdd_Activity.class);
+		TestSupport.waitFor(() -> ((Spinner) edit.findViewById(R.id.crmadd_actionsate)).getCount() == 3);
+		assertEquals("上门(商务洽谈)", selected(edit, R.id.crmadd_type));
+		assertEquals("修改成功", submit(edit));
+		assertEquals("03", stored("crmActions", "RowGuid", "act-0005").get("ActionType").getAsString());
+	}
 }

@@ -46,7 +46,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 import standin.OfficeServer;
 
@@ -128,14 +130,18 @@ public class FieldTest {
 		assertEquals(place + "附近", stored.get("AttendLocation").getAsString());
 		assertEquals("u-0001-zhangsan", stored.get("UserGuid").getAsString());
 
-		// 今日记录: today's check-in only, not the one of 2024-05-06
+		// 今日记录: today's check-ins, the three seeded for today and the new one, not the one of 2024-05-06
 		attendance.findViewById(R.id.navRightTextItem).performClick();
 		FrmCaseContentActivity records = next(attendance, FrmCaseContentActivity.class);
 		ListView list = records.findViewById(R.id.listView);
 		TestSupport.waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
-		assertEquals(1, list.getAdapter().getCount());
-		assertTrue(((TextView) list.getChildAt(0)).getText().toString().startsWith(today()));
-		assertTrue(((TextView) list.getChildAt(0)).getText().toString().endsWith(place + "附近"));
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			rows.add(((TextView) list.getAdapter().getView(i, null, list)).getText().toString());
+		}
+		assertEquals(4, rows.size());
+		assertTrue(rows.contains(today() + " 08:52:10\n苏州工业园区星湖街328号"));
+		assertTrue(rows.contains(stored.get("AttendTime").getAsString() + "\n" + place + "附近"));
 	}
 
 	@Test

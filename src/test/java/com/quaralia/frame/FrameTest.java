@@ -134,24 +134,34 @@ public class FrameTest {
 				fromDrawable.getDrawable().getIntrinsicWidth());
 	}
 
+	/** Logs in on the frame login screen; the main content it opens. */
+	private static FrmMainContentActivity frameLogIn(FrmLoginActivity login) {
+		TestSupport.click(login, R.id.btLogin);
+		TestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(login).getNextStartedActivity();
+		assertEquals(FrmMainContentActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(FrmMainContentActivity.class, intent).setup().get();
+	}
+
 	@Test
 	public void frameLoginDemoChecksThePasswordOnItsService() {
 		TestSupport.logIn("zhangsan", "111111");
 		FrmLoginActivity login = Robolectric.buildActivity(FrmLoginActivity.class).setup().get();
 		EditText id = login.findViewById(R.id.etLoginId);
 		EditText psw = login.findViewById(R.id.etPsw);
-		// filled in from what the app's login saved
-		assertEquals("zhangsan", id.getText().toString());
-		assertTrue(psw.getText().length() > 0);
+		id.setText("zhangsan");
 		psw.setText("000000");
 		TestSupport.click(login, R.id.btLogin);
 		TestSupport.waitFor(() -> TestSupport.toastText() != null);
 		assertEquals("用户名或密码错误", TestSupport.toastText());
 		psw.setText("111111");
-		TestSupport.click(login, R.id.btLogin);
-		TestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		assertEquals(FrmMainContentActivity.class.getName(),
-				shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		FrmMainContentActivity main = frameLogIn(login);
+		// the main content names the user, and the login screen opens filled in with what logs in (issue 20, slip 4)
+		assertNotNull(TodoTest.withText(main.getWindow().getDecorView(), "当前登录用户：zhangsan"));
+		FrmLoginActivity again = Robolectric.buildActivity(FrmLoginActivity.class).setup().get();
+		assertEquals("zhangsan", ((EditText) again.findViewById(R.id.etLoginId)).getText().toString());
+		assertEquals("111111", ((EditText) again.findViewById(R.id.etPsw)).getText().toString());
+		assertNotNull(frameLogIn(again));
 	}
 
 	@Test

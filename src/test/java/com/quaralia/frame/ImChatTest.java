@@ -350,7 +350,7 @@ public class ImChatTest {
 		return tips.getVisibility() == View.VISIBLE ? tips.getText().toString() : "";
 	}
 
-	/** Job 1: connect and log in with the server time kept; a lost broker shows the bar; logout fails the unsent. */
+	/** Job 1: connect and log in with the server time kept; a lost broker shows the bar; logout fails the unsent and tells the server. */
 	@Test
 	public void transportLogsInReconnectsAndFailsTheUnsentAtLogout() throws Exception {
 		logInOnBroker("zhangsan", "111111");
@@ -375,6 +375,8 @@ public class ImChatTest {
 		assertEquals("", sendState(msgId));
 		logOut();
 		assertEquals("0", sendState(msgId));
+		// the IM server is told, so others see the user offline (issue 20, slip 7)
+		TestSupport.waitFor(() -> stored("imLogins", "userid", "1001").isEmpty());
 	}
 	/** Job 2: a row per person and group with the newest message and unread badges; mark read, delete, clear all. */
 	@Test

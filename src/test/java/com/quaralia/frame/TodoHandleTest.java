@@ -144,6 +144,17 @@ public class TodoHandleTest {
 		return null;
 	}
 
+	/** The signed PDF the stand-in received, if any. */
+	private JsonObject pdfUpload() {
+		JsonObject uploaded = null;
+		for (JsonElement f : server.snapshot().getAsJsonArray("files")) {
+			if ("PDF".equals(f.getAsJsonObject().get("Type").getAsString())) {
+				uploaded = f.getAsJsonObject();
+			}
+		}
+		return uploaded;
+	}
+
 	private JsonObject onlyHandle() {
 		List<JsonElement> handles = new ArrayList<JsonElement>();
 		server.snapshot().getAsJsonArray("todoHandles").forEach(handles::add);
@@ -153,7 +164,7 @@ public class TodoHandleTest {
 
 	/** One route: the required opinion, a common opinion, a transactor among the allowed, SMS and urgency; the todo moves to done. */
 	@Test
-	public void handleATodo() {
+	public void handleATodo() throws Exception {
 		MOATodoListActivity list = TodoTest.openList("zhangsan", "111111");
 		MOATodoDetailActivity detail = TodoTest.openRow(list, "李四的请假申请", MOATodoDetailActivity.class);
 		TestSupport.waitFor(() -> detail.getNbBar().nbRightText.isShown());
@@ -177,7 +188,11 @@ public class TodoHandleTest {
 		TestSupport.click(next, R.id.tbsendMessage);
 		TestSupport.click(next, R.id.linImport);
 		tapInDialog("紧急");
+		// a PDF left from an earlier PDF todo is not this form todo's (issue 20, slip 1)
+		Files.createDirectories(Paths.get(MOATodoAction.getPDFFilePath()).getParent());
+		Files.write(Paths.get(MOATodoAction.getPDFFilePath()), new byte[] { '%' });
 		assertEquals("处理完成!", submit(next));
+		assertNull(pdfUpload());
 		assertEquals(Activity.RESULT_OK, shadowOf(next).getResultCode());
 		JsonObject handle = onlyHandle();
 		assertEquals("op-qj-ty", handle.get("OperationGuid").getAsString());
@@ -203,12 +218,7 @@ public class TodoHandleTest {
 		JsonObject handle = onlyHandle();
 		assertEquals("pdf", handle.get("PdfOrNodes").getAsString());
 		assertEquals("[{\"ActivityGuid\":\"act-fw-yf\",\"HandlePersons\":[\"u-0002-lisi\"]}]", handle.get("Targets").toString());
-		JsonObject uploaded = null;
-		for (JsonElement f : server.snapshot().getAsJsonArray("files")) {
-			if ("PDF".equals(f.getAsJsonObject().get("Type").getAsString())) {
-				uploaded = f.getAsJsonObject();
-			}
-		}
+		JsonObject uploaded = pdfUpload();
 		assertEquals("todo-0001", uploaded.get("ClientGuid").getAsString());
 		assertEquals("GW.pdf", uploaded.get("AttachName").getAsString());
 		assertArrayEquals(Files.readAllBytes(Paths.get(MOATodoAction.getPDFFilePath())),

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.quaralia.frame.core.db.service.FrmDBService;
 import com.quaralia.frame.core.security.MDUtil;
 import com.quaralia.mobileoa.actys.MOALoginActivity;
 import com.quaralia.mobileoa.actys.MOAMainActivity;
@@ -135,6 +136,8 @@ public class UserInfoTest {
 			assertEquals(c[3], save(set));
 		}
 		assertEquals(MDUtil.authPassword("654321"), zhangsan().get("Password").getAsString());
+		// the next start's re-check sends the new one (issue 20, slip 5)
+		assertEquals(MDUtil.authPassword("654321"), FrmDBService.getConfigValue("MOAConfigKeys_Psw"));
 		MOASettingActivity settings = Robolectric.buildActivity(MOASettingActivity.class).setup().get();
 		TestSupport.click(settings, R.id.quitButton);
 		assertEquals(MOALoginActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());

@@ -52,9 +52,10 @@ public class FrmLoginActivity extends EpointBaseActivity implements
      * 在登录画面显示登录人员信息
      */
     private void setLoginInfo() {
-        // Pre-fills both fields from the config values the app's login stores.
-        etLoginId.setText(FrmDBService.getConfigValue("MOAConfigKeys_LoginId"));
-        etPsw.setText(FrmDBService.getConfigValue("MOAConfigKeys_Psw"));
+        // Pre-fills both fields from the config values stored under the keys "LoginId" and "Psw"
+        // by the last good login here.
+        etLoginId.setText(FrmDBService.getConfigValue("LoginId"));
+        etPsw.setText(FrmDBService.getConfigValue("Psw"));
     }
 
     @Override
@@ -96,6 +97,8 @@ public class FrmLoginActivity extends EpointBaseActivity implements
                 // UserLogin is compared after lower-casing, so "True" and "TRUE" both succeed; any
                 // other value shows the model's Description.
                 if ("true".equals(model.UserLogin.toLowerCase())) {
+                    FrmDBService.setConfigValue("LoginId", etLoginId.getText().toString());
+                    FrmDBService.setConfigValue("Psw", etPsw.getText().toString());
                     Intent intent = new Intent(this, FrmMainContentActivity.class);
                     // The login screen is not finished here, so it stays on the back stack behind
                     // the main content.

@@ -16,6 +16,7 @@ import com.quaralia.frame.core.net.NetUtil;
 import com.quaralia.frame.core.security.EncryptUtil;
 import com.quaralia.frame.core.utils.JsonUtil;
 import com.quaralia.frame.service.FrmMqttService;
+import com.quaralia.mobileim.action.IMChatSendMsgAction;
 import com.quaralia.mobileoa.actys.MOALoginActivity;
 import com.quaralia.mobileoa.actys.MOAMainActivity;
 import com.quaralia.mobileoa.utils.FrmInterfaceList;
@@ -195,7 +196,9 @@ public class MOACommonAction {
 
 	public static void quitUserPage(Activity activity) {
 		FrmDBService.setConfigValue("LOGIN_STATE", "0");
-		// MQTT is stopped before quitLogin clears the user fields.
+		// The IM server is told of the logout, then MQTT is stopped before quitLogin clears the
+		// user fields.
+		new IMChatSendMsgAction(activity).sendLogoutMsg();
 		FrmMqttService.stopMqttService(activity);
 		quitLogin();
 		Intent intent = new Intent(activity, MOALoginActivity.class);

@@ -159,6 +159,8 @@ public class MOAChooseAttachListActivity extends MOABaseActivity implements
 			currentFileType = "";
 			data = downLoadAction.getDownloadListByType(currentType);
 			checkMap.clear();
+			checkFile.clear();
+			getNbBar().nbRightText.setText("确定(0)");
 			adapter.notifyDataSetChanged();
 			startAnimToLayout(line);
 			return;
@@ -205,10 +207,13 @@ public class MOAChooseAttachListActivity extends MOABaseActivity implements
 			return;
 		}
 		// Every type tab except "all" reaches here. The list is reloaded for the chosen file type
-		// and checkmarks are reset, because positions now point at different files.
+		// and checkmarks, the checked files and their count are reset, because positions now point
+		// at different files.
 		data = downLoadAction.getDownloadListByTypeAndFileType(currentType,
 				currentFileType);
 		checkMap.clear();
+		checkFile.clear();
+		getNbBar().nbRightText.setText("确定(0)");
 		adapter.notifyDataSetChanged();
 	}
 

@@ -445,9 +445,9 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements
 	@Override
 	public void onNBRight() {
 		super.onNBRight();
-		// When sign-write type is 0 and a marked-up PDF exists, it is uploaded first (task id 2);
-		// refresh submits once the upload succeeded.
-		if (MOABaseInfo.getSignWriteType() == 0
+		// When sign-write type is 0, this todo is signed as a PDF and a marked-up PDF exists, it is
+		// uploaded first (task id 2); refresh submits once the upload succeeded.
+		if (MOABaseInfo.getSignWriteType() == 0 && "pdf".equals(PdfOrNodes)
 				&& new File(MOATodoAction.getPDFFilePath()).exists()) {
 			// 如果有修改笔迹的pdf，上传
 			List<HashMap<String, Object>> attches = new ArrayList<HashMap<String, Object>>();

@@ -10,6 +10,8 @@ import butterknife.InjectView;
 import com.quaralia.frame.R;
 import com.quaralia.frame.action.FrmTaskDealFlow;
 import com.quaralia.frame.core.controls.EpointToast;
+import com.quaralia.frame.core.db.service.FrmDBService;
+import com.quaralia.frame.core.security.MDUtil;
 import com.quaralia.frame.core.task.BaseTask;
 import com.quaralia.mobileoa.action.MOAUserSetAction;
 import com.google.gson.JsonObject;
@@ -128,12 +130,16 @@ public class MOAUserInfoSetActivity extends MOABaseActivity implements
 	@Override
 	public void refresh(int taskID, Object obj) {
 		// Only tasks 2 and 3 are handled. RESULT_OK makes MOAUserInfoShowActivity, through request
-		// code 5, reload the user info.
+		// code 5, reload the user info. A changed password is stored hashed, as the login does.
 		if (taskID == 2 || taskID == 3) {
 			new FrmTaskDealFlow(this, (JsonObject) obj,
 					new FrmTaskDealFlow.BusinessOperation() {
 						@Override
 						public void deal() {
+							if (Type.equals("password")) {
+								FrmDBService.setConfigValue("MOAConfigKeys_Psw",
+										MDUtil.authPassword(newpwd1.getText().toString()));
+							}
 							EpointToast.showShort(getActivity(), "修改完成");
 							setResult(RESULT_OK);
 							finish();

@@ -619,7 +619,7 @@ public class CMP_CrmActionAdd_Activity extends MOABaseActivity implements
 				// 第2、3项显示为“第1项(本项)”
 				String itemText = actionTypeList.get(0).ItemText;
 				// Assumes the type list holds at least three entries. Entries two and three are
-				// shown prefixed with entry one's text.
+				// shown prefixed with entry one's text; the saved type is matched in either form.
 				actionTypeList.get(1).ItemText = itemText + "("
 						+ actionTypeList.get(1).ItemText + ")";
 				actionTypeList.get(2).ItemText = itemText + "("
@@ -630,7 +630,9 @@ public class CMP_CrmActionAdd_Activity extends MOABaseActivity implements
 					adapter.add(actionTypeList.get(i).ItemText);
 					if (temp != null) {
 						if (actionTypeList.get(i).ItemText
-								.equals(temp.ActionType)) {
+								.equals(temp.ActionType)
+								|| actionTypeList.get(i).ItemText.equals(itemText
+										+ "(" + temp.ActionType + ")")) {
 							q = i;
 						}
 					}
