@@ -361,12 +361,19 @@ public final class ImServer {
 		}
 	}
 
+	/**
+	 * Several messages (what was held for a login) go out a little apart: the app handles each arrival on its
+	 * own thread, and a picture's upload notice that overtook its message would find no row to mark.
+	 */
 	private void publish(List<String> out) {
 		try {
-			for (String text : out) {
-				relay.publish(CLIENT_TOPIC, text.getBytes(StandardCharsets.UTF_8), 1, false);
+			for (int i = 0; i < out.size(); i++) {
+				if (i > 0) {
+					Thread.sleep(200);
+				}
+				relay.publish(CLIENT_TOPIC, out.get(i).getBytes(StandardCharsets.UTF_8), 1, false);
 			}
-		} catch (MqttException e) {
+		} catch (MqttException | InterruptedException e) {
 			throw new IllegalStateException(e);
 		}
 	}

@@ -434,7 +434,7 @@ public class ImChatTest {
 
 		logInOnBroker("lisi", "222222");
 		IMChatFragment tab = chatTab();
-		TestSupport.waitFor(() -> recent(tab).size() == 1);
+		TestSupport.waitFor(() -> recent(tab).size() == 1 && recent(tab).get(0).endsWith("|4"));
 		((ListView) tab.getView().findViewById(R.id.im_lv)).performItemClick(null, 0, 0);
 		IMChattingActivity got = open(IMChattingActivity.class, shadowOf(main.get()).getNextStartedActivity());
 		List<IMChatMsgModel> rows = messages(got);

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.ConcurrentModificationException;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -112,7 +113,7 @@ final class TestSupport {
 	/** Runs the main looper until the condition holds: tasks work on threads and post back. */
 	static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
-		while (!condition.getAsBoolean()) {
+		while (!holds(condition)) {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out");
 			}
@@ -122,6 +123,15 @@ final class TestSupport {
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
+		}
+	}
+
+	/** A condition that reads a list while other threads add to it (e.g. the sent broadcasts) tries again. */
+	private static boolean holds(BooleanSupplier condition) {
+		try {
+			return condition.getAsBoolean();
+		} catch (ConcurrentModificationException e) {
+			return false;
 		}
 	}
 
