@@ -90,6 +90,8 @@ public final class ImServer {
 		MqttConnectOptions options = new MqttConnectOptions();
 		options.setCleanSession(true);
 		options.setConnectionTimeout(5);
+		// a burst (a peer's many messages) is relayed without waiting for each acknowledgement
+		options.setMaxInflight(1000);
 		relay.connect(options);
 		// the Paho thread only hands on: the relay publishes from its own thread, in arrival order
 		relay.subscribe(SERVER_TOPIC, 1, (topic, message) -> {

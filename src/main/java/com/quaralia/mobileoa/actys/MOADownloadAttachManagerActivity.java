@@ -360,8 +360,7 @@ public class MOADownloadAttachManagerActivity extends MOABaseActivity implements
             } else {
                 hodler = (DownloadViewHodler) v.getTag();
             }
-            // Callbacks can swap downLoadModels for a shorter list before the queued refresh runs,
-            // so a stale position can reach past the end.
+            // A position past the end of the list draws the row as it was.
             if (position >= downLoadModels.size()) {
                 return v;
             }
@@ -430,7 +429,8 @@ public class MOADownloadAttachManagerActivity extends MOABaseActivity implements
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == LIST_REFRESH) {
-                // 列表刷新
+                // 列表刷新: the list is reloaded here, on the thread that draws it
+                downLoadModels = downLoadAction.getDownloadList();
                 downloadAdapter.notifyDataSetChanged();
             } else if (msg.what == AMIN_DOWNLOADING) {
                 listView.setAdapter(downloadAdapter);
@@ -453,9 +453,8 @@ public class MOADownloadAttachManagerActivity extends MOABaseActivity implements
     // 下载回调
     @Override
     public void onFinish(long downloadId, String localPath) {
-        // Reloads the list, refreshes after 300 ms and moves to the category tab at 500 ms. It
-        // also opens the list for the type and queues the file to open at 500 ms.
-        downLoadModels = downLoadAction.getDownloadList();
+        // Reloads the list after 300 ms and moves to the category tab at 500 ms. It also opens
+        // the list for the type and queues the file to open at 500 ms.
         handler.sendEmptyMessageDelayed(LIST_REFRESH, 300);
         handler.sendEmptyMessageDelayed(AMIN_DOWNLOAD_FINISH, 500);
 
@@ -484,13 +483,11 @@ public class MOADownloadAttachManagerActivity extends MOABaseActivity implements
 
     @Override
     public void onStart(long downloadId, int totalSize) {
-        downLoadModels = downLoadAction.getDownloadList();
         handler.sendEmptyMessage(LIST_REFRESH);
     }
 
     @Override
     public void onPanse(long downloadId) {
-        downLoadModels = downLoadAction.getDownloadList();
         handler.sendEmptyMessage(LIST_REFRESH);
     }
 
@@ -500,7 +497,6 @@ public class MOADownloadAttachManagerActivity extends MOABaseActivity implements
         message.obj = errorMessage;
         message.what = DOWNLOAD_ERROR_TOAST;
         handler.sendMessage(message);
-        downLoadModels = downLoadAction.getDownloadList();
         handler.sendEmptyMessage(LIST_REFRESH);
 
     }
