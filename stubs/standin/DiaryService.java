@@ -217,18 +217,6 @@ final class DiaryService {
 		return "";
 	}
 
-	/** The region names of "code;code;". */
-	private String places(String codes) {
-		StringBuilder names = new StringBuilder();
-		for (String code : codes.split(";")) {
-			JsonObject r = server.find("regions", "ItemValue", code);
-			if (r != null) {
-				names.append(OfficeServer.str(r, "ItemText")).append(";");
-			}
-		}
-		return names.toString();
-	}
-
 	private static boolean number(String s) {
 		return s.matches("\\d+(\\.\\d+)?");
 	}
@@ -407,7 +395,7 @@ final class DiaryService {
 		e.addProperty("BXTypeCode", "");
 		e.addProperty("BXMoney", new java.math.BigDecimal(allowance).add(new java.math.BigDecimal(lodging.isEmpty() ? "0" : lodging))
 				.toPlainString());
-		e.addProperty("FaShengDi", places(a.getOrDefault("ZSFaShengDi", "")));
+		e.addProperty("FaShengDi", FieldService.regionNames(server, a.getOrDefault("ZSFaShengDi", "")));
 		e.addProperty("FaShengDiCode", a.getOrDefault("ZSFaShengDi", ""));
 		e.addProperty("Remarks", remarks.toString());
 		e.addProperty("KMnum", "0");
@@ -425,7 +413,7 @@ final class DiaryService {
 		e.addProperty("BXType", codeText(EXPENSE_TYPES, a.getOrDefault("BXType", "")));
 		e.addProperty("BXTypeCode", a.getOrDefault("BXType", ""));
 		e.addProperty("BXMoney", a.getOrDefault("BXMoney", ""));
-		e.addProperty("FaShengDi", places(a.getOrDefault("FaShengDi", "")));
+		e.addProperty("FaShengDi", FieldService.regionNames(server, a.getOrDefault("FaShengDi", "")));
 		e.addProperty("FaShengDiCode", a.getOrDefault("FaShengDi", ""));
 		e.addProperty("Remarks", a.getOrDefault("Remarks", ""));
 		e.addProperty("KMnum", a.getOrDefault("KMnum", "0"));

@@ -148,7 +148,7 @@ final class FieldService {
 				JsonObject row = new JsonObject();
 				row.addProperty("OUName", OfficeServer.str(server.find("ous", "OUGuid", OfficeServer.str(u, "OUGuid")), "OUName"));
 				row.addProperty("UserName", OfficeServer.str(u, "DisplayName"));
-				row.addProperty("Area", regionNames(OfficeServer.str(p, "Area")));
+				row.addProperty("Area", regionNames(server, OfficeServer.str(p, "Area")));
 				row.addProperty("DateTime", OfficeServer.str(p, "StartTime") + " " + OfficeServer.str(p, "StartTimeHour") + " 至 "
 						+ OfficeServer.str(p, "EndTime") + " " + OfficeServer.str(p, "EndTimeHour"));
 				row.addProperty("WorkContent", OfficeServer.str(p, "WorkContent"));
@@ -168,7 +168,7 @@ final class FieldService {
 	}
 
 	/** The region names of "code;code;". */
-	private String regionNames(String codes) {
+	static String regionNames(OfficeServer server, String codes) {
 		StringBuilder names = new StringBuilder();
 		for (String code : codes.split(";")) {
 			JsonObject r = server.find("regions", "ItemValue", code);
@@ -186,7 +186,7 @@ final class FieldService {
 			alert = "用户不存在";
 		} else if (a.getOrDefault("StartTime", "").compareTo(a.getOrDefault("EndTimte", "")) > 0) {
 			alert = "出差截止时间不能在起始时间之前";
-		} else if (regionNames(a.getOrDefault("Area", "")).isEmpty()) {
+		} else if (regionNames(server, a.getOrDefault("Area", "")).isEmpty()) {
 			alert = "请选择出差地区";
 		}
 		if (alert != null) {
