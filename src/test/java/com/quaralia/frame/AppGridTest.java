@@ -44,7 +44,7 @@ public class AppGridTest {
 
 	@After
 	public void stopServer() {
-		server.stop();
+		TestSupport.stop(server);
 	}
 
 	/** Logs in and waits until the grid shows the app config the server sent. */

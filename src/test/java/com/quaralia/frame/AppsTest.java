@@ -56,7 +56,7 @@ public class AppsTest {
 
 	@After
 	public void stopServer() {
-		server.stop();
+		TestSupport.stop(server);
 	}
 
 	private void openGrid(String loginId, String password) {

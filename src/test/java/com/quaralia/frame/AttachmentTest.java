@@ -61,7 +61,7 @@ public class AttachmentTest {
 
 	@After
 	public void stopServer() {
-		server.stop();
+		TestSupport.stop(server);
 	}
 
 	private static Intent waitStarted(Activity activity) {

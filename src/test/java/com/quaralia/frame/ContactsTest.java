@@ -68,7 +68,7 @@ public class ContactsTest {
 	@After
 	public void stop() {
 		main.pause().stop().destroy();
-		server.stop();
+		TestSupport.stop(server);
 	}
 
 	private static int count(String table) {

@@ -87,7 +87,7 @@ public class CrmTest {
 
 	@After
 	public void stop() {
-		server.stop();
+		TestSupport.stop(server);
 	}
 
 	/** The CRM list as the grid opens it, once its first page shows. */

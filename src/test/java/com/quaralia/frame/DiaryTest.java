@@ -76,7 +76,7 @@ public class DiaryTest {
 
 	@After
 	public void stopServer() {
-		server.stop();
+		TestSupport.stop(server);
 	}
 
 	private static void as(String loginId, String password) {

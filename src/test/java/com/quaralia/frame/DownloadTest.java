@@ -59,7 +59,7 @@ public class DownloadTest {
 
 	@After
 	public void stopServer() {
-		server.stop();
+		TestSupport.stop(server);
 	}
 
 	/** The download manager as in a new app process: no manager and no listener yet. */

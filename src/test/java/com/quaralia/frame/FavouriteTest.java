@@ -48,7 +48,7 @@ public class FavouriteTest {
 
 	@After
 	public void stopServer() {
-		server.stop();
+		TestSupport.stop(server);
 	}
 
 	/** The texts of the list's rows (their TextView of that id) once it shows the count. */

@@ -67,7 +67,7 @@ public class FieldTest {
 
 	@After
 	public void stopServer() {
-		server.stop();
+		TestSupport.stop(server);
 	}
 
 	private static <T extends Activity> T open(Class<T> screen, Intent intent) {

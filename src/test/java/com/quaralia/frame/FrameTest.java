@@ -51,7 +51,7 @@ public class FrameTest {
 
 	@After
 	public void stopServer() {
-		server.stop();
+		TestSupport.stop(server);
 	}
 
 	/** Taps the showcase's row and opens the demo screen it starts. */

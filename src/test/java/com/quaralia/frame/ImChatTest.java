@@ -88,7 +88,7 @@ public class ImChatTest {
 	@After
 	public void stop() {
 		EpointMqttController.setNull();
-		server.stop();
+		TestSupport.stop(server);
 	}
 
 	/**
@@ -476,7 +476,7 @@ public class ImChatTest {
 		TestSupport.waitFor(FrmMqttService::isConncet);
 		failed.performClick();
 		allSent(chat, 1);
-		assertEquals(1, stored("imMessages", "Content", "稍后再发" + MARK).size());
+		TestSupport.waitFor(() -> stored("imMessages", "Content", "稍后再发" + MARK).size() == 1);
 
 		send(chat, "复制我" + MARK);
 		allSent(chat, 2);

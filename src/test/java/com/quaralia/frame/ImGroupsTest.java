@@ -42,7 +42,7 @@ public class ImGroupsTest {
 	@After
 	public void stop() {
 		EpointMqttController.setNull();
-		server.stop();
+		TestSupport.stop(server);
 	}
 
 	static List<String> names(ListView lv) {

@@ -47,7 +47,7 @@ public class MailTest {
 
 	@After
 	public void stopServer() {
-		server.stop();
+		TestSupport.stop(server);
 	}
 
 	@Test

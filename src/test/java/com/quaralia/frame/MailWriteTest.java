@@ -55,7 +55,7 @@ public class MailWriteTest {
 
 	@After
 	public void stopServer() {
-		server.stop();
+		TestSupport.stop(server);
 	}
 
 	private static MOAMailEditActivity openEdit(Activity from) {

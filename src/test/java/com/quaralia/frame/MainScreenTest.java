@@ -51,7 +51,7 @@ public class MainScreenTest {
 
 	@After
 	public void stopServer() {
-		server.stop();
+		TestSupport.stop(server);
 	}
 
 	private static MOAMainActivity open(Intent intent) {

@@ -49,7 +49,7 @@ public class MessageAlertsTest {
 	@After
 	public void stop() {
 		main.pause().stop().destroy();
-		server.stop();
+		TestSupport.stop(server);
 	}
 
 	/** Logs in, opens the main screen from the login's Intent and taps the 提醒 tab once the count came. */

@@ -75,7 +75,7 @@ public class NetDiskTest {
 
 	@After
 	public void stopServer() {
-		server.stop();
+		TestSupport.stop(server);
 	}
 
 	/** Taps a root folder and opens the folder screen it started, once its list has come. */

@@ -43,7 +43,7 @@ public class PlatformSettingTest {
 
 	@After
 	public void stopServer() {
-		server.stop();
+		TestSupport.stop(server);
 	}
 
 	@Test

@@ -72,7 +72,7 @@ public class PushTest {
 	@After
 	public void disconnect() {
 		EpointMqttController.setNull();
-		server.stop();
+		TestSupport.stop(server);
 	}
 
 	private Notification waitForNotification() {

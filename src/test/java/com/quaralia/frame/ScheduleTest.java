@@ -61,7 +61,7 @@ public class ScheduleTest {
 
 	@After
 	public void stopServer() {
-		server.stop();
+		TestSupport.stop(server);
 	}
 
 	/** The calendar as the grid's 日程安排 opens it, once its first list has come. */

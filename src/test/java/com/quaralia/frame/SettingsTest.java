@@ -92,7 +92,7 @@ public class SettingsTest {
 	@After
 	public void stopServer() {
 		EpointMqttController.setNull();
-		server.stop();
+		TestSupport.stop(server);
 	}
 
 	private static MOASettingActivity settings() {

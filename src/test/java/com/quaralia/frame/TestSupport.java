@@ -135,6 +135,36 @@ final class TestSupport {
 		}
 	}
 
+	/**
+	 * Stops the stand-in once the app's threads have ended (3 s at most), running what they post
+	 * meanwhile: a post left over would run while Robolectric sets up the next test, before that
+	 * test has an instrumentation, and fail it.
+	 */
+	static void stop(OfficeServer server) {
+		long end = System.currentTimeMillis() + 3000;
+		while (appThreadRunning() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		server.stop();
+	}
+
+	private static boolean appThreadRunning() {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement frame : thread.getValue()) {
+				if (thread.getKey() != Thread.currentThread() && frame.getClassName().startsWith("com.quaralia.")) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	/** The text of the latest toast (EpointToast shows its own view), or null. */
 	static String toastText() {
 		Toast toast = ShadowToast.getLatestToast();

@@ -56,7 +56,7 @@ public class TodoHandleTest {
 
 	@After
 	public void stopServer() {
-		server.stop();
+		TestSupport.stop(server);
 	}
 
 	/** Taps the button of the latest dialog (an action sheet) showing the text. */

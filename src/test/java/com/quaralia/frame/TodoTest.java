@@ -66,7 +66,7 @@ public class TodoTest {
 
 	@After
 	public void stopServer() {
-		server.stop();
+		TestSupport.stop(server);
 	}
 
 	/** Logs the user in and opens the todo module as the app grid does. */

@@ -61,7 +61,7 @@ public class UserInfoTest {
 
 	@After
 	public void stopServer() {
-		server.stop();
+		TestSupport.stop(server);
 	}
 
 	private String text(int id) {

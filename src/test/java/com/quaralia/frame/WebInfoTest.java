@@ -60,7 +60,7 @@ public class WebInfoTest {
 
 	@After
 	public void stopServer() {
-		server.stop();
+		TestSupport.stop(server);
 	}
 
 	private static void assertRows(List<String> expected, ListView list, int textId) {

@@ -60,7 +60,7 @@ public class ZeroReportTest {
 
 	@After
 	public void stopServer() {
-		server.stop();
+		TestSupport.stop(server);
 	}
 
 	private static <T extends Activity> T next(Activity from, Class<T> screen) {
