@@ -19,7 +19,7 @@ public class Randoms {
     }
 
     public static int randInt() {
-        return RANDOM.nextInt((int) (System.nanoTime() % Integer.MAX_VALUE));
+        return RANDOM.nextInt(Integer.MAX_VALUE);
     }
 
     public static int randInt(int bound) {
