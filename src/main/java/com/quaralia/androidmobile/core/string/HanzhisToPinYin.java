@@ -34,7 +34,7 @@ public class HanzhisToPinYin {
 			for (char in : input) {
 
 				temp = PinyinHelper.toHanyuPinyinStringArray(in, format);
-				output += temp[0].toString().substring(0, 1);
+				output += temp != null ? temp[0].toString().substring(0, 1) : String.valueOf(in);
 			}
 		} catch (BadHanyuPinyinOutputFormatCombination e) {
 			e.printStackTrace();
