@@ -116,8 +116,8 @@ public class EpointPhoneActivity extends Activity implements
         if (context.equals("")) {
             context = "正在加载数据...";
         }
-        // Each call replaces mpDialog with a new dialog; hideDialogMiddle dismisses only the
-        // latest one.
+        // Each call dismisses any earlier dialog and replaces mpDialog with a new one.
+        hideDialogMiddle();
         mpDialog = new ProgressDialog(this);
         mpDialog.setMessage(context); // 设置对话框的显示消息
         mpDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER); // 设置风格为圆形进度条
