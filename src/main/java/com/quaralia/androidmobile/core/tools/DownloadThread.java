@@ -92,7 +92,9 @@ public class DownloadThread extends Thread {
 				throw new Exception("服务器文件为空");
 			}
 			InputStream is = httpEntity.getContent();
-			OutputStream os = new FileOutputStream(filePath);
+			OutputStream os = null;
+			try {
+			os = new FileOutputStream(filePath);
 			total = 0;
 			byte bs[] = new byte[1024];
 			int len = 0;
@@ -111,8 +113,15 @@ public class DownloadThread extends Thread {
 				});
 			}
 			os.flush();
-			os.close();
-			is.close();
+			} finally {
+				try {
+					if (os != null) {
+						os.close();
+					}
+				} finally {
+					is.close();
+				}
+			}
 			handler.post(new Runnable() {
 
 				@Override
