@@ -183,6 +183,7 @@ public class CMP_CallRecordChoose_Activity extends MOABaseActivity
 				}
 			} while (managedcursor.moveToNext());
 		}
+		managedcursor.close();
 	}
 
 	@Override
