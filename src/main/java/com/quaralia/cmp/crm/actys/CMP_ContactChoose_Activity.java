@@ -128,6 +128,7 @@ public class CMP_ContactChoose_Activity extends MOABaseActivity implements FrmSe
 			@Override
 			public void refresh(Object obj) {
 				if (obj == null) {
+					stopLoadingAfterFailure();
 					showStatus(ThemeConfig.getNetStatusIcon(), ThemeConfig.getNetStatusInfo());
 				} else {
 					String xmldatas = obj.toString();
@@ -168,11 +169,22 @@ public class CMP_ContactChoose_Activity extends MOABaseActivity implements FrmSe
 							adapter.notifyDataSetChanged();
 							
 						}
+					} else {
+						stopLoadingAfterFailure();
 					}
 				}
 			}
 		};
 		task.start();
+	}
+
+	private void stopLoadingAfterFailure() {
+		mSwipeLayout.setRefreshing(false);
+		hideProgress();
+		hideLoading();
+		if (isGetMore && index > 1) {
+			index--;
+		}
 	}
 
 	private boolean finishTask(Object obj) {
