@@ -306,8 +306,13 @@ public class CMP_CrmActionAdd_Activity extends MOABaseActivity implements
 			EpointToast.showShort(this, "请填选联系人");
 			return;
 		}
-		// Relies on actionStateList having loaded. The spinner position indexes straight into the
-		// list, and the pre-plan state requires a planned start date.
+		if (et_Type.getSelectedItemPosition() < 0 || et_Action.getSelectedItemPosition() < 0
+				|| et_ActionSate.getSelectedItemPosition() < 0) {
+			EpointToast.showShort(this, "数据未加载完成，请稍后重试");
+			return;
+		}
+		// The spinner position indexes straight into the list, and the pre-plan state requires a
+		// planned start date.
 		if ("预计划".equals(actionStateList.get(et_ActionSate.getSelectedItemPosition()).ItemText)
 				&& et_pStartTime.getText().toString().equals("")) {
 			EpointToast.showShort(this, "请填选计划开始时间");
