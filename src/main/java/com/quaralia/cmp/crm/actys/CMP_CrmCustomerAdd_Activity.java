@@ -115,7 +115,8 @@ public class CMP_CrmCustomerAdd_Activity extends MOABaseActivity implements View
 		// chosen.
 		if (TextUtils.isEmpty(et_name.getText().toString()) || TextUtils.isEmpty(et_contact.getText().toString())
 				|| TextUtils.isEmpty(et_tel.getText().toString()) || TextUtils.isEmpty(et_area.getText().toString())
-				|| TextUtils.isEmpty(et_address.getText().toString())) {
+				|| TextUtils.isEmpty(et_address.getText().toString())
+				|| sp_type.getSelectedItemPosition() < 0) {
 			EpointToast.showShort(getContext(), "请填写完整！");
 			return;
 		}
