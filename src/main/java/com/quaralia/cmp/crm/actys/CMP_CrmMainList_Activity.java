@@ -71,6 +71,7 @@ public class CMP_CrmMainList_Activity extends MOABaseActivity implements FrmSear
      * When false, the next response replaces mData; when true, it is appended as the next page.
      */
     private boolean isGetMore = true;
+    private int requestSeq = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -176,6 +177,15 @@ public class CMP_CrmMainList_Activity extends MOABaseActivity implements FrmSear
      * Results come back through refresh(Object).
      */
     public void getData() {
+        final int seq = ++requestSeq;
+        BaseRequestor.RefreshHandler handler = new BaseRequestor.RefreshHandler() {
+            @Override
+            public void refresh(Object obj) {
+                if (seq == requestSeq) {
+                    CMP_CrmMainList_Activity.this.refresh(obj);
+                }
+            }
+        };
         switch (whichSegAction) {
             case 2:
                 Select_Contact_Task contact_task = new Select_Contact_Task();
@@ -183,7 +193,7 @@ public class CMP_CrmMainList_Activity extends MOABaseActivity implements FrmSear
                 contact_task.CusGuid = cusGuid;
                 contact_task.PageSize = "" + pagesize;
                 contact_task.CurrentPageIndex = "" + index;
-                contact_task.refreshHandler = this;
+                contact_task.refreshHandler = handler;
                 contact_task.start();
                 break;
             case 1:
@@ -192,7 +202,7 @@ public class CMP_CrmMainList_Activity extends MOABaseActivity implements FrmSear
                 customer_task.CusGuid = cusGuid;
                 customer_task.PageSize = "" + pagesize;
                 customer_task.CurrentPageIndex = "" + index;
-                customer_task.refreshHandler = this;
+                customer_task.refreshHandler = handler;
                 customer_task.start();
                 break;
             case 0:
@@ -201,7 +211,7 @@ public class CMP_CrmMainList_Activity extends MOABaseActivity implements FrmSear
                 action_task.CusGuid = cusGuid;
                 action_task.PageSize = "" + pagesize;
                 action_task.CurrentPageIndex = "" + index;
-                action_task.refreshHandler = this;
+                action_task.refreshHandler = handler;
                 action_task.start();
                 break;
         }
@@ -249,6 +259,7 @@ public class CMP_CrmMainList_Activity extends MOABaseActivity implements FrmSear
         this.searchKeyWord = keyWord;
         showLoading();
         mData.clear();
+        adapter.notifyDataSetChanged();
         getData();
     }
 
@@ -301,7 +312,11 @@ public class CMP_CrmMainList_Activity extends MOABaseActivity implements FrmSear
                 }
                 mData.addAll(list);
                 updateFootView();
+            } else if (isGetMore && index > 1) {
+                index--;
             }
+        } else if (isGetMore && index > 1) {
+            index--;
         }
     }
 
