@@ -116,6 +116,9 @@ public class CMP_CustomerChoose_Activity extends MOABaseActivity implements FrmS
                 hideLoading();
 
                 if (obj == null) {
+                    if (isGetMore && index > 1) {
+                        index--;
+                    }
                     showStatus(ThemeConfig.getNetStatusIcon(), ThemeConfig.getNetStatusInfo());
                     return;
                 }
@@ -151,6 +154,8 @@ public class CMP_CustomerChoose_Activity extends MOABaseActivity implements FrmS
                     }
 
                     adapter.notifyDataSetChanged();
+                } else if (isGetMore && index > 1) {
+                    index--;
                 }
 
             }
@@ -198,6 +203,7 @@ public class CMP_CustomerChoose_Activity extends MOABaseActivity implements FrmS
         // Cleared before the request so appending stays correct if isGetMore is still true from a
         // scroll.
         cuslist.clear();
+        adapter.notifyDataSetChanged();
         showLoading();
         getData();
     }
