@@ -224,8 +224,10 @@ public class CMPKaoqinActivty extends MOABaseActivity implements AdapterView.OnI
                     plist.add(model);
                 }
             } else {
-                if (result.getAddressDetail() == null)
+                if (result.getAddressDetail() == null) {
+                    adapter.notifyDataSetChanged();
                     return;
+                }
                 PoiModel model = new PoiModel();
                 model.street = "";
                 model.poiName = getNotNull(result.getAddressDetail().province) + getNotNull(result.getAddressDetail().city) + getNotNull(result.getAddressDetail().district) + getNotNull(result.getAddressDetail().street);
