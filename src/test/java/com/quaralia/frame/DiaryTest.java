@@ -392,8 +392,11 @@ public class DiaryTest {
 		QTFYAddActivity edit = next(day.get(), QTFYAddActivity.class);
 		assertEquals("35", ((EditText) edit.findViewById(R.id.et_qtfy_gls)).getText().toString());
 		type(edit, R.id.money, "60");
+		// another category hides the mileage, which is then not sent
+		pickCode(edit, R.id.iv_bxlb, 0);
 		assertEquals("修改成功", save(edit));
 		assertEquals("60", field(todays("Expenses"), 1, "BXMoney"));
+		assertEquals("0", field(todays("Expenses"), 1, "KMnum"));
 		menu(back(day, "60元"), R.id.ll_drfy, 0, 1);
 		TestSupport.waitFor(() -> todays("Expenses").size() == 1);
 

@@ -210,7 +210,7 @@ public class QTFYAddActivity extends MOABaseActivity implements BaseRequestor.Re
 	// Stays 0 when mileage is empty, so "0" is sent. Otherwise the text must parse as an int, e.g.
 	// "12" is sent as "12".
 	int kmnum = 0;
-	if (!et_qtfy_gls.getText().toString().equals("")) {
+	if (ll_qtfy_gls.getVisibility() == View.VISIBLE && !et_qtfy_gls.getText().toString().equals("")) {
 	    if (ControlsHelp.Check_EditText_Blank_Warning(et_qtfy_gls, "请输入公里数")) {
 		return;
 	    }
@@ -228,13 +228,13 @@ public class QTFYAddActivity extends MOABaseActivity implements BaseRequestor.Re
 	    // 报销金额
 	    params.put("BXMoney", money.getText().toString());
 	    // 发生地
-	    if (!et_qtfy_fsd.getText().toString().equals("")) {
+	    if (!et_qtfy_fsd.getText().toString().equals("") && et_qtfy_fsd.getTag() != null) {
 		// Sends the region codes from the picker tag, not the displayed text.
 		FaShengDiCode = et_qtfy_fsd.getTag().toString();
 	    }
 	    params.put("FaShengDi", FaShengDiCode);
 	    // 报销类别
-	    params.put("BXType", et_qtfy_leibie.getTag().toString() == null ? "" : et_qtfy_leibie.getTag().toString());
+	    params.put("BXType", et_qtfy_leibie.getTag() == null ? "" : et_qtfy_leibie.getTag().toString());
 	    params.put("BXTime", rzDate);
 	    // 备注
 	    params.put("Remarks", et_qtfy_beizhu.getText().toString());
