@@ -253,9 +253,13 @@ public class WorkAuditDetailActivity extends MOABaseActivity implements android.
 		}
 		else if (v == btcheck)
 		{// 审核通过
-			// Approval reads the review text from the last child of ll_gznr, which is always the
-			// block added by setDPContent in refresh, and takes its child 1 as the EditText.
-			// Anything appended to ll_gznr after setDPContent would break this cast.
+			// Approval reads the review text from the last child of ll_gznr, which once the detail
+			// has loaded is always the block added by setDPContent in refresh, and takes its child
+			// 1 as the EditText. Anything appended to ll_gznr after setDPContent would break this cast.
+			if (ll_gznr.getChildCount() == 0)
+			{
+				return;
+			}
 			LinearLayout tempLayout = (LinearLayout)ll_gznr.getChildAt(ll_gznr.getChildCount() - 1);
 			EditText ldps_et = (EditText)tempLayout.getChildAt(1);
 			CheckWorkSJs = "";
