@@ -109,6 +109,7 @@ public class WorkAuditPersonChooseActivity extends MOABaseActivity implements Ad
 			{
 				witchPage = "bsry";
 				list.clear();
+				adapter.notifyDataSetChanged();
 				getData();
 			}
 		}
@@ -117,6 +118,7 @@ public class WorkAuditPersonChooseActivity extends MOABaseActivity implements Ad
 			{
 				witchPage = "xmry";
 				list.clear();
+				adapter.notifyDataSetChanged();
 				getData();
 			}
 		}
@@ -126,6 +128,7 @@ public class WorkAuditPersonChooseActivity extends MOABaseActivity implements Ad
 			{
 				witchPage = "bmry";
 				list.clear();
+				adapter.notifyDataSetChanged();
 				getData();
 			}
 		}
@@ -199,7 +202,7 @@ public class WorkAuditPersonChooseActivity extends MOABaseActivity implements Ad
 					if (bmlist.size() > 0)
 					{
 						btn_bmry.setVisibility(View.VISIBLE);
-						if (bslist.size() == 0)
+						if (bslist.size() == 0 && !(witchPage.equals("xmry") && xmlist.size() > 0))
 						{
 							btn_bmry.setChecked(true);
 							witchPage = "bmry";
@@ -298,6 +301,8 @@ public class WorkAuditPersonChooseActivity extends MOABaseActivity implements Ad
 
 			if (list.get(position).UserName != null && !list.get(position).UserName.equals(""))
 				mHolder.tv_personchoose_username.setText(list.get(position).UserName);
+			else
+				mHolder.tv_personchoose_username.setText("");
 
 			return convertView;
 		}
