@@ -162,7 +162,7 @@ public class WorkContentActivity extends MOABaseActivity implements View.OnClick
 		GongZuoRZ_GetRZDetailTask task = new GongZuoRZ_GetRZDetailTask();
 		taskId = GetGongZuoRZ_GetRZDetailTaskId;
 		task.params = params;
-		task.refreshHandler = this;
+		task.refreshHandler = handlerFor(GetGongZuoRZ_GetRZDetailTaskId);
 		task.start();
 		
 	}
@@ -175,7 +175,7 @@ public class WorkContentActivity extends MOABaseActivity implements View.OnClick
 		GongZuoRZ_GetBaoxiaoDetailTask task = new GongZuoRZ_GetBaoxiaoDetailTask();
 		taskId = GetGongZuoRZ_GetBaoXiaoDetailTaskId;
 		task.params = params;
-		task.refreshHandler = this;
+		task.refreshHandler = handlerFor(GetGongZuoRZ_GetBaoXiaoDetailTaskId);
 		task.start();
 		
 	}
@@ -222,7 +222,7 @@ public class WorkContentActivity extends MOABaseActivity implements View.OnClick
 		
 		GongZuoRZ_RZSaveTask task = new GongZuoRZ_RZSaveTask();
 		taskId = RZSaveTaskId;
-		task.refreshHandler = this;
+		task.refreshHandler = handlerFor(RZSaveTaskId);
 		task.params = params;// 请求参数
 		task.start();
 	}
@@ -279,7 +279,8 @@ public class WorkContentActivity extends MOABaseActivity implements View.OnClick
 		        	 // it when ldps is non-empty, at the end of ll_gznr. The old blocks are
 		        	 // removed from the end and re-appended in the same order so that only one
 		        	 // copy of each remains.
-		        	 if(!Experience.equals("") && status.equals("退回")){
+		        	 boolean shown = ll_gznr.getChildCount() > 0 && ll_gznr.getChildAt(ll_gznr.getChildCount() - 1).getTag() == null;
+		        	 if(shown && !Experience.equals("") && status.equals("退回")){
 		        		 if(!ldps.equals("")){
 		        			 // Two removals: the 点评意见 block is last and the 工作心得 block comes
 		        			 // before it.
@@ -295,7 +296,7 @@ public class WorkContentActivity extends MOABaseActivity implements View.OnClick
 			        		 Experience = et.getText().toString();
 			        		 setLayoutContent("工作心得", Experience);
 		        		 }
-		        	 }else if(!Experience.equals("")){
+		        	 }else if(shown && !Experience.equals("")){
 		        		 ll_gznr.removeViewAt(ll_gznr.getChildCount() - 1);
 		        		 FrmDBService.setConfigValue(userguid+title,et.getText().toString());
 		        		 Experience = et.getText().toString();
@@ -362,9 +363,9 @@ public class WorkContentActivity extends MOABaseActivity implements View.OnClick
 			return;
 		}
 
-		// refresh() decides how to read arg0 only from taskId, which each request overwrites when
-		// it starts, so a result is always parsed as belonging to the most recently started
-		// request.
+		// refresh() decides how to read arg0 only from taskId, which each request's handler sets
+		// to that request's id before calling here, so a result is parsed as belonging to the
+		// request that produced it.
 		if (taskId == GetGongZuoRZ_GetRZDetailTaskId) {
 			// "anyType{}" is treated as no record: only the locally saved experience, if any, is
 			// shown.
@@ -501,7 +502,7 @@ public class WorkContentActivity extends MOABaseActivity implements View.OnClick
 												
 												GongZuoRZ_DeleteRZDetailTask task = new GongZuoRZ_DeleteRZDetailTask();
 												taskId = RZDeleteTaskId;
-												task.refreshHandler = WorkContentActivity.this;
+												task.refreshHandler = handlerFor(RZDeleteTaskId);
 												task.params = params;// 请求参数
 												task.start();
 												break;
@@ -623,7 +624,7 @@ public class WorkContentActivity extends MOABaseActivity implements View.OnClick
 												
 												GongZuoRZ_DeleteBaoxiaoDetailTask task = new GongZuoRZ_DeleteBaoxiaoDetailTask();
 												taskId = FYDeleteTaskId;
-												task.refreshHandler = WorkContentActivity.this;
+												task.refreshHandler = handlerFor(FYDeleteTaskId);
 												task.params = params;// 请求参数
 												task.start();
 												
@@ -730,6 +731,16 @@ public class WorkContentActivity extends MOABaseActivity implements View.OnClick
 			ll_gznr.addView(item);
 	}
 	
+	private BaseRequestor.RefreshHandler handlerFor(final int id) {
+		return new BaseRequestor.RefreshHandler() {
+			@Override
+			public void refresh(Object arg0) {
+				taskId = id;
+				WorkContentActivity.this.refresh(arg0);
+			}
+		};
+	}
+
 	/**
 	 * Builds one horizontal label and value row; the caller decides whether and where to add it.
 	 */
