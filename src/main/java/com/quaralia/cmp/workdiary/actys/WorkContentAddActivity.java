@@ -319,10 +319,18 @@ public class WorkContentAddActivity extends MOABaseActivity implements
 		Map<String, Object> params = CMPWorkdiaryAction.getTaskParams();
 		GongZuoRZ_GetMissionInfoTask getMissionInfoTask = new GongZuoRZ_GetMissionInfoTask();
 		// taskId is set before each start() because refresh() is shared by all three requests and
-		// dispatches on it. A newer request overwrites the id of one still running.
+		// dispatches on it. The mission list callback sets its own id while it runs.
 		taskId = getMissionInfoTaskId;
 		getMissionInfoTask.params = params;
-		getMissionInfoTask.refreshHandler = this;
+		getMissionInfoTask.refreshHandler = new BaseRequestor.RefreshHandler() {
+			@Override
+			public void refresh(Object obj) {
+				int savedTaskId = taskId;
+				taskId = getMissionInfoTaskId;
+				WorkContentAddActivity.this.refresh(obj);
+				taskId = savedTaskId;
+			}
+		};
 		getMissionInfoTask.start();
 	}
 
@@ -384,6 +392,9 @@ public class WorkContentAddActivity extends MOABaseActivity implements
 	@Override
 	public void onClick(View v) {
 		if (v == img_down) {
+			if (sp_wrokcontent_gongzuoleixing.getSelectedItemPosition() < 0) {
+				return;
+			}
 			Intent intent = new Intent(this, CMP_CodeItem_Activity.class);
 			intent.putExtra("Title", "类别明细选择");
 			intent.putExtra("ItemValueLength", "4");
@@ -425,6 +436,8 @@ public class WorkContentAddActivity extends MOABaseActivity implements
 		} else if (ControlsHelp.Check_EditText_Blank_Warning(
 				et_wrokcontent_gongzuoneirong, "工作内容必填")) {
 			return;
+		} else if (sp_wrokcontent_gongzuoleixing.getSelectedItemPosition() < 0) {
+			return;
 		}
 
 		else {
@@ -437,7 +450,7 @@ public class WorkContentAddActivity extends MOABaseActivity implements
 						listdata.get(sp_wrokcontent_gongzuoleixing.getSelectedItemPosition())
 								.get("ItemValue"));
 				// 如果选中了项目/学习的类别明细，则工作类别用选中的，否则用当前保存的工作类别
-				if (!et_wrokcontent_leibiemingxi.getText().equals("")) {
+				if (et_wrokcontent_leibiemingxi.getTag() != null) {
 					GZDWorkType = et_wrokcontent_leibiemingxi.getTag().toString();
 				}
 				params.put("GZDWorkType", GZDWorkType);
