@@ -246,7 +246,16 @@ public class WorkDiaryWriteMainActivity extends MOABaseActivity
         taskParams.put("StartDate", getShowDate(cal));
         GongZuoRZ_GetMainPageInfoTask task = new GongZuoRZ_GetMainPageInfoTask();
         task.params = taskParams;
-        task.refreshHandler = this;
+        // Only the reply for the rows that are still shown is applied.
+        final List<Map<String, Object>> rows = mData;
+        task.refreshHandler = new RefreshHandler() {
+            @Override
+            public void refresh(Object o) {
+                if (rows == mData) {
+                    WorkDiaryWriteMainActivity.this.refresh(o);
+                }
+            }
+        };
         task.start();
     }
 
