@@ -190,6 +190,7 @@ public class CMP_ZReportAddView_Activity extends MOABaseActivity implements Acti
 				for (int i = 0; i < cursor.getColumnCount(); i++) {
 					hashMap.put(cursor.getColumnName(i), cursor.getString(i));
 				}
+				cursor.close();
 
 				String selectedImagePath = hashMap.get("_data");
 				decodeFile(selectedImagePath);
@@ -226,17 +227,28 @@ public class CMP_ZReportAddView_Activity extends MOABaseActivity implements Acti
 		String filename = DateUtil.convertDate(new Date(), "yyyyMMddHHmmss") + "s.jpg";
 		String path2 = folderPath + "/" + filename;
 		File file1 = new File(path2);
-		FileOutputStream os;
+		FileOutputStream os = null;
+		boolean saved = false;
 		try {
 			os = new FileOutputStream(file1);
 
 			if (mBt.compress(Bitmap.CompressFormat.JPEG, 70, os)) {
 				os.flush();
-				os.close();
+				saved = true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (os != null) {
+				try {
+					os.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
+		if (!saved)
+			return;
 
 		// The scaled copy is uploaded, not the source image.
 		uploadFileTsk(filename, path2);
