@@ -91,7 +91,7 @@ public class CMP_ZeroReportList_Activity extends MOABaseActivity implements
 	// V请求加载task
 	public void getListTask() {
 		// The query range is the first and last of the seven listed days, Monday to Sunday.
-		String StartDate = DateUtil.convertDate(listDate.get(0), "yyyy-MM-dd");
+		final String StartDate = DateUtil.convertDate(listDate.get(0), "yyyy-MM-dd");
 		String EndDate = DateUtil.convertDate(
 				listDate.get(listDate.size() - 1), "yyyy-MM-dd");
 		Task_CMP_ZReport_UserView task = new Task_CMP_ZReport_UserView();
@@ -101,7 +101,8 @@ public class CMP_ZeroReportList_Activity extends MOABaseActivity implements
 
 			@Override
 			public void refresh(Object obj) {
-				if (obj == null) {
+				if (obj == null || !StartDate.equals(DateUtil.convertDate(
+						listDate.get(0), "yyyy-MM-dd"))) {
 					return;
 				}
 				// Replaces the field the adapter reads. Rows only use it once it holds one entry
