@@ -139,6 +139,7 @@ public class CMP_ZeroReportLooker_Activity extends MOABaseActivity implements
 					// The attachment count badge is hidden when there are no files.
 					if(alist.size()>0){
 						tvAttachTips.setText("" + alist.size());
+						tvAttachTips.setVisibility(View.VISIBLE);
 					}else{
 						tvAttachTips.setVisibility(View.GONE);
 					}
@@ -277,7 +278,7 @@ public class CMP_ZeroReportLooker_Activity extends MOABaseActivity implements
 			}
 		}
 		
-		if(v == rlAttachBlock){
+		if(v == rlAttachBlock && alist != null){
 			List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 			for(CMP_ZeroReportSingleFile file:alist){
 				Map<String,String> map = new HashMap<String, String>();
