@@ -86,18 +86,21 @@ public class Task_UploadAddZReportFile extends BaseRequestor
             // The blank line ends the part headers, and the file bytes follow directly after it.
             ds.writeBytes("\r\n");
             FileInputStream fStream = new FileInputStream(filepath);
-            // 缓冲区设置
-            int bufferSize = 8 * 1024;
-            byte[] buffer = new byte[bufferSize];
-            int length = -1;
-            // Inputstream数据通过循环传递的输出流中
-            while ((length = fStream.read(buffer)) != -1)
-            {
-                // 写入数据到输出流中
-                ds.write(buffer, 0, length);
+            try {
+                // 缓冲区设置
+                int bufferSize = 8 * 1024;
+                byte[] buffer = new byte[bufferSize];
+                int length = -1;
+                // Inputstream数据通过循环传递的输出流中
+                while ((length = fStream.read(buffer)) != -1)
+                {
+                    // 写入数据到输出流中
+                    ds.write(buffer, 0, length);
+                }
+            } finally {
+                // 关闭流处理
+                fStream.close();
             }
-            // 关闭流处理
-            fStream.close();
 
             // 换行 && 结束数据块
             ds.writeBytes("\r\n");
