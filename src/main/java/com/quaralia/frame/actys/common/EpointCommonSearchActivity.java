@@ -2,6 +2,7 @@ package com.quaralia.frame.actys.common;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -103,8 +104,8 @@ public class EpointCommonSearchActivity extends Activity implements View.OnClick
             e.printStackTrace();
         }
 
-        // Entries are kept for the activity's whole life, so text from a later dictation is
-        // appended after the earlier one.
+        // Entries are cleared when a new dictation starts, so the field shows only the latest
+        // dictation.
         mIatResults.put(sn, text);
 
         StringBuffer resultBuffer = new StringBuffer();
@@ -225,6 +226,7 @@ public class EpointCommonSearchActivity extends Activity implements View.OnClick
         } else if (view.getId() == ivVoice.getId()) {
             // The listener is attached just before each show.
             mIatDialog.setListener(recognizerDialogListener);
+            mIatResults.clear();
             mIatDialog.show();
         }
     }
@@ -304,6 +306,7 @@ public class EpointCommonSearchActivity extends Activity implements View.OnClick
                 holder = new ViewHolder();
                 convertView = li.inflate(R.layout.frm_common_search_list_layout, null);
                 holder.tvWord = (TextView) convertView.findViewById(R.id.tvWord);
+                holder.defaultColors = holder.tvWord.getTextColors();
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -311,6 +314,7 @@ public class EpointCommonSearchActivity extends Activity implements View.OnClick
             if (position < keyWordsList.size()) {
                 // Gravity is set in both branches so a recycled view gets the right alignment.
                 holder.tvWord.setGravity(Gravity.CENTER_VERTICAL);
+                holder.tvWord.setTextColor(holder.defaultColors);
                 holder.tvWord.setText(keyWordsList.get(position));
             } else {
                 holder.tvWord.setTextColor(getResources().getColor(R.color.text_grey));
@@ -322,6 +326,7 @@ public class EpointCommonSearchActivity extends Activity implements View.OnClick
 
         class ViewHolder {
             public TextView tvWord;
+            public ColorStateList defaultColors;
         }
 
     }
