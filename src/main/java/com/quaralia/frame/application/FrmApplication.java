@@ -1,5 +1,7 @@
 package com.quaralia.frame.application;
 
+import android.os.Looper;
+
 import com.quaralia.frame.action.theme.ThemeConfig;
 import com.quaralia.frame.core.app.EpointBaseApplication;
 import com.quaralia.mobileim.utils.EmojDataUtils;
@@ -9,14 +11,19 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 public class FrmApplication extends EpointBaseApplication {
 
+	private Thread.UncaughtExceptionHandler defaultHandler;
+
 	/**
-	 * Installed as the default handler in onCreate. It only prints the stack trace and does not
-	 * pass the exception on to any earlier handler.
+	 * Installed as the default handler in onCreate. It prints the stack trace. An exception of the
+	 * main thread, whose looper it has ended, is then passed on to the earlier default handler.
 	 */
 	Thread.UncaughtExceptionHandler handler = new Thread.UncaughtExceptionHandler() {
 		@Override
 		public void uncaughtException(Thread thread, Throwable throwable) {
 			throwable.printStackTrace();
+			if (thread == Looper.getMainLooper().getThread() && defaultHandler != null) {
+				defaultHandler.uncaughtException(thread, throwable);
+			}
 		}
 	};
 
@@ -31,6 +38,7 @@ public class FrmApplication extends EpointBaseApplication {
 		// display call through getInstance().
 		ImageLoader.getInstance().init(config);
 		// 设置未捕获异常处理器函数
+		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(handler);
 
 		// 设置语音识别appid
