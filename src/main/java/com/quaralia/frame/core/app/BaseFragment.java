@@ -188,8 +188,9 @@ public class BaseFragment extends Fragment implements BaseNavigationBar.NBBarAct
 
 	/** 显示加载进度条 */
 	public void showLoading() {
-		// Each call creates a new dialog and overwrites the field, so hideLoading only reaches the
-		// most recent one.
+		// Each call dismisses any dialog still showing before creating a new one, so hideLoading
+		// reaches the only shown dialog.
+		hideLoading();
 		progressDialog = new EpointProgressDialog(getContext());
 		progressDialog.show();
 	}
