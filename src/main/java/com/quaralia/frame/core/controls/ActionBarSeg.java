@@ -190,12 +190,11 @@ public class ActionBarSeg extends RelativeLayout implements View.OnClickListener
 		nowIndex = index;
 		for (int i = 0; i < linearLayout.getChildCount(); i++) {
 			View view = linearLayout.getChildAt(i);
-			// Only the selected button gets nav_bar_text. All others are reset to the white colour
-			// resource, not to textColor.
+			// Only the selected button gets nav_bar_text. All others are reset to textColor.
 			if (index == i) {
 				setHighLightColor(view);
 			} else {
-				((Button) view).setTextColor(getResources().getColor(ResManager.getColorInt("white")));
+				((Button) view).setTextColor(textColor);
 			}
 		}
 		// Fires on every click, including a click on the current index, which gives a zero-length
