@@ -117,6 +117,8 @@ public class FrmDownLoadThread extends Thread {
                         value = value.substring(0, value.length() - 1);
                     }
 
+                } else {
+                    value = "";
                 }
                 value = baseName(URLDecoder.decode(value));
 
@@ -234,9 +236,12 @@ public class FrmDownLoadThread extends Thread {
                     if (downLoadThread.isError()) {
                         // 删除此文件
                         localFile.delete();
+                        // 下载失败
+                        updateDownloadStatus(2, downloadedSize);
                         if (downLoadListener != null) {
                             downLoadListener.onError(downloadId, downLoadThread.getErrorMsg());
                         }
+                        FrmDownLoadManager.getInstance(context).nextDownloadModel(downloadId);
                         return;
                     }
                     sleep(1000);
