@@ -57,6 +57,8 @@ public class FrmFileDownLoadThread extends Thread
 			catch (Exception e1)
 			{
 				e1.printStackTrace();
+				isError = true;
+				errorMsg = e1.toString();
 			}
 		}
 
@@ -69,6 +71,7 @@ public class FrmFileDownLoadThread extends Thread
 	private void download200() throws Exception
 	{
 		is200DownloadFlag = true;
+		downloadSize = 0;
 		byte[] buf = new byte[BUFFER_SIZE];
 		HttpURLConnection con = (HttpURLConnection) url.openConnection();
 		con.setAllowUserInteraction(true);
@@ -76,6 +79,8 @@ public class FrmFileDownLoadThread extends Thread
 
 		File file = this.file;
 		RandomAccessFile threadfile = new RandomAccessFile(file, "rw");
+		try
+		{
 		threadfile.seek(0);
 
 		int code = con.getResponseCode();
@@ -111,6 +116,12 @@ public class FrmFileDownLoadThread extends Thread
 			isError = true;
 			errorMsg = "下载中断，服务器ResponseCode=" + code;
 		}
+		}
+		finally
+		{
+			threadfile.close();
+			con.disconnect();
+		}
 
 		Log.i("tracy", "downloadSize=" + downloadSize + "endPosition=" + endPosition);
 	}
@@ -128,6 +139,8 @@ public class FrmFileDownLoadThread extends Thread
 
 		File file = this.file;
 		RandomAccessFile threadfile = new RandomAccessFile(file, "rw");
+		try
+		{
 		// Seek before any write so chunks land at this range's own offset in the shared file.
 		threadfile.seek(startPosition);
 
@@ -196,6 +209,12 @@ public class FrmFileDownLoadThread extends Thread
 			}
 
 			Log.i("tracy", "downloadSize=" + downloadSize + "endPosition=" + endPosition);
+		}
+		}
+		finally
+		{
+			threadfile.close();
+			con.disconnect();
 		}
 	}
 
