@@ -97,7 +97,9 @@ public class EpointDownloadThread extends Thread {
 					throw new Exception("服务器文件为空");
 				}
 				InputStream is = httpEntity.getContent();
+				try {
 				OutputStream os = new FileOutputStream(filePath);
+				try {
 				total = 0;
 				byte[] buf = new byte[1024];
 				int len = 0;
@@ -118,8 +120,12 @@ public class EpointDownloadThread extends Thread {
 				}
 
 				os.flush();
-				os.close();
-				is.close();
+				} finally {
+					os.close();
+				}
+				} finally {
+					is.close();
+				}
 				// Runs on this download thread, not the UI thread, and only after both streams are
 				// closed.
 				inotf.doAfterDownloaded(filePath);
