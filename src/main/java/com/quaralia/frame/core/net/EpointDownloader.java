@@ -103,7 +103,9 @@ public class EpointDownloader extends Thread {
 					throw new Exception("服务器文件为空");
 				}
 				InputStream is = httpEntity.getContent();
-				OutputStream os = new FileOutputStream(filePath);
+				OutputStream os = null;
+				try {
+				os = new FileOutputStream(filePath);
 				total = 0;
 				byte[] buf = new byte[1024];
 				int len = 0;
@@ -132,8 +134,15 @@ public class EpointDownloader extends Thread {
 					}
 				}
 				os.flush();
-				os.close();
-				is.close();
+				} finally {
+					try {
+						if (os != null) {
+							os.close();
+						}
+					} finally {
+						is.close();
+					}
+				}
 			} else {
 				throw new Exception("文件下载失败:"
 						+ response.getStatusLine().getStatusCode());
@@ -141,12 +150,19 @@ public class EpointDownloader extends Thread {
 		} catch (Exception e) {
 			e.printStackTrace();
 			LogUtil.Log2Storage(IOHelp.throwException2String(e));
-			// On any failure the partial file is removed. The method then returns before the
-			// completion task is posted, so nothing is opened.
+			// On any failure the partial file is removed and the dialog is dismissed. The method
+			// then returns before the completion task is posted, so nothing is opened.
 			File f = new File(filePath);
 			if (f.exists()) {
 				f.delete();
 			}
+			handler.post(new Runnable() {
+				public void run() {
+					if(progressDialog!= null && progressDialog.isShowing()){
+						progressDialog.dismiss();
+					}
+				}
+			});
 			return;
 		}
 		this.handler.post(new Runnable() {
