@@ -51,6 +51,8 @@ public class SMPNavigationFragment extends Fragment implements View.OnClickListe
                     transaction.hide(noticeTag);
                 transaction.show(mailTag);
             }else {
+                if(noticeTag!=null)
+                    transaction.hide(noticeTag);
                 transaction.add(R.id.frgContent, mailFragment,"mail");
             }
         }else{
