@@ -558,7 +558,7 @@ public class IMChatAction
 		{
 			return "";
 		}
-		Pattern pattern = Pattern.compile("[0-9]+.?[0-9]*");
+		Pattern pattern = Pattern.compile("[0-9]+");
 		if (pattern.matcher(size).matches())
 		{
 			size = MOANetDiskAction.FormetFileSize(Long.parseLong(size));
@@ -895,7 +895,11 @@ public class IMChatAction
 			sb.append(LINE_END);
 		}
 
-		DataOutputStream outStream = new DataOutputStream(
+		DataOutputStream outStream = null;
+		InputStream in = null;
+		try
+		{
+		outStream = new DataOutputStream(
 				conn.getOutputStream());
 		outStream.write(sb.toString().getBytes());
 		if (file.exists())// 有文件才上传
@@ -913,7 +917,7 @@ public class IMChatAction
 			// 发送文件数据
 			outStream.write(split.toString().getBytes());
 
-			InputStream in = new FileInputStream(file);
+			in = new FileInputStream(file);
 			int bytes = 0;
 			byte[] bufferOut = new byte[1024];
 			while ((bytes = in.read(bufferOut)) != -1)
@@ -952,9 +956,20 @@ public class IMChatAction
 			result = null;
 		}
 
-		outStream.close();
-		conn.disconnect();
 		return result;
+		} finally
+		{
+			try
+			{
+				if (in != null)
+					in.close();
+				if (outStream != null)
+					outStream.close();
+			} finally
+			{
+				conn.disconnect();
+			}
+		}
 	}
 
 	/**
