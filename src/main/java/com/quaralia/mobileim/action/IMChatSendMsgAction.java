@@ -99,6 +99,8 @@ public class IMChatSendMsgAction {
             case 1:
                 String content_img = IM_CONSTANT.JESONPRO.PROTOCOL_IMAGE + transContent(ms)
                         + IM_CONSTANT.JESONPRO.PROTOCOL_IMAGE_;
+                content_img = JSONObject.quote(content_img);
+                content_img = content_img.substring(1, content_img.length() - 1);
 
                 if ("1".equals(chatType)) {
                     formatStr = String.format(jsonString4, ms.receiver_userid, ms.msgid, content_img,
@@ -127,6 +129,8 @@ public class IMChatSendMsgAction {
 
                 String content_file = ms.content.replace(
                         ms.content.substring(ms.content.indexOf("]") + 1, ms.content.lastIndexOf("[")), bb);
+                content_file = JSONObject.quote(content_file);
+                content_file = content_file.substring(1, content_file.length() - 1);
                 if ("1".equals(chatType)) {
                     formatStr = String.format(jsonString5, ms.receiver_userid, ms.msgid, content_file, ms.filesize,
                             ms.sender_userid, ms.sendtime);
@@ -146,6 +150,8 @@ public class IMChatSendMsgAction {
                 String content_file3 = ms.content.replace(
                         ms.content.substring(ms.content.indexOf("]") + 1, ms.content.lastIndexOf("[")),
                         transContent(ms));
+                content_file3 = JSONObject.quote(content_file3);
+                content_file3 = content_file3.substring(1, content_file3.length() - 1);
                 if ("1".equals(chatType)) {
                     formatStr = String.format(jsonString6, ms.receiver_userid, ms.msgid, content_file3,
                             ms.sender_userid, ms.sendtime);
@@ -170,6 +176,9 @@ public class IMChatSendMsgAction {
         }
         catch (Exception e) {
             e.printStackTrace();
+            ms.issend = "0";
+            ImDBFrameUtil.updateSendState(ms.issend, ms.msgid);
+            send2ActivityUI(ms.sender_userid, ms.issend, ms.msgid);
         }
     }
 
