@@ -553,6 +553,9 @@ public class ImChatTest {
 		lv.performItemClick(null, 0, 0);
 		assertEquals("2/2", page.getText().toString());
 		assertEquals(onPage2, ((IMChatMsgModel) lv.getAdapter().getItem(0)).content);
+		// a tap on the page's message is no search hit
+		lv.performItemClick(null, 0, 0);
+		assertEquals("2/2", page.getText().toString());
 	}
 
 	/** Job 8 (and slip 9): an image opens the gallery of the chat's images on disk; one not on disk is not found. */

@@ -220,6 +220,7 @@ public class IMChatRecordActivity extends MOABaseActivity implements View.OnClic
 				mAdapter = new IMChatMsgViewAdapter(this, mDataArrays, mySequenceId);
 				mListView.setAdapter(mAdapter);
 				mListView.setDivider(null);
+				mListView.setOnItemClickListener(null);
 			}
 		}
 	}
@@ -254,6 +255,7 @@ public class IMChatRecordActivity extends MOABaseActivity implements View.OnClic
 				mListView.setDivider(null);
 				mListView.setSelection(selectionNum);
 				list.clear();
+				mListView.setOnItemClickListener(null);
 				ibRArrows.setEnabled(true);
 				ibRArrows.setBackgroundResource(R.drawable.im_btn_recordbtn3);
 				ibLArrows.setEnabled(true);
