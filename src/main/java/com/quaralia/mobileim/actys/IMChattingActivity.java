@@ -290,6 +290,7 @@ public class IMChattingActivity extends MOABaseActivity implements
 	protected void onNewIntent(Intent intent) {
 		// Loads the new conversation from the new intent; the existing list is replaced by the
 		// first page.
+		popupWindow = null;
 		initData(intent);
 		super.onNewIntent(intent);
 	}
@@ -395,7 +396,7 @@ public class IMChattingActivity extends MOABaseActivity implements
 	public void onNBRight() {
 		super.onNBRight();
 		IMChatAction.hideKeyBoard(getContext(), etContent);
-		// The menu is built once, from the type current at that time.
+		// The menu is built once per conversation, from the type current at that time.
 		if (popupWindow == null) {
 			String[] text;
 			int[] imageResourceArr;
@@ -490,11 +491,11 @@ public class IMChattingActivity extends MOABaseActivity implements
 					break;
 				}
 				int columnIndex = cursor
-						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				if (cursor.getCount() > 0 && cursor.moveToFirst()) {
+						.getColumnIndex(MediaStore.Images.Media.DATA);
+				if (columnIndex >= 0 && cursor.getCount() > 0 && cursor.moveToFirst()) {
 					// Link to the image
 					final String imageFilePath = cursor.getString(columnIndex);
-					if (new File(imageFilePath).exists()) {
+					if (imageFilePath != null && new File(imageFilePath).exists()) {
 						sendPhoto(imageFilePath);
 					} else {
 						EpointToast.showShort(getContext(),
@@ -622,7 +623,13 @@ public class IMChattingActivity extends MOABaseActivity implements
 				// isStartRecord before stopRecord makes it delete the file instead of sending it.
 				if (pointY - event.getY() > 20) {// 上滑取消发送
 
-					mRecorder.stop();
+					if (mRecorder != null) {
+						try {
+							mRecorder.stop();
+						} catch (RuntimeException e) {
+							e.printStackTrace();
+						}
+					}
 					isStartRecord = false;
 					stopRecord();
 					return false;
@@ -870,6 +877,14 @@ public class IMChattingActivity extends MOABaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+		startRecordTime = 0;
+		isStartRecord = false;
+		if (mRecorder != null) {
+			mRecorder.reset();
+			mRecorder.release();
+			mRecorder = null;
+		}
 		mAdapter.stopPlaying();
 		IMChatAction.unregistReceiveChatMsg(dataReceiver, getContext());
 		SelectPhotosAction.clearCach();
@@ -911,6 +926,9 @@ public class IMChattingActivity extends MOABaseActivity implements
 			mRecorder.prepare();
 		} catch (IOException e) {
 			e.printStackTrace();
+			mRecorder.release();
+			mRecorder = null;
+			return;
 		}
 		mRecorder.start();
 		IMChatAction.updateMicStatus(mRecorder, handler, updateRecordDelay);
