@@ -71,6 +71,7 @@ public class IMChatMsgViewAdapter extends BaseAdapter {
 
 	private MediaPlayer mPlayer;
 	private boolean isPlaying = false;
+	private MediaPlayer.OnCompletionListener mCompletionListener;
 	private Context con;
 	private PopupWindow popupWindow;
 	private Handler handler;
@@ -429,7 +430,7 @@ public class IMChatMsgViewAdapter extends BaseAdapter {
 			final AnimationDrawable voiceAnimation = (AnimationDrawable) ((ImageView) anchorView)
 					.getDrawable();
 			voiceAnimation.start();
-			mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			mPlayer.setOnCompletionListener(mCompletionListener = new MediaPlayer.OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer player) {
 					// On completion the player is released, the anchor is enabled again, the
@@ -447,6 +448,8 @@ public class IMChatMsgViewAdapter extends BaseAdapter {
 			});
 		} catch (IOException e) {
 			e.printStackTrace();
+			mPlayer.release();
+			mPlayer = null;
 		}
 	}
 
@@ -457,8 +460,8 @@ public class IMChatMsgViewAdapter extends BaseAdapter {
 		}
 		isPlaying = false;
 		mPlayer.stop();
-		mPlayer.release();
-		mPlayer = null;
+		// Runs the same cleanup as completion: releases the player and restores the anchor.
+		mCompletionListener.onCompletion(mPlayer);
 	}
 
 	public class ClickListener implements View.OnClickListener {
@@ -560,6 +563,9 @@ public class IMChatMsgViewAdapter extends BaseAdapter {
 	private void clickResend(IMChatMsgModel model) {
 		// Calling handleMessage directly runs the handler code synchronously on this thread
 		// instead of queueing the message. what=2 requests a resend.
+		if (handler == null) {
+			return;
+		}
 		Message obtain = handler.obtainMessage();
 		obtain.what = 2;
 		obtain.obj = model;
@@ -576,9 +582,9 @@ public class IMChatMsgViewAdapter extends BaseAdapter {
 		@Override
 		public boolean onLongClick(View v) {
 			showPopUp(v, entity);
-			// Returning false leaves the long press unconsumed, so the view's click handling can
-			// still run when the finger is released.
-			return false;
+			// Returning true consumes the long press, so the view's click handling does not run
+			// when the finger is released.
+			return true;
 		}
 	}
 
