@@ -11,7 +11,7 @@ import java.util.Map;
 
 public class EmojDataUtils
 {
-    private static EmojDataUtils instance;
+    private static volatile EmojDataUtils instance;
     
     protected EmojDataUtils()
     {
