@@ -102,6 +102,7 @@ public class ImDBFrameUtil {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            return 0;
         } finally {
             db.endTransaction();
         }
@@ -132,6 +133,7 @@ public class ImDBFrameUtil {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            return 0;
         } finally {
             db.endTransaction();
         }
@@ -160,6 +162,7 @@ public class ImDBFrameUtil {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            return 0;
         } finally {
             db.endTransaction();
         }
@@ -189,6 +192,7 @@ public class ImDBFrameUtil {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            return 0;
         } finally {
             db.endTransaction();
         }
@@ -876,7 +880,7 @@ public class ImDBFrameUtil {
     }
 
     /**
-     * chattype only picks the column: "0" marks everything sent by guid, and other values mark
+     * chattype picks the column: "0" marks one-to-one messages sent by guid, and other values mark
      * everything addressed to guid, with no ChatType filter. The column name is one of two
      * literals, and guid is bound.
      */
@@ -884,7 +888,7 @@ public class ImDBFrameUtil {
         SQLiteDatabase usedb = IMDBOpenHelper.getInstance().getWritableDatabase();
         // 将与guid相关的消息都置为已读
         String sql = "update im_imessage set IsShow='1' where "
-                + ("0".equals(chattype) ? "Sender_UserId" : "Receiver_UserId") + "=?";
+                + ("0".equals(chattype) ? "ChatType='0' and Sender_UserId" : "Receiver_UserId") + "=?";
         usedb.execSQL(sql, new Object[]{guid});
     }
 
