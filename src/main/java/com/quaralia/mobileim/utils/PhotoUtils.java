@@ -29,6 +29,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * 图片的压缩处理
@@ -169,6 +170,7 @@ public class PhotoUtils {
     public static Bitmap getShrunkenBitmap(Context pContext, int resID, int targetWidth) {
         BitmapFactory.Options opt = new BitmapFactory.Options();
         opt.inJustDecodeBounds = true;
+        BitmapFactory.decodeResource(pContext.getResources(), resID, opt);
         int width = opt.outWidth;
         int height = opt.outHeight;
         int clip = width / targetWidth;
@@ -199,10 +201,21 @@ public class PhotoUtils {
      */
     public static Bitmap getBitmapFromUri(ContentResolver cr, Uri uri) {
         Bitmap bitmap = null;
+        InputStream in = null;
         try {
-            bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+            in = cr.openInputStream(uri);
+            bitmap = BitmapFactory.decodeStream(in);
         }
         catch (FileNotFoundException e) {
+        }
+        finally {
+            if (in != null) {
+                try {
+                    in.close();
+                }
+                catch (IOException e) {
+                }
+            }
         }
         return bitmap;
     }
@@ -224,10 +237,10 @@ public class PhotoUtils {
         // Sizes are in whole KB by integer division, so up to 200*1024+1023 bytes still counts as
         // 200.
         if (((baos.toByteArray().length) / 1024) > 200) {
-            while ((baos.toByteArray().length) / 1024 > 200) {
+            while ((baos.toByteArray().length) / 1024 > 200 && options > 0) {
                 baos.reset();
 
-                // Quality steps down 90, 80, 70, and so on until the JPEG fits.
+                // Quality steps down 90, 80, 70, and so on until the JPEG fits or quality reaches 0.
                 options -= 10;
                 input.compress(Bitmap.CompressFormat.JPEG, options, baos);
             }
@@ -279,10 +292,10 @@ public class PhotoUtils {
                 outheight = height;
             }
             opts = new BitmapFactory.Options();
-            // The sample size is ratio+1, so 5.0 becomes 6, which the decoder treats as 4
-            // (1000x750). If the image is smaller than the request, ratio stays 0 and the sample
+            // The sample size is the whole part of ratio, so 5.0 becomes 5, which the decoder treats
+            // as 4 (1000x750). If the image is smaller than the request, ratio stays 0 and the sample
             // size is 1.
-            opts.inSampleSize = (int) ratio + 1;
+            opts.inSampleSize = Math.max(1, (int) ratio);
             opts.inJustDecodeBounds = false;
             opts.outHeight = outheight;
             opts.outWidth = outwidth;
@@ -376,7 +389,7 @@ public class PhotoUtils {
         mBitmap.compress(Bitmap.CompressFormat.JPEG, options, arrayOutputStream);
         // maxSize is in KB. The loop only searches for a quality level; the file is then written
         // with that quality in a second compress.
-        while ((arrayOutputStream.toByteArray().length / 1024) > maxSize) {
+        while ((arrayOutputStream.toByteArray().length / 1024) > maxSize && options > 0) {
             arrayOutputStream.reset();
             options -= 10;
             mBitmap.compress(Bitmap.CompressFormat.JPEG, options, arrayOutputStream);
