@@ -138,7 +138,7 @@ public class MOACommonAction {
 				}
 				String request = getRequestJson(param).toString();
 				Log.i("requestURL", url);
-				MOABaseAction.writeLogThread("请求的接口地址－>", url + "请求的参数－>" + request);
+				MOABaseAction.writeLogThread("请求的接口地址－>", url);
 				String result = NetUtil.httpPost(url, request);
 				MOABaseAction.writeLogThread("请求接口返回数据－>", result);
 				// A null reply, or any failure including a reply that is not a JSON object,
