@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -31,6 +32,7 @@ import com.google.gson.JsonParser;
 import com.quaralia.frame.actys.FrmInputActivity;
 import com.quaralia.frame.core.app.AppUtil;
 import com.quaralia.frame.core.app.BaseActivity;
+import com.quaralia.frame.core.db.FrmDBOpenHelper;
 import com.quaralia.frame.core.db.service.FrmDBService;
 import com.quaralia.frame.service.FrmMqttService;
 import com.quaralia.mobileoa.actys.MOAAboutActivity;
@@ -308,6 +310,8 @@ public class SettingsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertNotEquals("同步成功", TestSupport.toastText());
 		assertEquals(View.VISIBLE, settings.findViewById(R.id.circleProgressbarLayout).getVisibility());
+		// and keeps the contacts of the last sync
+		assertNotEquals(0, DatabaseUtils.queryNumEntries(FrmDBOpenHelper.getInstance().getReadableDatabase(), "MOA_User"));
 	}
 
 	@Test

@@ -316,10 +316,8 @@ public class MOAContactAction extends MOABaseAction implements BaseTask.BaseTask
      */
     public void synData() {
         db = dbHelper.getWritableDatabase();
-        // Both tables are emptied before anything is fetched, so until the chained callbacks
-        // finish, the local contact data is partial or empty.
-        db.delete("MOA_OU", null, null);
-        db.delete("MOA_User", null, null);
+        // Each table is emptied only when its fresh data has arrived, so a failed request keeps
+        // the stored contacts.
         // A new sync starts from the first page with its own counts.
         currentIndex = 1;
         synCount = 0;
@@ -447,6 +445,7 @@ public class MOAContactAction extends MOABaseAction implements BaseTask.BaseTask
                             ((JsonObject) obj).get("UserArea").getAsJsonObject().get("OuList").getAsJsonArray(),
                             MOAOUModel.class, "OuInfo");// 解析ou的json
                     db = dbHelper.getWritableDatabase();
+                    db.delete("MOA_OU", null, null);
                     setOuList(list);
                     // 开线程获取联系人
                     getAllUserList();
@@ -475,6 +474,9 @@ public class MOAContactAction extends MOABaseAction implements BaseTask.BaseTask
                     }
                     ArrayList<MOAUserModel> list = JsonUtil.DocumentJson(array, MOAUserModel.class, "UserInfo");// 解析user的json
                     db = dbHelper.getWritableDatabase();
+                    if (currentIndex == 1) {
+                        db.delete("MOA_User", null, null);
+                    }
                     setUserList(list);
                     // 判断是否存在下一页，如果有就递归
                     if (list.size() == PageSize) {
@@ -485,7 +487,8 @@ public class MOAContactAction extends MOABaseAction implements BaseTask.BaseTask
                     // Progress is the running share of the total. For 2500 users the broadcasts
                     // carry 0.4, 0.8 and then 1.0. The next page has already been requested before
                     // this page is counted.
-                    synPercent = synCount / (allUserCount * 1f);
+                    synPercent = allUserCount > 0 ? synCount / (allUserCount * 1f)
+                            : (list.size() == PageSize ? 0f : 1f);
                     Log.i("tracy", "同步进度＝" + synPercent);
                     // 记录同步时间
                     FrmDBService.setConfigValue(Key_Syn_Time,
