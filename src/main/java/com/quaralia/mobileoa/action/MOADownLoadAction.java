@@ -130,6 +130,7 @@ public class MOADownLoadAction {
 					isRefresh = true;
 				}
 				downloadfile.fileDir = fileDir;
+				removeDownloadById(downloadfile.DownLoadId);
 				downLoadManager.downLoad(downloadfile,isRefresh);
 				addLocalBD(downloadfile);
 				return downloadfile.DownLoadId;// 返回该文件的ID
@@ -353,10 +354,9 @@ public class MOADownLoadAction {
 		db = dbHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		
-		// 没有下载ID时借用新线程的ID
+		// 没有下载ID时生成新的下载ID
 		if(item.DownLoadId<=0){
-			Thread t = new Thread();
-			item.DownLoadId = t.getId();
+			item.DownLoadId = downLoadManager.genDownloadId();
 		}
 		
 		values.put("DownLoadId", item.DownLoadId);
