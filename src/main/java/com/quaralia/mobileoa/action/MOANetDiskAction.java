@@ -34,6 +34,7 @@ import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -168,20 +169,25 @@ public class MOANetDiskAction extends MOABaseAction {
 			filetype = fileName.substring(fileName.lastIndexOf(".") + 1);
 		}
 		try {
-			bit = BitmapFactory.decodeStream(context.getResources().getAssets()
-					.open("imgRes/attachicon/ico_" + filetype + "_large@2x.png"));
+			bit = decodeAsset("imgRes/attachicon/ico_" + filetype + "_large@2x.png");
 			if (bit == null) {
-				bit = BitmapFactory.decodeStream(context
-						.getResources()
-						.getAssets()
-						.open("imgRes/attachicon/ico_" + "article"
-								+ "_large@2x.png"));
+				bit = decodeAsset("imgRes/attachicon/ico_" + "article"
+								+ "_large@2x.png");
 			}
 		} catch (IOException e1) {
 			bit = BitmapFactory.decodeResource(context.getResources(),
 					R.drawable.img_netdisk_article);
 		}
 		return bit;
+	}
+
+	private Bitmap decodeAsset(String path) throws IOException {
+		InputStream in = context.getResources().getAssets().open(path);
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			in.close();
+		}
 	}
 
 	/**
