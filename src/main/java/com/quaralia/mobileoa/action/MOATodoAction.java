@@ -283,6 +283,7 @@ public class MOATodoAction extends MOABaseAction {
 		Detail_CanZWBJ = "0";
 
 		Detail_operationList.clear();
+		Detail_materialList.clear();
 		try {
 			Detail_materialList = JsonUtil.DocumentJson(workFlowInfoObj.get("MaterialList").getAsJsonArray(),
 					MOAMaterialInfoModel.class, "MaterialInfo");
@@ -296,6 +297,7 @@ public class MOATodoAction extends MOABaseAction {
 		}
 		Detail_PDFDownloadUrl = "";
 
+		Detail_flowinfoList.clear();
 		Class listClass = workFlowInfoObj.get("FlowInfoLst").getClass();
 		if (JsonArray.class == listClass) {
 			Detail_flowinfoList = JsonUtil.DocumentJson(workFlowInfoObj.get("FlowInfoLst").getAsJsonArray(),
