@@ -87,6 +87,7 @@ public class MOAUserSetAction extends MOABaseAction {
 		if (bundle != null) {
 			// The crop intent asks for return-data, so the bitmap arrives in the "data" extra.
 			Bitmap photo = bundle.getParcelable("data");
+			if (photo == null) return;
 
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			photo.compress(Bitmap.CompressFormat.JPEG, 100, baos);
