@@ -32,6 +32,7 @@ import com.swipemenulistview.SwipeMenuListView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.List;
 
 public class MOAAttachListActivity extends MOABaseActivity implements
@@ -60,10 +61,10 @@ public class MOAAttachListActivity extends MOABaseActivity implements
     MOATodoAction moaTodoAction;
     private String attachtype = "";
     /**
-     * -1 means no delete is pending. It is set when the delete item is tapped and read when the
-     * delete result arrives.
+     * The rows whose delete is pending, in the order tapped. A row is added when the delete item
+     * is tapped and taken when a delete result arrives.
      */
-    private int delindex = -1;// 删除附件的项
+    private final LinkedList<HashMap<String, String>> delItems = new LinkedList<HashMap<String, String>>();// 删除附件的项
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,11 +108,10 @@ public class MOAAttachListActivity extends MOABaseActivity implements
                         // Index 0 is the only item in the menu, the delete button.
                         switch (index) {
                         case 0:
-                            // The position is remembered so refresh can remove the row once the
-                            // delete succeeds. Until then the row stays in the list.
-                            delindex = position;
-
+                            // The row is remembered so refresh can remove it once the delete
+                            // succeeds. Until then the row stays in the list.
                             HashMap<String, String> o = mData.get(position);
+                            delItems.add(o);
                             moaTodoAction.delTodoAttach(TodoMessageItemGuid,
                                     o.get(AttachGuid));
 
@@ -232,6 +232,8 @@ public class MOAAttachListActivity extends MOABaseActivity implements
     public void refresh(final int taskId, Object O) {
 
         JsonObject dealRole = (JsonObject) O;
+        // Each delete reply takes the oldest row still waiting for one.
+        final HashMap<String, String> removeItem = taskId == 7 ? delItems.poll() : null;
         new FrmTaskDealFlow(this, dealRole,
                 new FrmTaskDealFlow.BusinessOperation() {
 
@@ -245,9 +247,7 @@ public class MOAAttachListActivity extends MOABaseActivity implements
                             EpointToast.showShort(MOAAttachListActivity.this,
                                     "删除成功!");
 
-                            // The bounds check skips removal if the list no longer has that index.
-                            if (delindex > -1 && delindex < mData.size()) {
-                                mData.remove(delindex);
+                            if (mData.remove(removeItem)) {
                                 mAdapter.notifyDataSetChanged();
                             }
                         }
