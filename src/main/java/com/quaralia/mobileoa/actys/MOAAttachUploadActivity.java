@@ -242,7 +242,9 @@ public class MOAAttachUploadActivity extends MOABaseActivity implements
 				int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				if (cursor.getCount() > 0 && cursor.moveToFirst()) {
 					String path = cursor.getString(columnIndex);
-					addAttachFile(path);
+					if (path != null) {
+						addAttachFile(path);
+					}
 				}
 			}
 			break;
