@@ -15,7 +15,7 @@ public class MOABaseFragment extends BaseFragment {
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		// Records which concrete fragment class was entered, using the runtime class name rather
 		// than this base class.
 		MOABaseAction.writeLogThread("Fragment_进入模类名－>", this.getClass().getName());
