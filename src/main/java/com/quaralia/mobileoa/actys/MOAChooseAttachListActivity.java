@@ -24,6 +24,7 @@ import com.quaralia.mobileim.action.IMChatAction;
 import com.quaralia.mobileoa.action.MOADownLoadAction;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -306,12 +307,18 @@ public class MOAChooseAttachListActivity extends MOABaseActivity implements
 					.substring(item.Name.lastIndexOf(".") + 1);
 			// The icon is looked up by the text after the last dot. For a name without a dot, such
 			// as "readme", the whole name is used. If no matching asset exists, the error is
-			// printed and the icon is not set.
+			// printed and the icon is cleared.
 			try {
-				Bitmap bm = BitmapFactory.decodeStream(MOAChooseAttachListActivity.this.getResources().getAssets().open("imgRes/attachicon/ico_" + appext + "_large@2x.png"));
-				hodler.fileTypeIcon.setImageBitmap(bm);
+				InputStream is = MOAChooseAttachListActivity.this.getResources().getAssets().open("imgRes/attachicon/ico_" + appext + "_large@2x.png");
+				try {
+					Bitmap bm = BitmapFactory.decodeStream(is);
+					hodler.fileTypeIcon.setImageBitmap(bm);
+				} finally {
+					is.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				hodler.fileTypeIcon.setImageBitmap(null);
 			}
 
 			return convertView;
