@@ -19,6 +19,7 @@ import butterknife.InjectView;
 import com.quaralia.frame.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * 附件管理选择
@@ -61,10 +62,20 @@ public class MOAChooseAttachManagerActivity extends MOABaseActivity implements
 	}
 
 	void initData() {
+		InputStream in = null;
 		try {
-			defaultBtimap = BitmapFactory.decodeStream(MOAChooseAttachManagerActivity.this.getResources().getAssets().open("imgRes/attachicon/ico_article_large@2x.png"));
+			in = MOAChooseAttachManagerActivity.this.getResources().getAssets().open("imgRes/attachicon/ico_article_large@2x.png");
+			defaultBtimap = BitmapFactory.decodeStream(in);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		adapter = new AttacthAdapter();
 		listView.setAdapter(adapter);
