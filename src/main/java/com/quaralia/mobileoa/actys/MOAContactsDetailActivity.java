@@ -239,7 +239,7 @@ public class MOAContactsDetailActivity extends MOABaseActivity implements
 		//1.创建一个打开邮箱的intent
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		//2.设置intent要打开邮箱文件的类型
-		intent.setType("plain/text");
+		intent.setType("text/plain");
 		//3.设置intent要打开邮箱的地址
 		intent.putExtra(Intent.EXTRA_EMAIL, new String[] { mail });
 		//4.打开窗口的标题名称
