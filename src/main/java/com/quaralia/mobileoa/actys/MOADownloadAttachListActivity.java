@@ -205,15 +205,16 @@ public class MOADownloadAttachListActivity extends MOABaseActivity implements
 			Bitmap fileTypeBitmap = null;
 			AssetManager am = getResources().getAssets();
 			InputStream is;
-			// If no icon asset exists, the exception is only logged and the icon view is left
-			// unchanged.
+			// If no icon asset exists, the exception is logged and the icon view is cleared.
 			try {
 				is = am.open("imgRes/attachicon/ico_" + extensionName
 						+ "_large@2x.png");
 				fileTypeBitmap = BitmapFactory.decodeStream(is);
 				hodler.fileTypeIcon.setImageBitmap(fileTypeBitmap);
+				is.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				hodler.fileTypeIcon.setImageDrawable(null);
 			}
 			return convertView;
 		}
