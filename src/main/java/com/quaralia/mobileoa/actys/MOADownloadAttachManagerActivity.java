@@ -35,6 +35,7 @@ import com.quaralia.mobileoa.utils.MOABaseInfo;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -105,6 +106,15 @@ public class MOADownloadAttachManagerActivity extends MOABaseActivity implements
         initData();
     }
 
+    private Bitmap decodeAsset(String path) throws IOException {
+        InputStream in = getResources().getAssets().open(path);
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            in.close();
+        }
+    }
+
     void initData() {
         // Drops the last title and icon, so position 4 (IM) can't be clicked.
         if (MOABaseInfo.needWXX() < 0) {
@@ -113,8 +123,7 @@ public class MOADownloadAttachManagerActivity extends MOABaseActivity implements
                     R.drawable.moa_attacth_icon_classify, R.drawable.moa_attacth_icon_netdisk };
         }
         try {
-            defaultBtimap = BitmapFactory.decodeStream(getResources().getAssets()
-                    .open("imgRes/attachicon/ico_article_large@2x.png"));
+            defaultBtimap = decodeAsset("imgRes/attachicon/ico_article_large@2x.png");
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -387,14 +396,13 @@ public class MOADownloadAttachManagerActivity extends MOABaseActivity implements
             hodler.percentTv.setText((percentTvStr == null ? "" : percentTvStr) + "%");
             String suffix = model.Name.substring(model.Name.lastIndexOf(".") + 1);
             try {
-                Bitmap btimap = BitmapFactory.decodeStream(getResources()
-                        .getAssets()
-                        .open("imgRes/attachicon/ico_" + suffix + "_large@2x.png"));
+                Bitmap btimap = decodeAsset("imgRes/attachicon/ico_" + suffix + "_large@2x.png");
                 // A decode that returns null falls back to the generic icon loaded in initData.
                 btimap = btimap == null ? defaultBtimap : btimap;
                 hodler.fileTypeIcon.setImageBitmap(btimap);
             } catch (IOException e) {
                 e.printStackTrace();
+                hodler.fileTypeIcon.setImageBitmap(defaultBtimap);
             }
 
             return v;
