@@ -28,6 +28,9 @@ import bratania.android.lockpattern.LockPatternActivity;
 public class MOAInitActivity extends MOABaseActivity {
 
     private static final int REQUEST_PERMISSION_CODE = 1011;
+    private final Handler handler = new Handler();
+    private Runnable routeTask;
+    private boolean routePending;
     private static final String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest
             .permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission
             .CALL_PHONE, Manifest.permission.CAMERA, Manifest.permission.SEND_SMS, Manifest.permission.READ_CONTACTS, Manifest.permission
@@ -62,12 +65,31 @@ public class MOAInitActivity extends MOABaseActivity {
             startActivityForResult(in, 1002);
         } else {
             // Without a pattern check, routing starts after a fixed 2000 ms delay.
-            new Handler().postDelayed(new Runnable() {
+            routeTask = new Runnable() {
                 @Override
                 public void run() {
+                    routePending = false;
                     intentPage();
                 }
-            }, 2000);
+            };
+            routePending = true;
+            handler.postDelayed(routeTask, 2000);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (routeTask != null) {
+            handler.removeCallbacks(routeTask);
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (routePending && routeTask != null) {
+            handler.postDelayed(routeTask, 2000);
         }
     }
 
