@@ -69,6 +69,7 @@ public class MOAMailListActivity extends MOABaseActivity implements AbsListView.
 	 */
 	public final int PageSize = 20;
 	public int PageIndex = 1;
+	private boolean isLoadingList = false;
 	public String currentKeyword = "";
 
 	@Override
@@ -86,6 +87,7 @@ public class MOAMailListActivity extends MOABaseActivity implements AbsListView.
 		mSwipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
+				endChoose();
 				PageIndex = 1;
 				getMailList();
 			}
@@ -108,6 +110,7 @@ public class MOAMailListActivity extends MOABaseActivity implements AbsListView.
 	}
 
 	private void getMailList() {
+		isLoadingList = true;
 		MOAEmailGetListTask task = new MOAEmailGetListTask(GetListTask_ID, this);
 		task.boxType = boxType;
 		task.keyWord = currentKeyword;
@@ -151,8 +154,8 @@ public class MOAMailListActivity extends MOABaseActivity implements AbsListView.
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			// The footer is attached only while more pages may exist.
 			if (view.getLastVisiblePosition() == (view.getCount() - 1)
-					&& mlistview.getFooterViewsCount() == 1) {
-				PageIndex++;
+					&& mlistview.getFooterViewsCount() == 1 && !isLoadingList) {
+				PageIndex = mailList.size() / PageSize + 1;
 				getMailList();
 			}
 		}
@@ -261,6 +264,9 @@ public class MOAMailListActivity extends MOABaseActivity implements AbsListView.
 		mSwipeLayout.setRefreshing(false);
 		hideProgress();
 		hideLoading();
+		if (taskId == GetListTask_ID) {
+			isLoadingList = false;
+		}
 		new FrmTaskDealFlow(this, (JsonObject) result, new FrmTaskDealFlow.BusinessOperation() {
 			@Override
 			public void deal() {
