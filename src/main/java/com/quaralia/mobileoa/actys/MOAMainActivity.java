@@ -216,6 +216,7 @@ public class MOAMainActivity extends MOABaseActivity implements UIReceiveAction 
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(synPercentReceiver);
+        handler.removeCallbacksAndMessages(null);
         // Undoes the onCreate setup under the same condition, setting APP_STATE back to "0".
         if(MOABaseInfo.needWXX()>=0){
             FrmDBService.setConfigValue("APP_STATE", "0");
