@@ -257,5 +257,6 @@ public class MOASettingActivity extends MOABaseActivity implements AdapterView.O
         super.onDestroy();
         // Matches the registerReceiver call in onCreate.
         unregisterReceiver(synPercentReceiver);
+        handler.removeCallbacksAndMessages(null);
     }
 }
