@@ -241,6 +241,11 @@ public class TodoHandleTest {
 			MOATodoNextStepActivity next = nextStep(intent);
 			assertEquals(taps.length == 3 ? List.of("财务科办理") : List.of("办公室拟办"), targets(next));
 		}
+		// with no route checked the todo is still submitted
+		TodoTest.tap(detail.getNbBar().nbRightText);
+		tapInDialog("分送");
+		TodoTest.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
+		assertEquals("处理完成!", submit(nextStep(shadowOf(detail).getNextStartedActivity())));
 	}
 
 	/** An operation that sends to readers adds the 阅读 step, whose people are chosen from all contacts. */

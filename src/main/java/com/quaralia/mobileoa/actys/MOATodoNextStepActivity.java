@@ -524,7 +524,8 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements
 			task.YueDuUserGuidLst = "";
 			// With no passed target list, only the holder matching currentTargetModel is sent.
 			// This needs currentTargetModel to be set, which happens only for SplitType "30".
-			if (chooseTargetGuids == null || chooseTargetGuids.equals("")) {// 老版本OA，选择人员
+			if ((chooseTargetGuids == null || chooseTargetGuids.equals(""))
+					&& currentTargetModel != null) {// 老版本OA，选择人员
 				String targetActivityGuid = currentTargetModel.ActivityGuid;
 				String operationUsers = "";
 				for (MOATodoNextStepActivity.ChoosePesronViewHolder mp : choosePersonLst) {
@@ -592,6 +593,7 @@ public class MOATodoNextStepActivity extends MOABaseActivity implements
 									if (currentTargetModel != newTarget) {
 										currentTargetModel = newTarget;
 										alloperateLin.removeAllViews();
+										choosePersonLst.clear();
 										addSpliteType30();
 									}
 								} else {
