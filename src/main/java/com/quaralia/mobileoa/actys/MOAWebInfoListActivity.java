@@ -48,10 +48,13 @@ public class MOAWebInfoListActivity extends MOABaseActivity implements
 	private int currentPageIndex = 1;
 	private final int WebInfoGetViewTask_ID = 1;
 	private final int WebInfoGetMoreViewTask_ID = 2;
+	private boolean loadingMore = false;
+	private boolean moreResultStale = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// The list is paged in steps of pageSize. currentPageIndex is the last page requested, so
+
+		// The list is paged in steps of pageSize. currentPageIndex is the last page loaded, so
 		// a full list holds currentPageIndex * pageSize rows (for example 2 pages × 20 = 40).
 		super.onCreate(savedInstanceState);
 		// 设置页面布局
@@ -81,6 +84,7 @@ public class MOAWebInfoListActivity extends MOABaseActivity implements
 						// WebInfoGetViewTask_ID, so the result replaces the list instead of
 						// appending to it.
 						currentPageIndex = 1;
+						moreResultStale = loadingMore;
 						getWebInfoListTask(1);
 					}
 				});
@@ -130,6 +134,13 @@ public class MOAWebInfoListActivity extends MOABaseActivity implements
 
 	@Override
 	public void refresh(final int taskID, final Object obj) {
+		if (taskID == WebInfoGetMoreViewTask_ID) {
+			loadingMore = false;
+			if (moreResultStale) {
+				moreResultStale = false;
+				return;
+			}
+		}
 		// All three loading indicators are cleared first, whichever one started the request, so
 		// each outcome of dealFlow leaves none spinning.
 		hideProgress();
@@ -167,6 +178,7 @@ public class MOAWebInfoListActivity extends MOABaseActivity implements
 						case WebInfoGetMoreViewTask_ID:
 							// Appends the next page. The footer is only ever removed here, because
 							// a later page can't bring more data back.
+							currentPageIndex++;
 							mDatas.addAll(MOAWebInfoAction.getWebInfoList(obj));
 							if (mDatas.size() < currentPageIndex * pageSize
 									&& listView.getFooterViewsCount() > 0)
@@ -187,6 +199,7 @@ public class MOAWebInfoListActivity extends MOABaseActivity implements
 		// is not shown for it.
 		this.keyWord = keyWord.trim();
 		currentPageIndex = 1;
+		moreResultStale = loadingMore;
 		this.showLoading();
 		getWebInfoListTask(WebInfoGetViewTask_ID);
 	}
@@ -198,11 +211,14 @@ public class MOAWebInfoListActivity extends MOABaseActivity implements
 		// no further pages are requested.
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 				&& view.getLastVisiblePosition() == (view.getCount() - 1)
-				&& view.getCount() >= currentPageIndex * pageSize) {
-			// The index is raised before the request so the task asks for the next page, and the
-			// footer check in refresh then expects the larger total.
+				&& view.getCount() >= currentPageIndex * pageSize
+				&& !loadingMore) {
+			// The index is raised only while the task is built so it asks for the next page;
+			// refresh raises it for good once that page has arrived.
+			loadingMore = true;
 			currentPageIndex++;
 			getWebInfoListTask(WebInfoGetMoreViewTask_ID);
+			currentPageIndex--;
 		}
 	}
 
