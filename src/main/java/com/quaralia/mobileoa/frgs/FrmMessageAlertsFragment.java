@@ -251,8 +251,8 @@ public class FrmMessageAlertsFragment extends MOABaseFragment implements BaseTas
 	@Override
 	public void refresh(int what, final Object obj)
 	{
-		// 196610 is the page list reply. Only successful replies reach deal(); business errors are
-		// dropped without a message.
+		// 196610 is the page list reply. Only successful replies reach deal(); business errors hide
+		// the loading indicators and show the returned message.
 		if (what == 196610)
 		{
 			new FrmTaskDealFlow((BaseActivity) getActivity(), (JsonObject) obj, new FrmTaskDealFlow.BusinessOperation()
@@ -299,8 +299,19 @@ public class FrmMessageAlertsFragment extends MOABaseFragment implements BaseTas
 			{
 
 				@Override
-				public void deal(String message)
+				public void deal(final String message)
 				{
+					webView.post(new Runnable()
+					{
+
+						@Override
+						public void run()
+						{
+							hideLoading();
+							hideProgress();
+							ToastUtil.toastShort(getContext(), message);
+						}
+					});
 				}
 			}, new FrmTaskDealFlow.NetErrorOperation()
 			{
