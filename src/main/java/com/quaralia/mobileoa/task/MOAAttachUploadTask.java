@@ -86,6 +86,8 @@ public class MOAAttachUploadTask extends BaseTask {
 				Object attachGuid = map.get("attachGuid");
 				surl = String.format(url3, attachGuid == null ? "" : attachGuid, URLEncoder.encode(name), clientGuid, token, type, userGuid);
 				String result = HttpUtil.PostFileToService(path, surl);
+				if (result == null)
+					return false;
 				jo = new JsonParser().parse(result).getAsJsonObject();
 				if(jo.get("ReturnInfo").getAsJsonObject().get("Code").getAsString()
 						.equals("1")&&jo.getAsJsonObject("BusinessInfo").getAsJsonObject().get("Code").getAsString().equals("1"))
@@ -104,6 +106,8 @@ public class MOAAttachUploadTask extends BaseTask {
 				String name = map.get("name").toString();
 				surl = String.format(url3, clientGuid, type, userGuid);
 				String result = HttpUtil.PostFileToService(path, surl);
+				if (result == null)
+					return false;
 				jo = new JsonParser().parse(result).getAsJsonObject();
 				if(jo.get("ReturnInfo").getAsJsonObject().get("Code").getAsString()
 						.equals("1")&&jo.getAsJsonObject("BusinessInfo").getAsJsonObject().get("Code").getAsString().equals("1"))
@@ -125,6 +129,8 @@ public class MOAAttachUploadTask extends BaseTask {
 				// given.
 				surl = String.format(url3, attachGuid,URLEncoder.encode(name), clientGuid,token, type, userGuid);
 				String result =HttpUtil.PostFileToService(path, surl);
+				if (result == null)
+					return false;
 				jo = new JsonParser().parse(result).getAsJsonObject();
 				if(jo.get("ReturnInfo").getAsJsonObject().get("Code").getAsString()
 						.equals("1")&&jo.getAsJsonObject("BusinessInfo").getAsJsonObject().get("Code").getAsString().equals("1"))
