@@ -194,6 +194,13 @@ public class MailWriteTest {
 		EpointEditTextView receivers = edit.findViewById(R.id.etReceiver);
 		TestSupport.click(edit, R.id.etReceiver);
 		choose(edit, "总公司/办公室/李四", "总公司/技术部/王五");
+		// removing a later receiver keeps the earlier one
+		find(receivers, "王五").performClick();
+		receivers.onKey(receivers, KeyEvent.KEYCODE_DEL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+		receivers.onKey(receivers, KeyEvent.KEYCODE_DEL, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+		assertEquals(Arrays.asList("u-0002-lisi"), receivers.getGuidList());
+		TestSupport.click(edit, R.id.etReceiver);
+		choose(edit, "总公司/技术部/王五");
 		// removing one chosen receiver keeps the other chosen when the chooser opens again
 		find(receivers, "李四").performClick();
 		receivers.onKey(receivers, KeyEvent.KEYCODE_DEL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));

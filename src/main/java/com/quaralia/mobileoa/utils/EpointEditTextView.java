@@ -98,7 +98,7 @@ public class EpointEditTextView extends LinearLayout implements View.OnKeyListen
         currEditTextView = this;
 
         editText = new EditText(context);
-        editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         editText.setOnKeyListener(this);
         editText.setFocusable(true);
         editText.requestFocus();
@@ -156,6 +156,7 @@ public class EpointEditTextView extends LinearLayout implements View.OnKeyListen
         int topPadding = DensityUtil.dip2px(context, 3);
         int midPadding = topPadding_5;
         addView(layout);
+        getLayoutParams().height = mHeight;
 
         int lineCount = 0;// 当前行的人员数
         int currLineWidth = 0;// 设置当前行数的宽度为0
@@ -191,7 +192,7 @@ public class EpointEditTextView extends LinearLayout implements View.OnKeyListen
             });
             textView.setTextSize(textSize);
             textView.setSingleLine(true);
-            textView.setEnabled(false);
+            textView.setEnabled(true);
             textView.setTextColor(Color.BLACK);
             tempLayout.setPadding(midPadding, topPadding, midPadding, topPadding);
             TextPaint paint = textView.getPaint();
@@ -374,10 +375,10 @@ public class EpointEditTextView extends LinearLayout implements View.OnKeyListen
                 setUsers(nameList, guidList, dpList);
             }
             editText.setOnFocusChangeListener(this);
-
+            return true;
         }
-        // Any key not handled above is reported as consumed.
-        return true;
+        // Any key not handled above is passed on.
+        return false;
     }
 
     // 删除指定输入内容
@@ -423,10 +424,11 @@ public class EpointEditTextView extends LinearLayout implements View.OnKeyListen
                             // 如果被点击的控件，删除被点击的那个子视图。
                             userView.removeView(userChild);
                             // 删除userDate 中被点击的选中的文字节点。
-                            usersData.remove((getChildCount() - 1) * childIndex1 + childIndex2);
-                            guidList.remove((getChildCount() - 1) * childIndex1 + childIndex2);
-                            nameList.remove((getChildCount() - 1) * childIndex1 + childIndex2);
-                            dpList.remove(childIndex2 + (getChildCount() - 1) * childIndex1);
+                            int index = chipIndex(childIndex1, childIndex2);
+                            usersData.remove(index);
+                            guidList.remove(index);
+                            nameList.remove(index);
+                            dpList.remove(index);
                             // 删除了子节点，从头重新遍历
                             childIndex2 = -1;
                         }
@@ -440,6 +442,14 @@ public class EpointEditTextView extends LinearLayout implements View.OnKeyListen
                 deletPeronCallback.removeUser(currEditTextView);
             }
         }
+    }
+
+    private int chipIndex(int row, int col) {
+        int index = col;
+        for (int i = 0; i < row; i++) {
+            index += ((LinearLayout) getChildAt(i)).getChildCount();
+        }
+        return index;
     }
 
     public class EpointEditInfo {
