@@ -70,6 +70,7 @@ public class EpointMqttController implements MqttCallback {
 		if (instance != null) {
 			try {
 				instance.disconnectAsy();
+				instance.client.close();
 			} catch (MqttException e) {
 				e.printStackTrace();
 			}
