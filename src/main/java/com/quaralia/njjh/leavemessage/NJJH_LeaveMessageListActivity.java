@@ -216,6 +216,10 @@ public class NJJH_LeaveMessageListActivity extends MOABaseActivity
 		// may have started this request.
 		mSwipeLayout.setRefreshing(false);
 		JsonObject jo = (JsonObject) obj;
+		if (taskId == WebInfoGetMoreViewTask_ID) {
+			// 加载失败时回退页码,成功时在 deal 中恢复
+			currentPageIndex--;
+		}
 		new FrmTaskDealFlow(this, jo, new FrmTaskDealFlow.BusinessOperation() {
 			@Override
 			public void deal() {
@@ -249,6 +253,7 @@ public class NJJH_LeaveMessageListActivity extends MOABaseActivity
 					}
 					break;
 				case WebInfoGetMoreViewTask_ID:// 加载更多任务
+					currentPageIndex++;
 					mDatas.addAll(NJJHLeaveMessageAction.getWebInfoList(obj));
 
 					// The count is cumulative. On page 3, 40 + 15 = 55 < 60 ends paging and
