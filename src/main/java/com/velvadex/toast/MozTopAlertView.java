@@ -69,6 +69,16 @@ public class MozTopAlertView extends LinearLayout{
         popupWindow=new PopupWindow(this);
         popupWindow.setWidth(width);
         popupWindow.setHeight(DensityUtils.dipTopx(context,160));
+        superView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                popupWindow.dismiss();
+            }
+        });
     }
 
     /**
