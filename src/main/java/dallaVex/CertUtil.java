@@ -185,7 +185,7 @@ public class CertUtil {
         Collection<?> signers = cms.getSignerInfos().getSigners();
         Iterator iterator = signers.iterator();
 
-        boolean v = true;
+        boolean v = !signers.isEmpty();
         while(iterator.hasNext()) {
             SignerInformation signer = (SignerInformation) iterator.next();
             X509CertSelector certSelector = new X509CertSelector();
@@ -210,8 +210,11 @@ public class CertUtil {
     public static byte[] signP7Detach(byte[] data, String cert, String password) throws Exception {
         InputStream fis = new FileInputStream(cert);
         KeyStore ks = KeyStore.getInstance("pkcs12");
-        ks.load(fis, password.toCharArray());
-        fis.close();
+        try {
+            ks.load(fis, password.toCharArray());
+        } finally {
+            fis.close();
+        }
 
         BouncyCastleProvider prod = new BouncyCastleProvider();
         CMSSignedDataStreamGenerator generator = new CMSSignedDataStreamGenerator();
@@ -482,9 +485,13 @@ public class CertUtil {
      */
     public static boolean verifyP7ByCertPath(String signP7Data, String cert) throws Exception {
         InputStream fis = new FileInputStream(cert);
-        CertificateFactory f = CertificateFactory.getInstance("X.509");
-        X509Certificate c = (X509Certificate)f.generateCertificate(fis);
-        fis.close();
+        X509Certificate c;
+        try {
+            CertificateFactory f = CertificateFactory.getInstance("X.509");
+            c = (X509Certificate)f.generateCertificate(fis);
+        } finally {
+            fis.close();
+        }
         return verifyP7ByCert(signP7Data, c);
     }
 
@@ -496,9 +503,13 @@ public class CertUtil {
      */
     public static boolean verifyP7ByCertPath(String signP7Data, String msg, String cert) throws Exception {
         InputStream fis = new FileInputStream(cert);
-        CertificateFactory f = CertificateFactory.getInstance("X.509");
-        X509Certificate c = (X509Certificate)f.generateCertificate(fis);
-        fis.close();
+        X509Certificate c;
+        try {
+            CertificateFactory f = CertificateFactory.getInstance("X.509");
+            c = (X509Certificate)f.generateCertificate(fis);
+        } finally {
+            fis.close();
+        }
         return verifyP7ByCert(signP7Data, msg, c);
     }
 
@@ -511,9 +522,13 @@ public class CertUtil {
      */
     public static boolean verifyP7ByCertPath(String signP7Data, byte[] msg, String cert) throws Exception {
         InputStream fis = new FileInputStream(cert);
-        CertificateFactory f = CertificateFactory.getInstance("X.509");
-        X509Certificate c = (X509Certificate)f.generateCertificate(fis);
-        fis.close();
+        X509Certificate c;
+        try {
+            CertificateFactory f = CertificateFactory.getInstance("X.509");
+            c = (X509Certificate)f.generateCertificate(fis);
+        } finally {
+            fis.close();
+        }
         return verifyP7ByCert(signP7Data, msg, c);
     }
 
@@ -548,7 +563,7 @@ public class CertUtil {
         if(verifyP7ByCert(signP7Data, cert)){
             MessageDigest digest = MessageDigest.getInstance("SHA1", new BouncyCastleProvider());
             digest.update(msg.getBytes());
-            byte[] vdata = digest.digest();
+            byte[] vdata = msg.getBytes();
             byte[] ddata = (byte[])signData.getSignedContent().getContent();
             if(ddata.length != vdata.length){
                 return false;
