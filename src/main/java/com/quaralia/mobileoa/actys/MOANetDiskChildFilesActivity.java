@@ -366,8 +366,8 @@ public class MOANetDiskChildFilesActivity extends MOABaseActivity implements MOA
                 Cursor cursor = managedQuery(uriImage, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
                 if (cursor != null) {
                     int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    // Nothing is uploaded if the query gives no row.
-                    if (cursor.getCount() > 0 && cursor.moveToFirst()) {
+                    // Nothing is uploaded if the query gives no row or no file path.
+                    if (cursor.getCount() > 0 && cursor.moveToFirst() && cursor.getString(columnIndex) != null) {
                         CurrentFilePath = cursor.getString(columnIndex);
                         CurrentFileName = new File(CurrentFilePath).getName();
                         long fsize = new File(CurrentFilePath).length();

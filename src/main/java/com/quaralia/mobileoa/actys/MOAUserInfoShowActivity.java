@@ -251,7 +251,9 @@ public class MOAUserInfoShowActivity extends MOABaseActivity implements
 					if (mCursor.getCount() > 0 && mCursor.moveToFirst()) {
 						String mImgPath = mCursor.getString(column_index);
 
-						moaUserSetAction.startPicZoom(mImgPath);
+						if (mImgPath != null) {
+							moaUserSetAction.startPicZoom(mImgPath);
+						}
 
 
 					}
