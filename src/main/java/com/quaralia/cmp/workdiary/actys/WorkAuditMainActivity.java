@@ -106,7 +106,16 @@ public class WorkAuditMainActivity extends MOABaseActivity implements AdapterVie
 		params.put("OUGuid", FrmDBService.getConfigValue("MOAConfigKeys_OuGuid"));
 		GongZuoRZCheck_GetCheckMainPageInfoTask task = new GongZuoRZCheck_GetCheckMainPageInfoTask();
 		task.params = params;
-		task.refreshHandler = this;
+		// Only the reply for the week that is still shown is applied.
+		final String startDate = days.get(0);
+		task.refreshHandler = new BaseRequestor.RefreshHandler() {
+			@Override
+			public void refresh(Object obj) {
+				if (startDate.equals(days.get(0))) {
+					WorkAuditMainActivity.this.refresh(obj);
+				}
+			}
+		};
 		task.start();
 	}
 
