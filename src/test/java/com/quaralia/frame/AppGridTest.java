@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.OfficeServer;
 
-/** The app grid of the main screen: the configured modules, their icons and badges, opening them, the nav-right popup (issue 4 job 2). */
+/** The app grid of the main screen: the configured modules, their icons and badges, opening them, the nav-right popup. */
 @RunWith(RobolectricTestRunner.class)
 public class AppGridTest {
 

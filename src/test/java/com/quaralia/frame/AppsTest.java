@@ -39,7 +39,7 @@ import java.nio.file.Files;
 import standin.FileService;
 import standin.OfficeServer;
 
-/** Issue 12 jobs 4 and 5: showing or hiding grid modules per user; the common apps and a third-party module install their APKs. */
+/** Showing or hiding grid modules per user; the common apps and a third-party module install their APKs. */
 @RunWith(RobolectricTestRunner.class)
 public class AppsTest {
 

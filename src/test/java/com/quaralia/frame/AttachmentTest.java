@@ -46,7 +46,7 @@ import java.util.List;
 import standin.FileService;
 import standin.OfficeServer;
 
-/** Issue 12 jobs 1 and 3: an attachment list downloads and opens its files; picking files to upload. */
+/** An attachment list downloads and opens its files; picking files to upload. */
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentTest {
 
@@ -194,7 +194,7 @@ public class AttachmentTest {
 		assertEquals(1, files.getAdapter().getCount());
 		files.performItemClick(null, 0, 0);
 		choose.findViewById(R.id.moa_attach_manager_list_all).performClick();
-		// the count starts anew with the ticks (issue 20, slip 6)
+		// the count starts anew with the ticks
 		assertEquals("确定(0)", choose.getNbBar().nbRightText.getText().toString());
 		files.performItemClick(null, 1, 1);
 		assertEquals("确定(1)", choose.getNbBar().nbRightText.getText().toString());

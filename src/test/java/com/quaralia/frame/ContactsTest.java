@@ -45,7 +45,7 @@ import java.util.List;
 
 import standin.OfficeServer;
 
-/** Job 5, the contacts tab: the first sync, departments, people by initials, search, a contact's call, mail and chat. */
+/** The contacts tab: the first sync, departments, people by initials, search, a contact's call, mail and chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 

@@ -69,7 +69,7 @@ import java.util.Map;
 
 import standin.OfficeServer;
 
-/** Issue 14, the CRM module: the list, adding customers, contacts and actions with their pickers, the detail. */
+/** The CRM module: the list, adding customers, contacts and actions with their pickers, the detail. */
 @RunWith(RobolectricTestRunner.class)
 public class CrmTest {
 
@@ -335,7 +335,7 @@ public class CrmTest {
 		type(add, R.id.con_phone1, "13962100002");
 		assertEquals("请填写完整！", submit(add));
 
-		// the picker pages on without repeating rows when it comes back to the front (slip S16)
+		// the picker pages on without repeating rows when it comes back to the front
 		add.findViewById(R.id.con_cusguid).performClick();
 		Intent request = shadowOf(add).peekNextStartedActivity();
 		ActivityController<CMP_CustomerChoose_Activity> chooser =
@@ -355,7 +355,7 @@ public class CrmTest {
 
 		select(add, R.id.con_sex, 1);
 		type(add, R.id.con_tel, "0510-82345000");
-		// the task gets the contact (slip S1)
+		// the task gets the contact
 		assertEquals("新增成功！", submit(add));
 		JsonObject contact = stored("crmContacts", "UserName", "高远");
 		assertEquals("cus-0002", contact.get("CustomerGuid").getAsString());
@@ -373,7 +373,7 @@ public class CrmTest {
 		pickCustomer(add, R.id.crmadd_cusname, "苏州恒信科技有限公司");
 		assertEquals("请填选联系人", submit(add));
 
-		// the contacts of that customer: the footer is no row (S3), the next page loads (S2)
+		// the contacts of that customer: the footer is no row, the next page loads
 		add.findViewById(R.id.crmadd_contactname).performClick();
 		CMP_ContactChoose_Activity contacts = next(add, CMP_ContactChoose_Activity.class);
 		ListView lv = lv(contacts);
@@ -410,7 +410,7 @@ public class CrmTest {
 		select(add, R.id.crmadd_action, 1);
 		assertEquals("新增成功", submit(add));
 		JsonObject action = stored("crmActions", "ActionName", "恒信二期上线培训");
-		// the new action carries its creator (slip S14) and the codes of the spinners
+		// the new action carries its creator and the codes of the spinners
 		assertEquals("u-0001-zhangsan", action.get("CreateUserGuid").getAsString());
 		assertEquals("01", action.get("ActionType").getAsString());
 		assertEquals("02", action.get("Action").getAsString());
@@ -569,7 +569,7 @@ public class CrmTest {
 		assertEquals(1, stored("diaries", "RZDate", "2026-12-10").getAsJsonArray("Details").size());
 	}
 
-	/** An action of a type shown under the first one's text opens with that type chosen and keeps it (issue 20, slip 3). */
+	/** An action of a type shown under the first one's text opens with that type chosen and keeps it. */
 	@Test
 	public void editKeepsATypeShownUnderTheFirst() {
 		openList();

@@ -58,7 +58,7 @@ import java.util.Map;
 
 import standin.OfficeServer;
 
-/** The work diary: the week, a day's diary, work items, expenses and the audit (issue 16 jobs 1-5). */
+/** The work diary: the week, a day's diary, work items, expenses and the audit. */
 @RunWith(RobolectricTestRunner.class)
 public class DiaryTest {
 

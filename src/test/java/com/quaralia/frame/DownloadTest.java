@@ -42,7 +42,7 @@ import java.util.function.BooleanSupplier;
 import standin.FileService;
 import standin.OfficeServer;
 
-/** Issue 12 job 2, the download manager: Range blocks and plain answers, five at once, pause and resume, the lists by category. */
+/** The download manager: Range blocks and plain answers, five at once, pause and resume, the lists by category. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 

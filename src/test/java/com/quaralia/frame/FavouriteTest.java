@@ -34,7 +34,7 @@ import java.util.List;
 
 import standin.OfficeServer;
 
-/** Favourite folders and the favourites in them, opened from the left menu (issue 10 jobs 5 and 6). */
+/** Favourite folders and the favourites in them, opened from the left menu. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouriteTest {
 

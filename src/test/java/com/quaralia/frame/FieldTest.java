@@ -52,7 +52,7 @@ import java.util.List;
 
 import standin.OfficeServer;
 
-/** Attendance, trip plans, car query and leave messages (issue 15). */
+/** Attendance, trip plans, car query and leave messages. */
 @RunWith(RobolectricTestRunner.class)
 public class FieldTest {
 

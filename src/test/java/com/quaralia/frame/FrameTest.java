@@ -38,7 +38,7 @@ import java.io.PrintStream;
 
 import standin.OfficeServer;
 
-/** The frame's own screens: the showcase and its demos, the frame login demo, the error log upload (issue 17). */
+/** The frame's own screens: the showcase and its demos, the frame login demo, the error log upload. */
 @RunWith(RobolectricTestRunner.class)
 public class FrameTest {
 
@@ -156,7 +156,7 @@ public class FrameTest {
 		assertEquals("用户名或密码错误", TestSupport.toastText());
 		psw.setText("111111");
 		FrmMainContentActivity main = frameLogIn(login);
-		// the main content names the user, and the login screen opens filled in with what logs in (issue 20, slip 4)
+		// the main content names the user, and the login screen opens filled in with what logs in
 		assertNotNull(TodoTest.withText(main.getWindow().getDecorView(), "当前登录用户：zhangsan"));
 		FrmLoginActivity again = Robolectric.buildActivity(FrmLoginActivity.class).setup().get();
 		assertEquals("zhangsan", ((EditText) again.findViewById(R.id.etLoginId)).getText().toString());

@@ -350,7 +350,7 @@ public class ImChatTest {
 		return tips.getVisibility() == View.VISIBLE ? tips.getText().toString() : "";
 	}
 
-	/** Job 1: connect and log in with the server time kept; a lost broker shows the bar; logout fails the unsent and tells the server. */
+	/** Connect and log in with the server time kept; a lost broker shows the bar; logout fails the unsent and tells the server. */
 	@Test
 	public void transportLogsInReconnectsAndFailsTheUnsentAtLogout() throws Exception {
 		logInOnBroker("zhangsan", "111111");
@@ -375,10 +375,10 @@ public class ImChatTest {
 		assertEquals("", sendState(msgId));
 		logOut();
 		assertEquals("0", sendState(msgId));
-		// the IM server is told, so others see the user offline (issue 20, slip 7)
+		// the IM server is told, so others see the user offline
 		TestSupport.waitFor(() -> stored("imLogins", "userid", "1001").isEmpty());
 	}
-	/** Job 2: a row per person and group with the newest message and unread badges; mark read, delete, clear all. */
+	/** A row per person and group with the newest message and unread badges; mark read, delete, clear all. */
 	@Test
 	public void recentChatsShowBadgesMarkReadDeleteAndClear() throws Exception {
 		logInOnBroker("lisi", "222222");
@@ -412,7 +412,7 @@ public class ImChatTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Job 3: text, photo, file and voice sent by zhangsan reach lisi, who gets the photo and voice at once, the file on a tap. */
+	/** Text, photo, file and voice sent by zhangsan reach lisi, who gets the photo and voice at once, the file on a tap. */
 	@Test
 	public void personChatSendsTextPhotoFileAndVoiceThatArriveAtThePeer() throws Exception {
 		logInOnBroker("zhangsan", "111111");
@@ -455,7 +455,7 @@ public class ImChatTest {
 				new File(IMChatAction.getImCachePath() + "方案.txt").toPath()), StandardCharsets.UTF_8));
 	}
 
-	/** Job 3: blank text and short voice refused; a text failed offline is sent again by a tap; copy, delete, delete the chat. */
+	/** Blank text and short voice refused; a text failed offline is sent again by a tap; copy, delete, delete the chat. */
 	@Test
 	public void personChatRefusesBlankAndShortVoiceResendsCopiesAndDeletes() throws Exception {
 		logInOnBroker("zhangsan", "111111");
@@ -491,7 +491,7 @@ public class ImChatTest {
 		assertEquals(0, ImDBFrameUtil.getRecordImessageNumByGuid("1002", "0"));
 	}
 
-	/** Job 5: a message for the open chat shows there; else it is notified, as the push settings allow; an image whose upload never comes fails after 30 s. */
+	/** A message for the open chat shows there; else it is notified, as the push settings allow; an image whose upload never comes fails after 30 s. */
 	@Test
 	public void receivedMessagesShowInTheOpenChatOrAreNotifiedAndAnImageTimesOut() throws Exception {
 		logInOnBroker("zhangsan", "111111");
@@ -520,7 +520,7 @@ public class ImChatTest {
 		TestSupport.waitFor(() -> "2".equals(ImDBFrameUtil.getFileState(image)));
 	}
 
-	/** Job 6 (and slip 7): group records in pages of 30, a page jump, and a search hit opening its page. */
+	/** Group records in pages of 30, a page jump, and a search hit opening its page. */
 	@Test
 	public void groupRecordsPageJumpAndOpenASearchHitsPage() throws Exception {
 		logInOnBroker("zhangsan", "111111");
@@ -558,7 +558,7 @@ public class ImChatTest {
 		assertEquals("2/2", page.getText().toString());
 	}
 
-	/** Job 8 (and slip 9): an image opens the gallery of the chat's images on disk; one not on disk is not found. */
+	/** An image opens the gallery of the chat's images on disk; one not on disk is not found. */
 	@Test
 	public void imagesOpenTheGalleryAndAMissingOneIsNotFound() throws Exception {
 		logInOnBroker("zhangsan", "111111");

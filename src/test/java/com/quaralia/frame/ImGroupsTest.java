@@ -56,7 +56,7 @@ public class ImGroupsTest {
 	}
 
 	/**
-	 * Jobs 4 and 9 (and slips 2, 8): a group's text, file (named without extension) and photo and a room's text
+	 * A group's text, file (named without extension) and photo and a room's text
 	 * reach the other members; a photo forwarded from the group to a person goes as his; not to oneself, no file.
 	 */
 	@Test
@@ -99,7 +99,7 @@ public class ImGroupsTest {
 		assertEquals(6, stored("imHeld", "UserId", "1003").size());
 	}
 
-	/** Job 7 (and slip 14): 我的群 and 讨论组 from the chat tab's menu and their refresh; a dissolved group; members and a member's contact. */
+	/** 我的群 and 讨论组 from the chat tab's menu and their refresh; a dissolved group; members and a member's contact. */
 	@Test
 	public void groupsListRefreshAndDissolveAndMembersOpenTheirContact() throws Exception {
 		logInOnBroker("lisi", "222222");
@@ -132,7 +132,7 @@ public class ImGroupsTest {
 		assertEquals("王五", ((HashMap<?, ?>) contact.getSerializableExtra("userMap")).get("DisplayName"));
 	}
 
-	/** Job 10 (and slip 4): a peer's login and logout retitle the chat with that peer only; a dissolved group's chat closes; a removal is told. */
+	/** A peer's login and logout retitle the chat with that peer only; a dissolved group's chat closes; a removal is told. */
 	@Test
 	public void loginsRetitleThatPeersChatAndGroupEventsCloseOrTell() throws Exception {
 		logInOnBroker("zhangsan", "111111");

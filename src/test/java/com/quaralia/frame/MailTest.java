@@ -34,7 +34,7 @@ import java.util.Map;
 
 import standin.OfficeServer;
 
-/** Issue 8, mail: the boxes, sign and delete, the detail, task mails, adding a receiver, feedback, collecting. */
+/** Mail: the boxes, sign and delete, the detail, task mails, adding a receiver, feedback, collecting. */
 @RunWith(RobolectricTestRunner.class)
 public class MailTest {
 

@@ -41,7 +41,7 @@ import java.util.List;
 
 import standin.OfficeServer;
 
-/** Issue 8, writing mail: receivers, files, reply and forward; a sent mail signed, its sign state, take back. */
+/** Writing mail: receivers, files, reply and forward; a sent mail signed, its sign state, take back. */
 @RunWith(RobolectricTestRunner.class)
 public class MailWriteTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.OfficeServer;
 
-/** The main screen after logging in: drawer, tab bar, the login re-check, back to leave, the left menu (issue 4 jobs 1 and 3). */
+/** The main screen after logging in: drawer, tab bar, the login re-check, back to leave, the left menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -32,7 +32,7 @@ import java.util.regex.Pattern;
 
 import standin.OfficeServer;
 
-/** Job 4, the message alerts tab: the list and count, paging, no-remind and opening an alert's mail. */
+/** The message alerts tab: the list and count, paging, no-remind and opening an alert's mail. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageAlertsTest {
 

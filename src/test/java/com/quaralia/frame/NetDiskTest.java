@@ -55,7 +55,7 @@ import java.util.List;
 
 import standin.OfficeServer;
 
-/** Issue 9 jobs 4-9, the net disk: browsing, folders, sharing, deleting, uploading and downloading files. */
+/** The net disk: browsing, folders, sharing, deleting, uploading and downloading files. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp")
 public class NetDiskTest {

@@ -34,7 +34,7 @@ import java.util.List;
 
 import standin.OfficeServer;
 
-/** Push (job 6): the MQTT service started by the main screen, todo and mail notifications, logging out. */
+/** Push: the MQTT service started by the main screen, todo and mail notifications, logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -43,7 +43,7 @@ import java.util.List;
 
 import standin.OfficeServer;
 
-/** Issue 9 jobs 1-3, the schedule: the month calendar with lunar days and marked days, adding, editing and deleting. */
+/** The schedule: the month calendar with lunar days and marked days, adding, editing and deleting. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h760dp")
 public class ScheduleTest {

@@ -79,7 +79,7 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import bratania.android.lockpattern.LockPatternActivity;
 import standin.OfficeServer;
 
-/** Settings (issue 11 jobs 1-7): push settings, theme, lock pattern, sync and cache, feedback, update, about. */
+/** Settings: push settings, theme, lock pattern, sync and cache, feedback, update, about. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

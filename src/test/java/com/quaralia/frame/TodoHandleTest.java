@@ -43,7 +43,7 @@ import java.util.List;
 
 import standin.OfficeServer;
 
-/** Handling a todo (issue 7 job 3): operations, routes, opinions, transactors, SMS and urgency, the PDF upload. */
+/** Handling a todo: operations, routes, opinions, transactors, SMS and urgency, the PDF upload. */
 @RunWith(RobolectricTestRunner.class)
 public class TodoHandleTest {
 
@@ -188,7 +188,7 @@ public class TodoHandleTest {
 		TestSupport.click(next, R.id.tbsendMessage);
 		TestSupport.click(next, R.id.linImport);
 		tapInDialog("紧急");
-		// a PDF left from an earlier PDF todo is not this form todo's (issue 20, slip 1)
+		// a PDF left from an earlier PDF todo is not this form todo's
 		Files.createDirectories(Paths.get(MOATodoAction.getPDFFilePath()).getParent());
 		Files.write(Paths.get(MOATodoAction.getPDFFilePath()), new byte[] { '%' });
 		assertEquals("处理完成!", submit(next));
@@ -207,7 +207,7 @@ public class TodoHandleTest {
 		TodoTest.waitForTitles(list, "李四的请假申请", "办公用品采购申请");
 	}
 
-	/** With the signing view on a PDF, the PDF goes up first and the handling follows (slips 1 and 2). */
+	/** With the signing view on a PDF, the PDF goes up first and the handling follows. */
 	@Test
 	public void pdfTodoUploadsThePdfThenHandles() throws Exception {
 		MOATodoDetailActivity detail = TodoTest.openDetail("zhangsan", "111111", "关于印发《2024年度工作要点》的通知");
@@ -225,7 +225,7 @@ public class TodoHandleTest {
 				Base64.getDecoder().decode(uploaded.get("Data").getAsString()));
 	}
 
-	/** Several routes (SplitType "20"): only the routes checked when confirming go on, each dialog anew (slip 4). */
+	/** Several routes (SplitType "20"): only the routes checked when confirming go on, each dialog anew. */
 	@Test
 	public void multiRouteSendsOnlyTheCheckedRoutes() {
 		MOATodoDetailActivity detail = TodoTest.openDetail("zhangsan", "111111", "市财政局关于预算调整的来文");

@@ -53,7 +53,7 @@ import java.util.List;
 
 import standin.OfficeServer;
 
-/** The todo module (issue 7): the list, a todo's detail, steps, attachments and PDF, the bus application, the pen settings. */
+/** The todo module: the list, a todo's detail, steps, attachments and PDF, the bus application, the pen settings. */
 @RunWith(RobolectricTestRunner.class)
 public class TodoTest {
 
@@ -172,7 +172,7 @@ public class TodoTest {
 		((EditText) list.findViewById(R.id.etSearchKeyword)).setText("印发");
 		TestSupport.click(list, R.id.btSearchBar);
 		waitForTitles(list, "关于印发《2024年度工作要点》的通知");
-		// the done segment starts without the search, and so does its pull to refresh (slip 7)
+		// the done segment starts without the search, and so does its pull to refresh
 		tap(withText(list.getNbBar().nbCustomLayout, "已办"));
 		waitForTitles(list, "办公用品采购申请");
 		android.support.v4.widget.SwipeRefreshLayout swipe = list.findViewById(R.id.swipeRefreshLayout);

@@ -42,7 +42,7 @@ import java.io.OutputStream;
 
 import standin.OfficeServer;
 
-/** The user's own information (issue 11 jobs 8-10): phones and e-mail, the password, the photo. */
+/** The user's own information: phones and e-mail, the password, the photo. */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoTest {
 
@@ -136,7 +136,7 @@ public class UserInfoTest {
 			assertEquals(c[3], save(set));
 		}
 		assertEquals(MDUtil.authPassword("654321"), zhangsan().get("Password").getAsString());
-		// the next start's re-check sends the new one (issue 20, slip 5)
+		// the next start's re-check sends the new one
 		assertEquals(MDUtil.authPassword("654321"), FrmDBService.getConfigValue("MOAConfigKeys_Psw"));
 		MOASettingActivity settings = Robolectric.buildActivity(MOASettingActivity.class).setup().get();
 		TestSupport.click(settings, R.id.quitButton);

@@ -46,7 +46,7 @@ import java.util.List;
 
 import standin.OfficeServer;
 
-/** The news module (信息中心): categories, lists, detail with feedback, collecting news and mails (issue 10 jobs 1 to 4). */
+/** The news module (信息中心): categories, lists, detail with feedback, collecting news and mails. */
 @RunWith(RobolectricTestRunner.class)
 public class WebInfoTest {
 

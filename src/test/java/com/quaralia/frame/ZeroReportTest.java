@@ -45,7 +45,7 @@ import java.util.List;
 
 import standin.OfficeServer;
 
-/** Zero reports: the week, a new report with a photo, viewing it with feedback, closing and editing (issue 16 jobs 6-8). */
+/** Zero reports: the week, a new report with a photo, viewing it with feedback, closing and editing. */
 @RunWith(RobolectricTestRunner.class)
 public class ZeroReportTest {
 
