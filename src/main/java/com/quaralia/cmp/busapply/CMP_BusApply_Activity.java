@@ -126,7 +126,7 @@ public class CMP_BusApply_Activity extends MOABaseActivity implements
 	@Override
 	public void refresh(int action, final Object obj) {
 
-		if (action == 2) {
+		if (action == MOATodoAction.GetTodoDetailTaskId) {
 			new FrmTaskDealFlow(this, (JsonObject) obj,
 					new FrmTaskDealFlow.BusinessOperation() {
 

@@ -233,7 +233,7 @@ public class MOAAttachListActivity extends MOABaseActivity implements
 
         JsonObject dealRole = (JsonObject) O;
         // Each delete reply takes the oldest row still waiting for one.
-        final HashMap<String, String> removeItem = taskId == 7 ? delItems.poll() : null;
+        final HashMap<String, String> removeItem = taskId == MOATodoAction.DeleteTaskId ? delItems.poll() : null;
         new FrmTaskDealFlow(this, dealRole,
                 new FrmTaskDealFlow.BusinessOperation() {
 
@@ -243,7 +243,7 @@ public class MOAAttachListActivity extends MOABaseActivity implements
                         // marked for delete.
                         if (taskId == 0) {
 
-                        } else if (taskId == 7) {
+                        } else if (taskId == MOATodoAction.DeleteTaskId) {
                             EpointToast.showShort(MOAAttachListActivity.this,
                                     "删除成功!");
 

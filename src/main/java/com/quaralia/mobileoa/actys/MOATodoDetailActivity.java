@@ -239,7 +239,7 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 	@Override
 	public void refresh(int action, final Object result) {
 		hideProgress();
-		if (action == 2) {
+		if (action == MOATodoAction.GetTodoDetailTaskId) {
 			new FrmTaskDealFlow(this, (JsonObject) result,
 					new FrmTaskDealFlow.BusinessOperation() {
 						@Override
@@ -251,14 +251,14 @@ public class MOATodoDetailActivity extends MOABaseActivity implements
 
 					}, null, null, null).dealFlow();
 
-		} else if (action == 5) {
+		} else if (action == MOATodoAction.UploadDocTaskId) {
 			if ((Boolean) result) {
 				EpointToast.showShort(getActivity(), "正文编辑修改完成!");
 			} else {
 				EpointToast.showShort(getActivity(), "发文原稿上传失败!");
 
 			}
-		}else if (action == 6) {
+		}else if (action == MOATodoAction.GetDoneDetailTaskId) {
 			new FrmTaskDealFlow(this, (JsonObject) result,
 					new FrmTaskDealFlow.BusinessOperation() {
 						@Override
