@@ -70,6 +70,7 @@ public class MOAMailListActivity extends MOABaseActivity implements AbsListView.
 	public final int PageSize = 20;
 	public int PageIndex = 1;
 	private boolean isLoadingList = false;
+	private int listRequest = 0;
 	public String currentKeyword = "";
 
 	@Override
@@ -111,7 +112,17 @@ public class MOAMailListActivity extends MOABaseActivity implements AbsListView.
 
 	private void getMailList() {
 		isLoadingList = true;
-		MOAEmailGetListTask task = new MOAEmailGetListTask(GetListTask_ID, this);
+		// Only the reply to the latest list request is applied, so a box or search left while its
+		// request was out does not fill the list.
+		final int request = ++listRequest;
+		MOAEmailGetListTask task = new MOAEmailGetListTask(GetListTask_ID, new BaseTask.BaseTaskCallBack() {
+			@Override
+			public void refresh(int taskId, Object result) {
+				if (request == listRequest) {
+					MOAMailListActivity.this.refresh(taskId, result);
+				}
+			}
+		});
 		task.boxType = boxType;
 		task.keyWord = currentKeyword;
 		task.currentPageIndex = PageIndex + "";
