@@ -477,6 +477,17 @@ public class CertUtil {
         return verifyP7ByCert(signP7Data, msg, c);
     }
 
+    /** Reads an X.509 certificate from a file, closing the file whatever happens. */
+    private static X509Certificate readCert(String cert) throws Exception {
+        InputStream fis = new FileInputStream(cert);
+        try {
+            CertificateFactory f = CertificateFactory.getInstance("X.509");
+            return (X509Certificate)f.generateCertificate(fis);
+        } finally {
+            fis.close();
+        }
+    }
+
     /***
      * 验证p7签名数据
      * @param signP7Data
@@ -484,14 +495,7 @@ public class CertUtil {
      * @return
      */
     public static boolean verifyP7ByCertPath(String signP7Data, String cert) throws Exception {
-        InputStream fis = new FileInputStream(cert);
-        X509Certificate c;
-        try {
-            CertificateFactory f = CertificateFactory.getInstance("X.509");
-            c = (X509Certificate)f.generateCertificate(fis);
-        } finally {
-            fis.close();
-        }
+        X509Certificate c = readCert(cert);
         return verifyP7ByCert(signP7Data, c);
     }
 
@@ -502,14 +506,7 @@ public class CertUtil {
      * @return
      */
     public static boolean verifyP7ByCertPath(String signP7Data, String msg, String cert) throws Exception {
-        InputStream fis = new FileInputStream(cert);
-        X509Certificate c;
-        try {
-            CertificateFactory f = CertificateFactory.getInstance("X.509");
-            c = (X509Certificate)f.generateCertificate(fis);
-        } finally {
-            fis.close();
-        }
+        X509Certificate c = readCert(cert);
         return verifyP7ByCert(signP7Data, msg, c);
     }
 
@@ -521,14 +518,7 @@ public class CertUtil {
      * @return
      */
     public static boolean verifyP7ByCertPath(String signP7Data, byte[] msg, String cert) throws Exception {
-        InputStream fis = new FileInputStream(cert);
-        X509Certificate c;
-        try {
-            CertificateFactory f = CertificateFactory.getInstance("X.509");
-            c = (X509Certificate)f.generateCertificate(fis);
-        } finally {
-            fis.close();
-        }
+        X509Certificate c = readCert(cert);
         return verifyP7ByCert(signP7Data, msg, c);
     }
 

@@ -53,7 +53,6 @@ public class MOAWebInfoListActivity extends MOABaseActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-
 		// The list is paged in steps of pageSize. currentPageIndex is the last page loaded, so
 		// a full list holds currentPageIndex * pageSize rows (for example 2 pages × 20 = 40).
 		super.onCreate(savedInstanceState);

@@ -92,9 +92,9 @@ public class DownloadThread extends Thread {
 				throw new Exception("服务器文件为空");
 			}
 			InputStream is = httpEntity.getContent();
-			OutputStream os = null;
 			try {
-			os = new FileOutputStream(filePath);
+			OutputStream os = new FileOutputStream(filePath);
+			try {
 			total = 0;
 			byte bs[] = new byte[1024];
 			int len = 0;
@@ -114,13 +114,10 @@ public class DownloadThread extends Thread {
 			}
 			os.flush();
 			} finally {
-				try {
-					if (os != null) {
-						os.close();
-					}
-				} finally {
-					is.close();
-				}
+				os.close();
+			}
+			} finally {
+				is.close();
 			}
 			handler.post(new Runnable() {
 

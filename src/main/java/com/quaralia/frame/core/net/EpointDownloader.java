@@ -103,9 +103,9 @@ public class EpointDownloader extends Thread {
 					throw new Exception("服务器文件为空");
 				}
 				InputStream is = httpEntity.getContent();
-				OutputStream os = null;
 				try {
-				os = new FileOutputStream(filePath);
+				OutputStream os = new FileOutputStream(filePath);
+				try {
 				total = 0;
 				byte[] buf = new byte[1024];
 				int len = 0;
@@ -135,13 +135,10 @@ public class EpointDownloader extends Thread {
 				}
 				os.flush();
 				} finally {
-					try {
-						if (os != null) {
-							os.close();
-						}
-					} finally {
-						is.close();
-					}
+					os.close();
+				}
+				} finally {
+					is.close();
 				}
 			} else {
 				throw new Exception("文件下载失败:"
