@@ -576,9 +576,12 @@ public class DJContentView extends SurfaceView implements SurfaceHolder.Callback
 		if (getObjId() > 0) {
 			core.cancelDrawPage(getObjId());
 		}
-		if (thread != null && thread.getState().equals(Thread.State.RUNNABLE)) {
+		if (thread != null && thread.isAlive()) {
 			try {
-				action = thread.DIE;
+				synchronized (thread) {
+					action = thread.DIE;
+					thread.notify();
+				}
 				thread.join(1000);
 			} catch (InterruptedException e) {
 				e.printStackTrace();

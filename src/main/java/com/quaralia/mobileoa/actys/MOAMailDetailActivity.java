@@ -39,6 +39,10 @@ import com.quaralia.mobileoa.task.MOAEmailGetDetailTask;
 import com.quaralia.mobileoa.task.MOAEmailGetFeedBackTask;
 import com.google.gson.JsonObject;
 
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.safety.Safelist;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -363,7 +367,7 @@ public class MOAMailDetailActivity extends MOABaseActivity implements BaseTask.B
 								feedBackList = MOAEmailAction.getEmailFeedBackList(obj);
 								if (feedBackList != null) {
 									for (MOAEmailFeedBackModel item : feedBackList) {
-										item.Content = item.Content.replaceAll("<p>", "<p class=\"reply-con\">");
+										item.Content = cleanHtml(item.Content).replaceAll("<p>", "<p class=\"reply-con\">");
 										feedBackHtml += String.format(feedBackItemHtml,
 												encodeText(MOACommonAction.getRealPhotoUrl(item.UserGuid)),
 												encodeText(item.DISPNAME), "",
@@ -375,7 +379,7 @@ public class MOAMailDetailActivity extends MOABaseActivity implements BaseTask.B
 								// 刷新webview将回车置换成<br>
 								detailInfo.MailContent = detailInfo.MailContent.replace("\n", "<br>");
 								wvDetail.loadDataWithBaseURL(null, String.format(contentHtml,
-										detailInfo.MailContent, feedBackHtml), "text/html", "utf-8", null);
+										cleanHtml(detailInfo.MailContent), feedBackHtml), "text/html", "utf-8", null);
 							}
 								break;
 							case DeleteCollectTask_ID: {
@@ -411,6 +415,13 @@ public class MOAMailDetailActivity extends MOABaseActivity implements BaseTask.B
 
 	private static String encodeText(String text) {
 		return text == null ? null : TextUtils.htmlEncode(text);
+	}
+
+	/** Mail and feedback HTML as sent, without scripts, event handlers or other active content. */
+	private static String cleanHtml(String html) {
+		return Jsoup.clean(html, "", Safelist.relaxed().addTags("font", "hr")
+				.addAttributes(":all", "style", "class", "align").addAttributes("font", "color", "face", "size"),
+				new Document.OutputSettings().prettyPrint(false));
 	}
 
 	/**
